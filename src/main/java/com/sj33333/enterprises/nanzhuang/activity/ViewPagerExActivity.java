@@ -3,7 +3,6 @@ package com.sj33333.enterprises.nanzhuang.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,8 +41,8 @@ public class ViewPagerExActivity extends Activity {
     private int position;
 
     @Override
-    public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager);
         ButterKnife.inject(this);
         Logger.init(this.getClass().getSimpleName());

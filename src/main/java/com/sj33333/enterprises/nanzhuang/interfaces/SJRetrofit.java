@@ -8,6 +8,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
@@ -16,6 +17,7 @@ import retrofit2.http.Url;
 
 public interface SJRetrofit {
 
+    @FormUrlEncoded
     @POST("Member/getProfile")
     Call<UserInfoBean> getProfile(@HeaderMap Map<String, String> token_relation_code, @Field("token") String token);
 

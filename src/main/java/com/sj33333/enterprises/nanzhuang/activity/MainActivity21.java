@@ -1,0 +1,63 @@
+package com.sj33333.enterprises.nanzhuang.activity;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.sj33333.enterprises.nanzhuang.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: a pager of the app's pages with a tab row, every page kept alive.
+ */
+public class MainActivity21 extends BaseActivity {
+    private final List<Fragment> pages = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+
+    @Override
+    public int getLayoutResID() {
+        return R.layout.activity_main21;
+    }
+
+    @Override
+    protected void initView() {
+        viewPager = find(R.id.vp_main21);
+        tabLayout = find(R.id.tl_main21);
+    }
+
+    @Override
+    protected void initData() {
+        viewPager.setOffscreenPageLimit(Math.max(1, pages.size() - 1));
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return pages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return pages.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        });
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    @Override
+    protected void initListener() {
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+}
