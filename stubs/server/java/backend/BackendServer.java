@@ -1,6 +1,6 @@
 /*
  * Backend replacement (stubs/server) for the app's API hosts (api.example, portal.example, ...): a
- * small server on 127.0.0.1, http on port 80 and https on 443, answering the requests of
+ * small server on 127.0.0.1 (or -Dbackend.address), http on port 80 and https on 443, answering the requests of
  * ../shared/SERVER.md from records loaded out of a JSON file. The app reaches it through the JVM's
  * hosts file (-Djdk.net.hosts.file=stubs/server/hosts) and trust store (target/backend.p12).
  * Run alone: java -cp <test class path> backend.BackendServer stubs/server/records.json
@@ -29,8 +29,9 @@ public class BackendServer {
         Reply handle(Request r, Store s) throws Exception;
     }
 
-    /** Every area of the API; each later issue adds its own. */
-    static final Module[] MODULES = {new CoreRoutes()};
+    /** Every area of the API, one class each (a class not yet written is skipped). */
+    static final String[] MODULES = {"backend.CoreRoutes", "backend.EspRoutes", "backend.NewsRoutes",
+            "backend.VillageRoutes", "backend.MainPageRoutes", "backend.PersonalRoutes", "backend.OldHomeRoutes"};
 
     private static BackendServer running;
     public final Store store;
@@ -40,8 +41,14 @@ public class BackendServer {
 
     BackendServer(String recordsPath) throws Exception {
         store = new Store(recordsPath);
-        for (Module m : MODULES) {
-            m.register(this);
+        for (String name : MODULES) {
+            Class<?> c;
+            try {
+                c = Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            ((Module) c.getDeclaredConstructor().newInstance()).register(this);
         }
     }
 
@@ -55,7 +62,7 @@ public class BackendServer {
             return;
         }
         BackendServer s = new BackendServer(recordsPath);
-        InetAddress local = InetAddress.getByName("127.0.0.1");
+        InetAddress local = InetAddress.getByName(System.getProperty("backend.address", "127.0.0.1"));
         s.http = HttpServer.create(new InetSocketAddress(local, Integer.getInteger("backend.http", 80)), 50);
         s.http.createContext("/", ex -> s.serve(ex, "http"));
         s.http.setExecutor(Executors.newFixedThreadPool(8));
@@ -66,7 +73,7 @@ public class BackendServer {
         s.https.setExecutor(Executors.newFixedThreadPool(8));
         s.https.start();
         running = s;
-        System.out.println("[backend] serving " + recordsPath + " on 127.0.0.1:80 and :443");
+        System.out.println("[backend] serving " + recordsPath + " on " + local.getHostAddress() + ", ports 80 and 443");
     }
 
     private static SSLContext sslContext() throws Exception {
