@@ -231,7 +231,7 @@ public class DataConvertUtils {
         try {
             //json基本属性转换
             for (int i = 0; i < o.length(); i++) {
-                list = JSON.parseArray(o.toString(), clazz);
+                list = (List) JSON.parseArray(o.toString(), clazz);
             }
         } catch (Exception e) {
             e.printStackTrace();
