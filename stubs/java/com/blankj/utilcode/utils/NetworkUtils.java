@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the old utilcode library's NetworkUtils (com.blankj.utilcode.utils, not served in
+ * that package): asks Android's ConnectivityManager whether a network is connected.
+ */
+package com.blankj.utilcode.utils;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+    public static boolean isConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
