@@ -1,5 +1,5 @@
 /*
- * Backend replacement (stubs/server): the personal centre (app share text, credit points, village
+ * Backend replacement (stubs/server): the personal centre (app share text, credit rules page, village
  * logout) and the village pages of the main screen (news, notices, public services, party file, mailbox).
  */
 package backend;
@@ -7,8 +7,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.time.LocalDate;
 
 public class PersonalRoutes implements Module {
     @Override
@@ -28,29 +26,6 @@ public class PersonalRoutes implements Module {
             return Reply.ok(data);
         });
         server.route("GET", "yimentong", (r, s) -> MainPageRoutes.page("一门通APP下载", "<p>一门通 Android 版</p>"));
-        server.route("GET", "Integration/addIntegration", (r, s) -> {
-            JsonObject m = s.member(r);
-            JsonObject rule = s.find("integration_rules", "id", r.field("rule_id"));
-            if (m == null) {
-                return Reply.fail("请先登录");
-            }
-            if (rule == null) {
-                return Reply.fail("没有此规则");
-            }
-            String today = LocalDate.now().toString();
-            String dayField = rule.has("day_field") ? rule.get("day_field").getAsString() : null;
-            synchronized (s) {
-                if (dayField != null && m.has(dayField) && m.get(dayField).getAsString().equals(today)) {
-                    return Reply.fail("今日已" + rule.get("name").getAsString());
-                }
-                if (dayField != null) {
-                    m.addProperty(dayField, today);
-                }
-                int total = (m.has("integration") ? m.get("integration").getAsInt() : 0) + rule.get("points").getAsInt();
-                m.addProperty("integration", String.valueOf(total));
-            }
-            return Reply.ok(new JsonArray());
-        });
         server.route("GET", "Integration/rulePage", (r, s) -> {
             StringBuilder b = new StringBuilder();
             for (JsonElement e : s.table("integration_rules")) {
