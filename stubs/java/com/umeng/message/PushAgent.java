@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Umeng push SDK (com.umeng.message), a push service that is not rebuilt here. It
- * keeps what the app tells it (started, tags bound) on this device and has no registration id.
+ * keeps what the app tells it (started, tags bound) on this device; starting registers the device
+ * under a random registration id (the device token the push login sends).
  */
 package com.umeng.message;
 
@@ -13,6 +14,7 @@ public class PushAgent {
     private static PushAgent instance;
     private final Set<String> tags = new LinkedHashSet<>();
     private boolean started;
+    private String registrationId;
 
     public static synchronized PushAgent getInstance(Context context) {
         if (instance == null) {
@@ -23,15 +25,19 @@ public class PushAgent {
 
     public void onAppStart() {
         started = true;
+        if (registrationId == null) {
+            registrationId = Long.toHexString(new java.security.SecureRandom().nextLong())
+                    + Long.toHexString(System.nanoTime());
+        }
     }
 
     public boolean isStarted() {
         return started;
     }
 
-    /** No push registration happens on this stand-in. */
+    /** Null until the app has started the agent. */
     public String getRegistrationId() {
-        return null;
+        return registrationId;
     }
 
     /** Binds this device to the tag; only one tag of a prefix is kept. */
