@@ -1,7 +1,7 @@
 /*
  * Backend replacement (stubs/server): the old home screen and old login — home sections, the
- * latest push, the home background, update check and push login, service statistics, the SMS code
- * (POST, Model path) and the third-party login.
+ * latest push, the home background, push login, service statistics and the third-party login (the
+ * SMS code and login, and the update check, are VillageRoutes').
  */
 package backend;
 
@@ -12,9 +12,6 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 
 public class OldHomeRoutes implements Module {
-    /** The purpose under which village SMS login codes are kept (the same for every client). */
-    static final String SMS_LOGIN = "smsLogin";
-
     @Override
     public void register(BackendServer server) {
         server.route("POST", "Section/index", (r, s) -> {
@@ -62,28 +59,6 @@ public class OldHomeRoutes implements Module {
             }
             return Reply.ok(data);
         });
-        server.route("POST", "Public/checkUpdate", (r, s) -> {
-            JsonObject newest = null;
-            for (JsonElement e : s.table("app_versions")) {
-                JsonObject o = e.getAsJsonObject();
-                if (o.get("versionCode").getAsInt() > number(r.field("versionCode")) && (newest == null
-                        || o.get("versionCode").getAsInt() > newest.get("versionCode").getAsInt())) {
-                    newest = o;
-                }
-            }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("status", newest == null ? 0 : 1);
-            reply.addProperty("info", newest == null ? "已是最新版本" : newest.get("info").getAsString());
-            if (newest != null) {
-                reply.addProperty("downurls", "http://" + r.host + "/apk/" + newest.get("file").getAsString());
-            }
-            return Reply.json(reply);
-        });
-        server.route("GET", "apk/**", (r, s) -> {
-            JsonObject v = s.find("app_versions", "file", r.path.substring("apk/".length()));
-            return v == null ? Reply.text(404, "no such file") : new Reply(200, "application/vnd.android.package-archive",
-                    ("package " + v.get("versionName").getAsString()).getBytes(StandardCharsets.UTF_8));
-        });
         server.route("POST", "Public/pushLogin", (r, s) -> {
             if (r.field("device_id").isEmpty() || r.field("devicetoken").isEmpty()) {
                 return Reply.fail("缺少设备信息");
@@ -117,14 +92,6 @@ public class OldHomeRoutes implements Module {
             JsonArray data = new JsonArray();
             data.add(c);
             return Reply.ok(data);
-        });
-        server.route("POST", "Sms/getVercode", (r, s) -> {
-            String mobile = r.field("mobile").trim();
-            if (!mobile.matches("1\\d{10}")) {
-                return Reply.fail("手机号码格式错误");
-            }
-            s.newCode(mobile, SMS_LOGIN);
-            return Reply.envelope(1, "验证码已发送", new JsonArray(), 1);
         });
         server.route("POST", "Member/thirdpartyLogin", (r, s) -> {
             JsonObject info = com.google.gson.JsonParser.parseString(r.field("thirdparty_member_info").isEmpty()
