@@ -1,7 +1,7 @@
 /*
  * Backend replacement (stubs/server): the news stack — categories, news lists, detail and search,
  * favourites (per account) and their list, push list, list background, opinion lists, posting a
- * hot-chat question, and the documents the news link to.
+ * hot-chat question or a follow-up (tables of VillageRoutes), and the documents the news link to.
  */
 package backend;
 
@@ -74,22 +74,29 @@ public class NewsRoutes implements Module {
             if (r.field("content").trim().isEmpty()) {
                 return Reply.fail("请输入文字内容");
             }
+            String thread = r.field("hotchat_id");
+            if (!thread.isEmpty() && s.find("hotchats", "id", thread) == null) {
+                return Reply.fail("话题不存在");
+            }
             JsonArray img = new JsonArray();
             for (Request.Upload u : r.files.getOrDefault("img[]", new ArrayList<>())) {
                 img.add(s.upload(r.host, u));
             }
             JsonObject h = new JsonObject();
             h.addProperty("id", s.nextId());
-            h.addProperty("hotchat_id", r.field("hotchat_id"));
-            h.addProperty("member_id", text(m, "id"));
-            h.addProperty("area_id", r.field("area_id"));
+            if (thread.isEmpty()) {
+                h.addProperty("member_id", text(m, "id"));
+                h.addProperty("area_id", r.field("area_id"));
+                h.addProperty("is_finish", "0");
+                h.add("liked_by", new JsonArray());
+            } else {
+                h.addProperty("hotchat_id", thread);
+                h.addProperty("role", "1");
+            }
             h.addProperty("content", r.field("content"));
-            h.addProperty("type", r.field("type"));
             h.add("img", img);
-            h.addProperty("create_time", String.valueOf(System.currentTimeMillis() / 1000));
-            h.addProperty("is_finish", "0");
-            h.addProperty("like_count", "0");
-            s.table("hotchats").add(h);
+            h.addProperty("create_time", System.currentTimeMillis() / 1000);
+            s.table(thread.isEmpty() ? "hotchats" : "hotchat_messages").add(h);
             JsonArray data = new JsonArray();
             data.add(h);
             return Reply.ok(data);
