@@ -174,9 +174,9 @@ public class MainActivity extends RootActivity {
     }
 
     /**
-     * Uses its own Model rather than the shared mModel and writes rows into mNewsListTemp before
-     * posting 222222. A failed status posts nothing. The token is added only when a non-empty one
-     * is stored.
+     * Uses its own Model, which then becomes mModel so that getStringP pages this list, and writes
+     * rows into mNewsListTemp before posting 222222. A failed status posts nothing. The token is
+     * added only when a non-empty one is stored.
      */
     public void refreshNewsList(final String id, final String p) {
         new Thread(new Runnable() {
@@ -189,6 +189,7 @@ public class MainActivity extends RootActivity {
                     data.add("token", getSharedPreferences("config", MODE_PRIVATE).getString("curToken", ""));
                 }
                 model.select(data);
+                mModel = model;
                 mViewModelMain.mNewsListTemp = model.getList();
                 if (model.getStatus() == 1) {
                     mainHandler.sendEmptyMessage(222222);

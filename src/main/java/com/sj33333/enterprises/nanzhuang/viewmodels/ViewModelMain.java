@@ -331,10 +331,10 @@ public class ViewModelMain extends RootViewModel {
         if (PART == 1) {
             makeHeader(data);
         } else if (PART == 2) {
-            // Only collect, search and push results replace the pending batch; otherwise makeList
-            // appends whatever mNewsListTemp already holds. The search flag is cleared here, so
-            // the next batch is not treated as search data.
-            if (mContext.isCollect | mContext.isSearch | mContext.isPushData) {
+            // Only collect, search, push and opinion results replace the pending batch; otherwise
+            // makeList appends whatever mNewsListTemp already holds. The search flag is cleared
+            // here, so the next batch is not treated as search data.
+            if (mContext.isCollect | mContext.isSearch | mContext.isPushData | mIsVote) {
                 mNewsListTemp = data;
                 mContext.isSearch = false;
             }
