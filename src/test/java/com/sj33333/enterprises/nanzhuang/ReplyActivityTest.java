@@ -6,6 +6,7 @@ import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,18 @@ public class ReplyActivityTest {
         String img = BackendLauncher.call("lookup", "hotchats", "content", "村口路灯坏了", "img");
         assertTrue(img, img.contains("http://api.example/uploads/") && img.contains("a.jpg"));
         assertEquals("\"101\"", BackendLauncher.call("lookup", "hotchats", "content", "村口路灯坏了", "member_id"));
+    }
+
+    @Test
+    public void continuingAQuestionAddsToItsThread() {
+        config(app).edit().putString("curToken", BackendLauncher.call("login", "101")).commit();
+        Intent start = new Intent(app, ReplyActivity.class).putExtra("hotchat_id", "701");
+        ReplyActivity a = Robolectric.buildActivity(ReplyActivity.class, start).setup().get();
+        ((EditText) a.findViewById(R.id.et_reply)).setText("修好了吗？");
+        a.findViewById(R.id.tv_header_right).performClick();
+        waitUntil(a::isFinishing);
+        assertEquals("\"701\"", BackendLauncher.call("lookup", "hotchat_messages", "content", "修好了吗？", "hotchat_id"));
+        assertNull(BackendLauncher.call("lookup", "hotchats", "content", "修好了吗？", "id"));
     }
 
     @Test

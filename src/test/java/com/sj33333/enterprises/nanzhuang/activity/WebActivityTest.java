@@ -18,6 +18,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.sj33333.enterprises.nanzhuang.R;
 import com.sj33333.enterprises.nanzhuang.TestSupport;
 import com.sj33333.enterprises.nanzhuang.utils.DocumentsTest;
+import com.sj33333.enterprises.nanzhuang.views.CustomViews.TipsDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -159,6 +162,16 @@ public class WebActivityTest {
         assertEquals(WebActivity.class.getName(), window.getComponent().getClassName());
         assertEquals("http://portal.example/app/x", window.getStringExtra("url"));
         assertEquals("新窗口", window.getStringExtra("title"));
+
+        pageCalls("openNewWindowHandler", "{\"module\":\"guideline\",\"title\":\"指南\","
+                + "\"parameters\":\"[{\\\"title\\\":\\\"第一步\\\",\\\"content\\\":\\\"带上身份证\\\"}]\"}");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof TipsDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(TestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "带上身份证"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pageCalls("openNewWindowHandler", "{\"module\":\"pdf\",\"title\":\"资料\",\"url\":\"http://api.example/files/study.pdf\"}");
+        assertEquals("application/pdf", waitForStart(activity).getType());
 
         pageCalls("noSuchHandler", "x");
         assertEquals("{\"status_code\":\"500\"}", lastMessageToPage().getString("responseData"));
