@@ -246,6 +246,7 @@ public class LoginActivityChowing extends BaseActivity {
                         EventBus.getDefault().post(new PostData().add("getUserInfo", "true"));
                         EventBus.getDefault().post(new PostData().add("is_Visit", String.valueOf(isVisit)).add("is_login_success", "success"));
                         SJExApi.forPush(context, SJExApi.accord(context, "current_id"), false);
+                        finish();
                     } else if (obj.has("status") && !obj.get("status").equals(1)) {
 
                         SJExApi.toast(context, obj.has("info") ? obj.get("info").toString() : "");
