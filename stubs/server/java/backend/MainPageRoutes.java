@@ -69,7 +69,7 @@ public class MainPageRoutes implements Module {
         server.route("GET", "app/appeal/index", (r, s) -> page("企业诉求", "<p>诉求列表</p>"));
         server.route("GET", "app/MemberNotice/list", (r, s) -> {
             StringBuilder b = new StringBuilder();
-            for (JsonElement e : s.table("notices")) {
+            for (JsonElement e : s.table("member_notices")) {
                 b.append("<li>").append(e.getAsJsonObject().get("title").getAsString()).append("</li>");
             }
             return page("消息中心", "<ul>" + b + "</ul>");

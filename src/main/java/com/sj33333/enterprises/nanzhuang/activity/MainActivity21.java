@@ -1,5 +1,6 @@
 package com.sj33333.enterprises.nanzhuang.activity;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -7,6 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.sj33333.enterprises.nanzhuang.R;
+import com.sj33333.enterprises.nanzhuang.extensible.SJExApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +56,32 @@ public class MainActivity21 extends BaseActivity {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
+    }
+
+    private void addPage(Fragment page, String title) {
+        pages.add(page);
+        titles.add(title);
+    }
+
+    /**
+     * Lets only a certified enterprise account go on: without an ESP login it opens the login, with an
+     * uncertified enterprise the certification screen (extra status: 0 none, 2 pending, 3 failed).
+     */
+    public void checkLoginAndAuth() {
+        String loginInfo = SJExApi.accord(context, "loginInfo");
+        int status;
+        try {
+            status = loginInfo.isEmpty() ? -1 : new JSONObject(loginInfo).optInt("ent_status", 0);
+        } catch (JSONException e) {
+            status = -1;
+        }
+        if (status == -1) {
+            startActivity(new Intent(context, ESPLoginActivity.class));
+        } else if (status != 1) {
+            Intent intent = new Intent(context, ESPCheckActivity.class);
+            intent.putExtra("status", status);
+            startActivity(intent);
+        }
     }
 
     @Override

@@ -156,7 +156,7 @@ public class PersonalFragment extends BaseFragment {
                         JSONObject json = new JSONObject(responseBounce);
 
                         if (json.has("status") && (json.get("status").equals("1") || json.get("status").equals(1))) {
-                            UserInfoExBean userInfoExBean = new Gson().fromJson(responseBounce, UserInfoExBean.class);
+                            userInfoExBean = new Gson().fromJson(responseBounce, UserInfoExBean.class);
 
                             Session.setUserInfoEx(userInfoExBean);
                             Session.setLoginJsonO(responseBounce);
