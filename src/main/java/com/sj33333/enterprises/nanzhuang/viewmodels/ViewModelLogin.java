@@ -56,10 +56,6 @@ public class ViewModelLogin extends RootViewModel {
             }
         });
         ((TextView) getView().findViewById(R.id.tv_header_middle)).setText("登录");
-        /**
-         * mCountDownTimer
-         */
-        timerControl(true);
         /*
          * mEtPhone,mEtVeri,mEtID,mTvVeri,mTvLogin
          */
