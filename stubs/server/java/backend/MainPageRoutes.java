@@ -74,6 +74,16 @@ public class MainPageRoutes implements Module {
             }
             return page("消息中心", "<ul>" + b + "</ul>");
         });
+        server.route("GET", "app/news/search", (r, s) -> {
+            StringBuilder b = new StringBuilder();
+            for (JsonElement e : s.table("news")) {
+                String title = e.getAsJsonObject().get("title").getAsString();
+                if (!r.field("keyword").isEmpty() && title.contains(r.field("keyword"))) {
+                    b.append("<li>").append(title).append("</li>");
+                }
+            }
+            return page("搜索", "<ul>" + b + "</ul>");
+        });
         server.route("GET", "esp/fricontact", (r, s) -> {
             StringBuilder b = new StringBuilder();
             for (JsonElement e : s.table("chats")) {

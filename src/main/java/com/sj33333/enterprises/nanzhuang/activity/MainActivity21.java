@@ -1,6 +1,7 @@
 package com.sj33333.enterprises.nanzhuang.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -9,6 +10,9 @@ import android.view.View;
 
 import com.sj33333.enterprises.nanzhuang.R;
 import com.sj33333.enterprises.nanzhuang.extensible.SJExApi;
+import com.sj33333.enterprises.nanzhuang.fragment.HomeFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.IntroFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.TalkFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +42,14 @@ public class MainActivity21 extends BaseActivity {
 
     @Override
     protected void initData() {
+        // Home gets its title as an argument: a title naming the town shows the weather, mail and search icons.
+        Bundle homeArguments = new Bundle();
+        homeArguments.putString("title", "南庄镇企业服务平台");
+        HomeFragment home = HomeFragment.newStance();
+        home.setArguments(homeArguments);
+        addPage(home, "首页");
+        addPage(new IntroFragment(), "企业诉求");
+        addPage(new TalkFragment(), "私信");
         viewPager.setOffscreenPageLimit(Math.max(1, pages.size() - 1));
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

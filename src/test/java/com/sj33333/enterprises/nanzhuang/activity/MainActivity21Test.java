@@ -2,16 +2,25 @@ package com.sj33333.enterprises.nanzhuang.activity;
 
 import static com.sj33333.enterprises.nanzhuang.TestSupport.config;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.fresh;
-import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
+import static com.sj33333.enterprises.nanzhuang.activity.EspSteps.espLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.sj33333.enterprises.nanzhuang.R;
+import com.sj33333.enterprises.nanzhuang.fragment.HomeFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.IntroFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.TalkFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,18 +32,30 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivity21Test {
     private Application app;
 
-    /** Logs in on the ESP login screen as the user would; loginInfo then holds the server's answer. */
-    static void espLogin(String mobile, String password) {
-        ESPLoginActivity login = Robolectric.setupActivity(ESPLoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.tv_login).performClick();
-        waitUntil(login::isFinishing);
-    }
-
     @Before
     public void setUp() {
         app = fresh();
+    }
+
+    @Test
+    public void everyPageIsThereInOrderAndKeptAlive() {
+        MainActivity21 main = Robolectric.setupActivity(MainActivity21.class);
+        ViewPager pager = main.findViewById(R.id.vp_main21);
+        Class<?>[] order = {HomeFragment.class, IntroFragment.class, TalkFragment.class};
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(order.length, adapter.getCount());
+        assertEquals(order.length, ((TabLayout) main.findViewById(R.id.tl_main21)).getTabCount());
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], adapter.getItem(i).getClass());
+            assertTrue(adapter.getItem(i).isAdded());
+        }
+        View home = adapter.getItem(0).getView();
+        pager.setCurrentItem(order.length - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(home, adapter.getItem(0).getView());
+        assertTrue(adapter.getItem(2).isAdded());
     }
 
     @Test

@@ -1,0 +1,88 @@
+package com.sj33333.enterprises.nanzhuang.fragment;
+
+import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+
+import com.sj33333.enterprises.nanzhuang.R;
+import com.sj33333.enterprises.nanzhuang.activity.ESPLoginActivity;
+import com.sj33333.enterprises.nanzhuang.activity.MainActivity21;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** Steps the main screen's page tests share: open the screen, show a page, play the page's side of the bridge. */
+final class Pages {
+    private Pages() {
+    }
+
+    static MainActivity21 openMain() {
+        MainActivity21 main = Robolectric.buildActivity(MainActivity21.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Logs in on the ESP login screen as the user would; loginInfo then holds the server's answer. */
+    static void espLogin(String mobile, String password) {
+        ESPLoginActivity login = Robolectric.setupActivity(ESPLoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitUntil(login::isFinishing);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(MainActivity21 main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    /** Swipes the pager to the page, as a tap on its tab would. */
+    static <T extends Fragment> T show(MainActivity21 main, Class<T> type) {
+        ViewPager pager = main.findViewById(R.id.vp_main21);
+        T page = page(main, type);
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == page) {
+                pager.setCurrentItem(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** The page finishes loading and calls the app's handler; returns the answer the app sends back. */
+    static JSONObject callBridge(WebView web, String handler, String data) throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        String message = new JSONObject().put("handlerName", handler).put("data", data).put("callbackId", "cb_" + handler)
+                .toString();
+        client.shouldOverrideUrlLoading(web, "yy://message/" + Uri.encode(message));
+        waitUntil(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb_" + handler));
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        String quoted = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
+        JSONObject reply = new JSONObject(new org.json.JSONTokener(quoted).nextValue().toString());
+        return new JSONObject(reply.getString("responseData"));
+    }
+
+    /** The page calls a handler that gives no answer. */
+    static void sendBridge(WebView web, String handler, String data) throws Exception {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        String message = new JSONObject().put("handlerName", handler).put("data", data).toString();
+        client.shouldOverrideUrlLoading(web, "yy://message/" + Uri.encode(message));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
