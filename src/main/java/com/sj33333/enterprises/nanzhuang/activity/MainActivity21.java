@@ -12,6 +12,9 @@ import com.sj33333.enterprises.nanzhuang.R;
 import com.sj33333.enterprises.nanzhuang.extensible.SJExApi;
 import com.sj33333.enterprises.nanzhuang.fragment.HomeFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.IntroFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.NewsFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.NotificationFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.ServiceFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.TalkFragment;
 
 import org.json.JSONException;
@@ -50,6 +53,9 @@ public class MainActivity21 extends BaseActivity {
         addPage(home, "首页");
         addPage(new IntroFragment(), "企业诉求");
         addPage(new TalkFragment(), "私信");
+        addPage(new NewsFragment(), "村务");
+        addPage(new NotificationFragment(), "通知");
+        addPage(new ServiceFragment(), "服务");
         viewPager.setOffscreenPageLimit(Math.max(1, pages.size() - 1));
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

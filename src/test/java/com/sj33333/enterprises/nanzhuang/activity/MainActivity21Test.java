@@ -20,6 +20,9 @@ import android.view.View;
 import com.sj33333.enterprises.nanzhuang.R;
 import com.sj33333.enterprises.nanzhuang.fragment.HomeFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.IntroFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.NewsFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.NotificationFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.ServiceFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.TalkFragment;
 
 import org.junit.Before;
@@ -41,7 +44,8 @@ public class MainActivity21Test {
     public void everyPageIsThereInOrderAndKeptAlive() {
         MainActivity21 main = Robolectric.setupActivity(MainActivity21.class);
         ViewPager pager = main.findViewById(R.id.vp_main21);
-        Class<?>[] order = {HomeFragment.class, IntroFragment.class, TalkFragment.class};
+        Class<?>[] order = {HomeFragment.class, IntroFragment.class, TalkFragment.class, NewsFragment.class,
+                NotificationFragment.class, ServiceFragment.class};
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
         assertEquals(order.length, adapter.getCount());
         assertEquals(order.length, ((TabLayout) main.findViewById(R.id.tl_main21)).getTabCount());
