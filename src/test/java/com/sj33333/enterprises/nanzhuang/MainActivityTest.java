@@ -72,6 +72,9 @@ public class MainActivityTest {
     private void loadToTheEnd() {
         long[] quietSince = {0};
         waitUntil(() -> {
+            if (list.getAdapter() == null) {
+                return false;
+            }
             int last = list.getAdapter().getItemCount() - 1;
             list.scrollToPosition(last);
             RecyclerView.ViewHolder footer = list.findViewHolderForAdapterPosition(last);
