@@ -14,6 +14,7 @@ import com.sj33333.enterprises.nanzhuang.fragment.HomeFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.IntroFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.NewsFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.NotificationFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.PersonalFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.ServiceFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.TalkFragment;
 
@@ -53,6 +54,7 @@ public class MainActivity21 extends BaseActivity {
         addPage(home, "首页");
         addPage(new IntroFragment(), "企业诉求");
         addPage(new TalkFragment(), "私信");
+        addPage(new PersonalFragment(), "我的");
         addPage(new NewsFragment(), "村务");
         addPage(new NotificationFragment(), "通知");
         addPage(new ServiceFragment(), "服务");

@@ -18,10 +18,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.sj33333.enterprises.nanzhuang.R;
+import com.sj33333.enterprises.nanzhuang.Session;
 import com.sj33333.enterprises.nanzhuang.fragment.HomeFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.IntroFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.NewsFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.NotificationFragment;
+import com.sj33333.enterprises.nanzhuang.fragment.PersonalFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.ServiceFragment;
 import com.sj33333.enterprises.nanzhuang.fragment.TalkFragment;
 
@@ -38,14 +40,15 @@ public class MainActivity21Test {
     @Before
     public void setUp() {
         app = fresh();
+        Session.setUserInfoEx(null);
     }
 
     @Test
     public void everyPageIsThereInOrderAndKeptAlive() {
         MainActivity21 main = Robolectric.setupActivity(MainActivity21.class);
         ViewPager pager = main.findViewById(R.id.vp_main21);
-        Class<?>[] order = {HomeFragment.class, IntroFragment.class, TalkFragment.class, NewsFragment.class,
-                NotificationFragment.class, ServiceFragment.class};
+        Class<?>[] order = {HomeFragment.class, IntroFragment.class, TalkFragment.class, PersonalFragment.class,
+                NewsFragment.class, NotificationFragment.class, ServiceFragment.class};
         FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
         assertEquals(order.length, adapter.getCount());
         assertEquals(order.length, ((TabLayout) main.findViewById(R.id.tl_main21)).getTabCount());

@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.sj33333.enterprises.nanzhuang.R;
+import com.sj33333.enterprises.nanzhuang.Session;
 import com.sj33333.enterprises.nanzhuang.activity.ESPLoginActivity;
 import com.sj33333.enterprises.nanzhuang.activity.MainActivity21;
 
@@ -24,7 +25,9 @@ final class Pages {
     private Pages() {
     }
 
+    /** Opens the main screen; the village login cache starts empty, as in a new process. */
     static MainActivity21 openMain() {
+        Session.setUserInfoEx(null);
         MainActivity21 main = Robolectric.buildActivity(MainActivity21.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
