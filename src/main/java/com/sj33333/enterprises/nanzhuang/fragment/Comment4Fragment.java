@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sj33333.enterprises.nanzhuang.activity.MyQuestionActivity;
-import com.sj33333.enterprises.nanzhuang.bean.CommentBean;
 import com.sj33333.enterprises.nanzhuang.extensible.SJExApi;
 import com.sj33333.enterprises.nanzhuang.models.GlobalValues;
 import com.sj33333.enterprises.nanzhuang.models.PostData;
@@ -18,7 +17,6 @@ import com.sj33333.enterprises.nanzhuang.viewmodels.ViewModelComment3;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -63,7 +61,7 @@ public class Comment4Fragment extends Fragment {
         }
     }
 
-    /** Loads one page and hands its questions to the view model. */
+    /** Loads one page and hands its rows to the view model, which turns them into questions. */
     public void refreshHot(String showPerson, String page) {
         refreshHot(showPerson, page, new StringCallback() {
             @Override
@@ -72,8 +70,17 @@ public class Comment4Fragment extends Fragment {
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             public void onResponse(String response, int id) {
-                vm.updateViewByData(beans(response));
+                List<Map<String, Object>> rows = null;
+                try {
+                    Map<String, Object> reply = new Gson().fromJson(response, new TypeToken<Map<String, Object>>() {
+                    }.getType());
+                    rows = (List<Map<String, Object>>) reply.get("data");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                vm.dataTransform(rows);
             }
         });
     }
@@ -89,38 +96,5 @@ public class Comment4Fragment extends Fragment {
                 .addParams("area_id", context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("current_id", "-1"))
                 .build()
                 .execute(callback);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static ArrayList<CommentBean> beans(String response) {
-        ArrayList<CommentBean> list = new ArrayList<>();
-        try {
-            Map<String, Object> reply = new Gson().fromJson(response, new TypeToken<Map<String, Object>>() {
-            }.getType());
-            for (Map<String, Object> row : (List<Map<String, Object>>) reply.get("data")) {
-                CommentBean bean = new CommentBean()
-                        .addQuestTime(row.get("format_create_time").toString())
-                        .addQuestionContent(row.get("content").toString())
-                        .addGoodCount(Integer.parseInt(row.get("like_count").toString()))
-                        .addQuestPhoto((ArrayList<String>) row.get("img"))
-                        .addId(row.get("id").toString())
-                        .addIsFinish(row.get("is_finish").toString())
-                        .addIsLike((Boolean) row.get("is_like"))
-                        .addMemberId((String) row.get("member_id"));
-                if (row.get("reply_time") != null) {
-                    bean.addAnswerTime(row.get("format_reply_time").toString());
-                }
-                if (row.get("reply_content") != null) {
-                    bean.addAnswerContent(row.get("reply_content").toString());
-                }
-                if (row.get("reply_img") != null) {
-                    bean.addAnswerPhoto((ArrayList<String>) row.get("reply_img"));
-                }
-                list.add(bean);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return list;
     }
 }

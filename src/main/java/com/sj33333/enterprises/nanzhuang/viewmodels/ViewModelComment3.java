@@ -167,7 +167,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
      * before it are kept, and a null list yields an empty one. updateViewByData runs in every
      * case.
      */
-    private void dataTransform(List<Map<String, Object>> responseList) {
+    public void dataTransform(List<Map<String, Object>> responseList) {
         ArrayList<CommentBean> list = new ArrayList<CommentBean>();
         try {
             for (Map<String, Object> map : responseList) {
