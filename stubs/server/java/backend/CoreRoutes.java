@@ -58,7 +58,7 @@ public class CoreRoutes implements Module {
         p.addProperty("token", token);
         p.addProperty("is_identity", m.has("is_identity") ? m.get("is_identity").getAsInt() : 0);
         p.addProperty("is_signin", m.has("signin_day") && m.get("signin_day").getAsString()
-                .equals(java.time.LocalDate.now().toString()) ? 1 : 0);
+                .equals(Store.today()) ? 1 : 0);
         if (!p.has("party_role_mask")) {
             p.addProperty("party_role_mask", "0");
         }

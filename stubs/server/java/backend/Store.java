@@ -58,6 +58,11 @@ public class Store {
         return null;
     }
 
+    /** The date a sign-in counts for: today where the service runs (Asia/Shanghai). */
+    public static String today() {
+        return java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).toString();
+    }
+
     public synchronized String nextId() {
         return String.valueOf(++sequence);
     }
@@ -87,11 +92,16 @@ public class Store {
         return code;
     }
 
+    /** True when the code matches the one sent and has not expired; it stays usable. */
+    public synchronized boolean codeMatches(String mobile, String purpose, String code) {
+        long[] c = codes.get(mobile + "/" + purpose);
+        return c != null && c[1] >= System.currentTimeMillis() && code != null && code.matches("\\d{6}")
+                && Long.parseLong(code) == c[0];
+    }
+
     /** True when the code matches; a matching code is used up. */
     public synchronized boolean useCode(String mobile, String purpose, String code) {
-        long[] c = codes.get(mobile + "/" + purpose);
-        if (c == null || c[1] < System.currentTimeMillis() || code == null || !code.matches("\\d{6}")
-                || Long.parseLong(code) != c[0]) {
+        if (!codeMatches(mobile, purpose, code)) {
             return false;
         }
         codes.remove(mobile + "/" + purpose);

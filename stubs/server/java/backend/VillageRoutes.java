@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public class VillageRoutes implements Module {
             if (rule == null) {
                 return Reply.fail("没有该积分规则");
             }
-            String today = LocalDate.now(ZoneId.of("Asia/Shanghai")).toString();
+            String today = Store.today();
             if (rule.get("id").getAsString().equals("1")) {
                 if (m.has("signin_day") && m.get("signin_day").getAsString().equals(today)) {
                     return Reply.fail("今天已签到");
@@ -129,7 +128,7 @@ public class VillageRoutes implements Module {
     private static Reply smsLogin(Request r, Store s) {
         String mobile = r.field("mobile");
         String code = r.field("vercode");
-        if (!code.equals(s.lastCode(mobile, "sms"))) {
+        if (!s.codeMatches(mobile, "sms", code)) {
             return Reply.fail("验证码错误");
         }
         String idNumber = r.field("identity_card_number");
