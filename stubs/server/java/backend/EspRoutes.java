@@ -124,13 +124,7 @@ public class EspRoutes implements Module {
             }
             int page = r.field("page").matches("\\d+") ? Math.max(1, Integer.parseInt(r.field("page"))) : 1;
             int length = r.field("length").matches("\\d+") ? Math.max(1, Integer.parseInt(r.field("length"))) : 20;
-            List<JsonObject> mine = new ArrayList<>();
-            for (JsonElement e : s.table("member_notices")) {
-                String to = e.getAsJsonObject().get("member_id").getAsString();
-                if (to.isEmpty() || to.equals(m.get("id").getAsString())) {
-                    mine.add(e.getAsJsonObject());
-                }
-            }
+            List<JsonObject> mine = notices(s, m);
             mine.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
             JsonArray list = new JsonArray();
             for (int i = (page - 1) * length; i < Math.min(mine.size(), page * length); i++) {
@@ -472,6 +466,18 @@ public class EspRoutes implements Module {
             }
         }
         return null;
+    }
+
+    /** The notices the member gets: those sent to them and those sent to everyone (no member_id). */
+    static List<JsonObject> notices(Store s, JsonObject m) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : s.table("member_notices")) {
+            String to = e.getAsJsonObject().get("member_id").getAsString();
+            if (to.isEmpty() || to.equals(m.get("id").getAsString())) {
+                mine.add(e.getAsJsonObject());
+            }
+        }
+        return mine;
     }
 
     private static List<JsonObject> categories(Store s, String module, String item) {

@@ -20,10 +20,8 @@ public class MainPageRoutes implements Module {
                 return Reply.unauthorized();
             }
             int unread = 0;
-            for (JsonElement e : s.table("member_notices")) {
-                JsonObject n = e.getAsJsonObject();
-                String to = n.get("member_id").getAsString();
-                if ((to.isEmpty() || to.equals(m.get("id").getAsString())) && !"1".equals(n.get("is_read").getAsString())) {
+            for (JsonObject n : EspRoutes.notices(s, m)) {
+                if (!"1".equals(n.get("is_read").getAsString())) {
                     unread++;
                 }
             }
