@@ -1,6 +1,6 @@
 /*
  * Backend replacement (stubs/server): the area tree, the village profile, and the images and
- * uploads that replies link to.
+ * uploads that replies and the app's own sample data link to.
  */
 package backend;
 
@@ -39,7 +39,11 @@ public class CoreRoutes implements Module {
         };
         server.route("POST", "Member/getProfile", profile);
         server.route("GET", "Member/getProfile", profile);
-        server.route("GET", "img/**", (r, s) -> new Reply(200, "image/png", png(r.path)));
+        BackendServer.Handler image = (r, s) -> new Reply(200, "image/png", png(r.path));
+        server.route("GET", "img/**", image);
+        server.route("GET", "msn.jpg", image);
+        server.route("GET", "send.jpg", image);
+        server.route("GET", "include/**", image);
         server.route("GET", "uploads/**", (r, s) -> {
             byte[] data = s.uploads.get(r.path.substring("uploads/".length()).replaceAll("!\\d+x\\d+$", ""));
             return data == null ? Reply.text(404, "no such upload") : new Reply(200, "application/octet-stream", data);

@@ -1,6 +1,7 @@
 /*
  * Backend replacement (stubs/server): the personal centre (app share text, credit rules page, village
- * logout) and the village pages of the main screen (news, notices, public services, party file, mailbox).
+ * logout), the village pages of the main screen (news, notices, public services, party file, mailbox) and
+ * the help pages of About.
  */
 package backend;
 
@@ -45,6 +46,12 @@ public class PersonalRoutes implements Module {
         server.route("GET", "HomepageWebview/index", (r, s) -> MainPageRoutes.page(areaName(r, s) + "村务", "<p>村务新闻</p>"));
         server.route("GET", "HomepageWebview/notification", (r, s) -> MainPageRoutes.page(areaName(r, s) + "通知公告", "<p>通知公告</p>"));
         server.route("GET", "PublicServiceWebview/helpmate", (r, s) -> MainPageRoutes.page(areaName(r, s) + "公共服务", "<p>办事指南</p>"));
+        BackendServer.Handler help = (r, s) -> {
+            JsonObject h = s.find("help_pages", "path", r.path);
+            return h == null ? Reply.text(404, "no such help page") : MainPageRoutes.page(h.get("title").getAsString(), h.get("body").getAsString());
+        };
+        server.route("GET", "forum/view/*", help);
+        server.route("GET", "request/guest", help);
         server.route("GET", "PartyMember/partymember", (r, s) -> {
             JsonObject m = s.member(r);
             return m == null ? Reply.unauthorized() : MainPageRoutes.page("我的档案", "<p>" + m.get("name").getAsString() + "</p>");

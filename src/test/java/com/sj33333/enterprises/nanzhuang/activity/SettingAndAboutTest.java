@@ -21,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingAndAboutTest {
 
@@ -44,8 +48,15 @@ public class SettingAndAboutTest {
         assertTrue(s.isFinishing());
     }
 
+    /** The page the web view would load. */
+    private static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void aboutShowsTheVersionAndOpensTheHelpPages() {
+    public void aboutShowsTheVersionAndOpensTheHelpPages() throws Exception {
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("2.2.0", ((TextView) a.findViewById(R.id.what_version)).getText().toString());
         assertEquals("关于APP", ((TextView) a.findViewById(R.id.tv_header_middle)).getText().toString());
@@ -53,8 +64,11 @@ public class SettingAndAboutTest {
         Intent help = shadowOf(a).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("https://helpdesk.example/forum/view/46679/", help.getStringExtra("url"));
+        assertTrue(page(help.getStringExtra("url")).contains("<h1>使用帮助</h1>"));
         a.findViewById(R.id.ll_about_problem).performClick();
-        assertEquals("https://helpdesk.example/request/guest/", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+        String problems = shadowOf(a).getNextStartedActivity().getStringExtra("url");
+        assertEquals("https://helpdesk.example/request/guest/", problems);
+        assertTrue(page(problems).contains("<h1>常见问题</h1>"));
         a.findViewById(R.id.tv_header_left).performClick();
         assertTrue(a.isFinishing());
     }

@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,6 +55,8 @@ public class TalkFragmentTest {
         espLogin("13800000001", "secret01");
         openTalk();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup tips = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> ((ImageView) tips.getChildAt(0)).getDrawable() != null);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         EditText search = root.findViewById(R.id.et_esp_search);
         search.setText("物流");
