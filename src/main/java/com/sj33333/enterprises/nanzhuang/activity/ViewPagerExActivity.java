@@ -75,9 +75,7 @@ public class ViewPagerExActivity extends Activity {
             if (map != null) {
                 if (map.get("position") != null) {
                     try {
-                        // Only an Integer value is accepted. Any other type, including Double,
-                        // throws and the pager opens on page 0.
-                        position = (Integer) map.get("position");
+                        position = ((Number) map.get("position")).intValue();
                     } catch (Exception e) {
                         e.printStackTrace();
                         position = 0;

@@ -1,6 +1,7 @@
 package com.sj33333.enterprises.nanzhuang.activity;
 
 import static com.sj33333.enterprises.nanzhuang.TestSupport.fresh;
+import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,9 @@ public class ViewPagerActivityExTest {
     public void theSampleCopyShowsItsBuiltInImages() {
         Intent start = new Intent(app, ViewPagerExActivity.class).putExtra("json", "ignored");
         ViewPagerExActivity a = Robolectric.buildActivity(ViewPagerExActivity.class, start).setup().get();
-        assertTrue(((ViewPager) a.findViewById(R.id.viewpager_page)).getAdapter().getCount() > 0);
+        ViewPager pager = a.findViewById(R.id.viewpager_page);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals(3, pager.getCurrentItem());
+        waitUntil(() -> ((PhotoView) pager.getChildAt(0)).getDrawable() != null);
     }
 }
