@@ -175,7 +175,7 @@ public class MainActivity extends RootActivity {
 
     /**
      * Uses its own Model, which then becomes mModel so that getStringP pages this list, and writes
-     * rows into mNewsListTemp before posting 222222. A failed status posts nothing. The token is
+     * rows into mNetResult and mNewsListTemp before posting 222222. A failed status posts nothing. The token is
      * added only when a non-empty one is stored.
      */
     public void refreshNewsList(final String id, final String p) {
@@ -190,6 +190,7 @@ public class MainActivity extends RootActivity {
                 }
                 model.select(data);
                 mModel = model;
+                mNetResult = model.getList();
                 mViewModelMain.mNewsListTemp = model.getList();
                 if (model.getStatus() == 1) {
                     mainHandler.sendEmptyMessage(222222);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,6 +104,7 @@ public class MainActivityTest {
         List<String> all = titles();
         assertEquals(10, all.size());
         assertEquals(10, new HashSet<>(all).size());
+        assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
         assertEquals("支部学习资料", all.get(0));
         assertEquals(0xff1a2b3c, ((ColorDrawable) activity.findViewById(R.id.ll_main_header2).getBackground()).getColor());
 
