@@ -33,7 +33,7 @@ public class PDFUtil {
                     @Override
                     public void run() {
                         if (model.getStatus() != 1 || rows == null || rows.isEmpty() || rows.get(0).get("pdf_url") == null) {
-                            SJExApi.toast(context, model.getInfo().isEmpty() ? "文件不存在" : model.getInfo());
+                            SJExApi.toast(context, model.getStatus() != 1 && !model.getInfo().isEmpty() ? model.getInfo() : "文件不存在");
                             return;
                         }
                         Map<String, Object> pdf = rows.get(0);

@@ -82,6 +82,8 @@ public class DocumentsTest {
 
     @Test
     public void anUnknownItemIsReportedAndAMissingIdThrows() throws Exception {
+        PDFUtil.handlePdf(activity, new JSONObject().put("id", "1"));
+        waitUntil(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
         PDFUtil.handlePdf(activity, new JSONObject().put("id", "404"));
         waitUntil(() -> "该新闻不存在".equals(ShadowToast.getTextOfLatestToast()));
         try {
