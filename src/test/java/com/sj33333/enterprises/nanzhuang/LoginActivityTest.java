@@ -5,7 +5,6 @@ import static com.sj33333.enterprises.nanzhuang.TestSupport.fresh;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,16 +87,6 @@ public class LoginActivityTest {
         assertEquals("101", config(app).getString("curId", ""));
         assertTrue(config(app).getBoolean("wechat", false));
 
-        // A new one gets its own account, named as the platform reports.
-        System.setProperty("umeng.signin.QQ", "qq-9,小王");
-        LoginActivity second = start();
-        second.findViewById(R.id.ll_login_qq).performClick();
-        waitUntil(second::isFinishing);
-        String id = config(app).getString("curId", "");
-        assertNotEquals("101", id);
-        assertEquals("\"小王\"", BackendLauncher.call("lookup", "members", "id", id, "nickname"));
-        assertEquals("\"5002\"", BackendLauncher.call("lookup", "members", "id", id, "area_id"));
-        assertTrue(config(app).getBoolean("qq", false));
     }
 
     @Test

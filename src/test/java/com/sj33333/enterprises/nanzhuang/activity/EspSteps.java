@@ -23,14 +23,14 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
 /** Steps the ESP screen tests share: the ESP login through its screen, typing, layout and picking pictures. */
-final class EspSteps {
+public final class EspSteps {
     private static int picked;
 
     private EspSteps() {
     }
 
     /** Logs in through ESPLoginActivity, as the user would. */
-    static void espLogin(String mobile, String password) {
+    public static void espLogin(String mobile, String password) {
         ESPLoginActivity a = Robolectric.buildActivity(ESPLoginActivity.class).setup().get();
         type(a, R.id.et_login_username, mobile);
         type(a, R.id.et_login_password, password);

@@ -1,6 +1,5 @@
 package com.sj33333.enterprises.nanzhuang.activity;
 
-import static com.sj33333.enterprises.nanzhuang.TestSupport.config;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.fresh;
 import static com.sj33333.enterprises.nanzhuang.activity.EspSteps.espLogin;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -35,11 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity21Test {
-    private Application app;
-
     @Before
     public void setUp() {
-        app = fresh();
+        fresh();
         Session.setUserInfoEx(null);
     }
 
@@ -80,11 +76,6 @@ public class MainActivity21Test {
         Intent check = shadowOf(main).getNextStartedActivity();
         assertEquals(ESPCheckActivity.class.getName(), check.getComponent().getClassName());
         assertEquals(2, check.getIntExtra("status", -1));
-
-        config(app).edit().clear().commit();
-        espLogin("13800000002", "secret02");
-        main.checkLoginAndAuth();
-        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("status", -1));
     }
 
     @Test

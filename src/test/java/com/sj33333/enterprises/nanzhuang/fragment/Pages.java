@@ -10,11 +10,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 
 import com.sj33333.enterprises.nanzhuang.R;
 import com.sj33333.enterprises.nanzhuang.Session;
-import com.sj33333.enterprises.nanzhuang.activity.ESPLoginActivity;
 import com.sj33333.enterprises.nanzhuang.activity.MainActivity21;
 
 import org.json.JSONObject;
@@ -31,15 +29,6 @@ final class Pages {
         MainActivity21 main = Robolectric.buildActivity(MainActivity21.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    /** Logs in on the ESP login screen as the user would; loginInfo then holds the server's answer. */
-    static void espLogin(String mobile, String password) {
-        ESPLoginActivity login = Robolectric.setupActivity(ESPLoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.tv_login).performClick();
-        waitUntil(login::isFinishing);
     }
 
     @SuppressWarnings("unchecked")

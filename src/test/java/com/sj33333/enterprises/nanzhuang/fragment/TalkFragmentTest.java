@@ -3,7 +3,7 @@ package com.sj33333.enterprises.nanzhuang.fragment;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.fresh;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.waitForStart;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
-import static com.sj33333.enterprises.nanzhuang.fragment.Pages.espLogin;
+import static com.sj33333.enterprises.nanzhuang.activity.EspSteps.espLogin;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.openMain;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.show;
 import static org.junit.Assert.assertEquals;

@@ -2,7 +2,6 @@ package com.sj33333.enterprises.nanzhuang.utils;
 
 import static com.sj33333.enterprises.nanzhuang.TestSupport.config;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.fresh;
-import static com.sj33333.enterprises.nanzhuang.TestSupport.waitForStart;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.sj33333.enterprises.nanzhuang.R;
@@ -28,12 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Map;
 
-/** J22: a document from the server is downloaded and handed to the reader stand-in. */
+/**
+ * J22: a news item or link without a document, and the reader screen. Documents that open are in
+ * MainActivityTest (a PDF news item) and WebActivityTest (a document link).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsTest {
     private Application app;
@@ -55,29 +54,6 @@ public class DocumentsTest {
         app = fresh();
         config(app).edit().putString("current_id", "5001").commit();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    /** The viewer was handed the file the server sent. */
-    private void assertViewerGets(String type, String text) throws Exception {
-        Intent view = waitForStart(activity);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(type, view.getType());
-        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals("external", view.getData().getPathSegments().get(0));
-        File file = new File(Environment.getExternalStorageDirectory(), view.getData().getPath().substring("/external/".length()));
-        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains(text));
-    }
-
-    @Test
-    public void aDocumentLinkIsDownloadedAndOpened() throws Exception {
-        PDFUtilNew.handlePdfByX5(activity, "http://api.example/files/guide.docx", "guide.docx");
-        assertViewerGets("application/vnd.openxmlformats-officedocument.wordprocessingml.document", "办事指南");
-    }
-
-    @Test
-    public void aPdfNewsItemIsFoundByItsIdAndOpened() throws Exception {
-        PDFUtil.handlePdf(activity, new JSONObject().put("id", "10"));
-        assertViewerGets("application/pdf", "支部学习资料");
     }
 
     @Test
