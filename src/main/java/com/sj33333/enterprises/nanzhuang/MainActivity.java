@@ -175,8 +175,8 @@ public class MainActivity extends RootActivity {
 
     /**
      * Uses its own Model, which then becomes mModel so that getStringP pages this list, and writes
-     * rows into mNetResult and mNewsListTemp before posting 222222. A failed status posts nothing. The token is
-     * added only when a non-empty one is stored.
+     * rows into mNetResult and mNewsListTemp before posting 222222. A failed status posts nothing.
+     * The token is added only when a non-empty one is stored.
      */
     public void refreshNewsList(final String id, final String p) {
         new Thread(new Runnable() {
