@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import backend.BackendLauncher;
 
@@ -216,6 +218,18 @@ public class WebActivityTest {
         waitUntil(() -> answered[0]);
         assertEquals(1, answer[0].length);
         assertEquals("content", answer[0][0].getScheme());
+        assertEquals(app.getPackageName() + ".fileProvider", answer[0][0].getAuthority());
+
+        answered[0] = false;
+        page().getWebChromeClient().onShowFileChooser(web, form, null);
+        TestSupport.findText(shadowOf(app).getLatestPopupWindow().getContentView(), "拍照").performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            out.write("a small photo".getBytes("UTF-8"));
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        waitUntil(() -> answered[0]);
         assertEquals(app.getPackageName() + ".fileProvider", answer[0][0].getAuthority());
 
         answered[0] = false;
