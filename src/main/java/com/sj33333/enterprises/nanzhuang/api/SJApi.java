@@ -4,7 +4,7 @@ public class SJApi {
     /**
      * Every endpoint constant below is this base with a path appended.
      */
-    private static final String BASE = "http://portal.example/index.php/Api/";
+    private static final String BASE = "https://portal.example/index.php/Api/";
 
     public static final String NEWS = BASE + "HomepageWebview/index";
     public static final String LIVE = BASE + "PublicServiceWebview/helpmate";

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -38,6 +39,7 @@ public class CommentFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.context = getActivity();
+        EventBus.getDefault().register(this);
 
         refreshHot("","0");
     }
@@ -84,7 +86,7 @@ public class CommentFragment extends Fragment {
     };
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(PostData data) {
-        if(data.getMap().get("reply").equals("200")){
+        if("200".equals(data.getMap().get("reply"))){
             refreshHot("","1");
         }
     }
@@ -102,6 +104,12 @@ public class CommentFragment extends Fragment {
 
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override

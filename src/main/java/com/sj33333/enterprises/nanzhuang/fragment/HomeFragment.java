@@ -107,6 +107,7 @@ public class HomeFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 reload();
+                flag_noNetwork = false;
             }
         });
 
@@ -188,7 +189,7 @@ public class HomeFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id, int code) {
-                        Log.e("error", e.getMessage());
+                        Log.e("error", String.valueOf(e.getMessage()));
                         mIvHeader.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -262,6 +263,10 @@ public class HomeFragment extends BaseFragment {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 只应答本站https页面的桥消息
+                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://portal.example/")) {
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -454,7 +459,7 @@ public class HomeFragment extends BaseFragment {
         if (getArguments().containsKey("url")) {
             webView.loadUrl(getArguments().getString("url"));
         } else {
-            webView.loadUrl("http://portal.example/app/index");
+            webView.loadUrl("https://portal.example/app/index");
         }
     }
 }

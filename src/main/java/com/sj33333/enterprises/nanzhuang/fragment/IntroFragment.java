@@ -90,6 +90,7 @@ public class IntroFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 reload();
+                flag_noNetwork = false;
             }
         });
 
@@ -146,6 +147,10 @@ public class IntroFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                // 只应答本站https页面的桥消息
+                if (s.startsWith("yy://") && !String.valueOf(webView.getUrl()).startsWith("https://appeal.example/")) {
+                    return true;
+                }
                 boolean override = super.shouldOverrideUrlLoading(webView, s);
                 return override;
             }
@@ -327,7 +332,7 @@ public class IntroFragment extends BaseFragment {
     }
 
     public void reload() {
-        webView.loadUrl("http://appeal.example/app/appeal/index");
+        webView.loadUrl("https://appeal.example/app/appeal/index");
     }
 
     /**

@@ -125,6 +125,15 @@ public class NewsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        if (sensorManager != null && listener != null) {
+            sensorManager.unregisterListener(listener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         EventBus.getDefault().register(this);
         name.setText(SJExApi.accord(context, "curVillageName"));
@@ -196,8 +205,10 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
-
+                // 只应答本站https页面的桥消息
+                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://portal.example/")) {
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
@@ -341,6 +352,9 @@ public class NewsFragment extends BaseFragment {
                 try {
                     int open = new JSONObject(data).getInt("open");
                     if (open == 1) {
+                        if (sensorManager != null && listener != null) {
+                            sensorManager.unregisterListener(listener);
+                        }
                         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                         {

@@ -79,6 +79,12 @@ public class NotificationFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         EventBus.getDefault().register(this);
         setWebView();
@@ -144,6 +150,10 @@ public class NotificationFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 只应答本站https页面的桥消息
+                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://notice.example/")) {
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });

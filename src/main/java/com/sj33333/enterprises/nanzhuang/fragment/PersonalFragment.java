@@ -305,7 +305,7 @@ public class PersonalFragment extends BaseFragment {
                 break;
             case R.id.ll_my_file:
                 Intent intent3 = new Intent(context, WebActivity.class);
-                intent3.putExtra("url", "http://portal.example/index.php/Api/PartyMember/partymember?area_id=" + accord("current_id") + "&token=" + accord("curToken"));
+                intent3.putExtra("url", "https://portal.example/index.php/Api/PartyMember/partymember?area_id=" + accord("current_id") + "&token=" + accord("curToken"));
                 intent3.putExtra("title", "我的档案");
                 intent3.putExtra("TOKEN", accord("curToken"));
                 startActivity(intent3);
@@ -321,7 +321,7 @@ public class PersonalFragment extends BaseFragment {
                 final String imei = DeviceUtils.getUUID(context);
                 final String curId = SJExApi.accord(context,"current_id");
                 Logger.i("书记信箱传入地区id为："+curId);
-                intent4.putExtra("url", "http://portal.example/index.php/Api/Secretary/mailbox?area_id=" + curId + "&token=" + curToken+"&device_id="+imei);
+                intent4.putExtra("url", "https://portal.example/index.php/Api/Secretary/mailbox?area_id=" + curId + "&token=" + curToken+"&device_id="+imei);
                 intent4.putExtra("title", "书记信箱");
                 intent4.putExtra("TOKEN", SJExApi.accord(context, "curToken"));
                 startActivity(intent4);

@@ -46,9 +46,15 @@ public class ServiceFragment extends BaseFragment {
     private boolean hasLoad = false;
 
     public void reload() {
-        webView.loadUrl("http://api.example/index.php/Api/PublicServiceWebview/helpmate?token=" +
+        webView.loadUrl("https://api.example/index.php/Api/PublicServiceWebview/helpmate?token=" +
                 accord("curToken") + "&area_id=" + accord("current_id") +
                 "&device_id=" + DeviceUtils.getUUID(context), SJExApi.getHeaderMap(context));
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -135,6 +141,10 @@ public class ServiceFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 只应答本站https页面的桥消息
+                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://api.example/")) {
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

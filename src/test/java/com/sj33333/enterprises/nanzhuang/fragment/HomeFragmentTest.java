@@ -8,13 +8,16 @@ import static com.sj33333.enterprises.nanzhuang.fragment.Pages.callBridge;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.openMain;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sj33333.enterprises.nanzhuang.R;
@@ -48,7 +51,7 @@ public class HomeFragmentTest {
         config(app).edit().putString("curToken", BackendLauncher.call("login", "101")).commit();
         MainActivity21 main = openMain();
         WebView web = (WebView) view(main, R.id.bwv_home);
-        assertEquals("http://portal.example/app/index", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://portal.example/app/index", shadowOf(web).getLastLoadedUrl());
         assertEquals("南庄镇企业服务平台", ((TextView) view(main, R.id.tv_header_middle)).getText().toString());
         TextView badge = (TextView) view(main, R.id.red_point);
         waitUntil(() -> badge.getVisibility() == View.VISIBLE);
@@ -85,5 +88,21 @@ public class HomeFragmentTest {
 
         Pages.sendBridge(web, "openNewWindowHandler", "{\"module\":\"webview\",\"url\":\"http://portal.example/app/index\"}");
         assertEquals("http://portal.example/app/index", waitForStart(main).getStringExtra("url"));
+
+        assertFalse(Pages.answers(web, "http://portal.example/app/index", "checkLoginHandler"));
+        assertFalse(Pages.answers(web, "https://other.example/", "getLocationHandler"));
+    }
+
+    @Test
+    public void aPullAfterAnOfflineLoadHidesTheNoNetworkImage() throws Exception {
+        MainActivity21 main = openMain();
+        WebView web = (WebView) view(main, R.id.bwv_home);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "offline", "https://portal.example/app/index");
+        client.onPageFinished(web, "https://portal.example/app/index");
+        assertEquals(View.VISIBLE, view(main, R.id.no_network).getVisibility());
+        Pages.pull((SwipeRefreshLayout) view(main, R.id.srl_refresh));
+        client.onPageFinished(web, "https://portal.example/app/index");
+        assertEquals(View.GONE, view(main, R.id.no_network).getVisibility());
     }
 }

@@ -7,14 +7,17 @@ import static com.sj33333.enterprises.nanzhuang.fragment.Pages.page;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.sendBridge;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.show;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sj33333.enterprises.nanzhuang.R;
@@ -42,7 +45,7 @@ public class IntroFragmentTest {
 
     @Test
     public void appealPageAndPublishButtonAsksForTheEspLogin() {
-        assertEquals("http://appeal.example/app/appeal/index", shadowOf((WebView) root.findViewById(R.id.bwv_home)).getLastLoadedUrl());
+        assertEquals("https://appeal.example/app/appeal/index", shadowOf((WebView) root.findViewById(R.id.bwv_home)).getLastLoadedUrl());
         assertEquals("企业诉求", ((TextView) root.findViewById(R.id.tv_header_middle)).getText().toString());
         TextView publish = root.findViewById(R.id.tv_header_right);
         assertEquals("诉求发布", publish.getText().toString());
@@ -69,5 +72,18 @@ public class IntroFragmentTest {
     public void corpCircleOpensTheBusinessPost() throws Exception {
         sendBridge((WebView) root.findViewById(R.id.bwv_home), "openNewWindowHandler", "{\"module\":\"CorpCircle\"}");
         assertEquals(EspCorpCircleActivity.class.getName(), waitForStart(main).getComponent().getClassName());
+        assertFalse(Pages.answers((WebView) root.findViewById(R.id.bwv_home), "https://other.example/", "checkLoginHandler"));
+    }
+
+    @Test
+    public void aPullAfterAnOfflineLoadHidesTheNoNetworkImage() throws Exception {
+        WebView web = root.findViewById(R.id.bwv_home);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "offline", "https://appeal.example/app/appeal/index");
+        client.onPageFinished(web, "https://appeal.example/app/appeal/index");
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_network).getVisibility());
+        Pages.pull((SwipeRefreshLayout) root.findViewById(R.id.srl_refresh));
+        client.onPageFinished(web, "https://appeal.example/app/appeal/index");
+        assertEquals(View.GONE, root.findViewById(R.id.no_network).getVisibility());
     }
 }

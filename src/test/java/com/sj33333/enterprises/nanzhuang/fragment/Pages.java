@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -67,6 +68,22 @@ final class Pages {
         String quoted = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
         JSONObject reply = new JSONObject(new org.json.JSONTokener(quoted).nextValue().toString());
         return new JSONObject(reply.getString("responseData"));
+    }
+
+    /** A page now shown at url calls the handler; tells whether the app answered it. */
+    static boolean answers(WebView web, String url, String handler) throws Exception {
+        web.loadUrl(url);
+        String message = new JSONObject().put("handlerName", handler).put("data", "").put("callbackId", "cb_from_" + handler).toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://message/" + Uri.encode(message));
+        shadowOf(Looper.getMainLooper()).idle();
+        return String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb_from_" + handler);
+    }
+
+    /** The user pulls the page down to refresh it. */
+    static void pull(SwipeRefreshLayout refresh) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** The page calls a handler that gives no answer. */

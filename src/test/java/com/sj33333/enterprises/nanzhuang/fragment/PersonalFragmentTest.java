@@ -113,11 +113,11 @@ public class PersonalFragmentTest {
         root.findViewById(R.id.rl_my_contribution).performClick();
         assertEquals("http://portal.example/index.php/Api/Integration/rulePage", waitForStart(main).getStringExtra("url"));
         root.findViewById(R.id.ll_my_file).performClick();
-        assertEquals("http://portal.example/index.php/Api/PartyMember/partymember?area_id=5001&token=" + token,
+        assertEquals("https://portal.example/index.php/Api/PartyMember/partymember?area_id=5001&token=" + token,
                 waitForStart(main).getStringExtra("url"));
         root.findViewById(R.id.ll_mail_box).performClick();
         assertTrue(waitForStart(main).getStringExtra("url").startsWith(
-                "http://portal.example/index.php/Api/Secretary/mailbox?area_id=5001&token=" + token + "&device_id="));
+                "https://portal.example/index.php/Api/Secretary/mailbox?area_id=5001&token=" + token + "&device_id="));
         root.findViewById(R.id.tv_setting).performClick();
         assertEquals(SettingActivity.class.getName(), waitForStart(main).getComponent().getClassName());
     }

@@ -8,11 +8,17 @@ import static com.sj33333.enterprises.nanzhuang.fragment.Pages.callBridge;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.openMain;
 import static com.sj33333.enterprises.nanzhuang.fragment.Pages.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,13 +27,20 @@ import com.sj33333.enterprises.nanzhuang.MainActivity;
 import com.sj33333.enterprises.nanzhuang.R;
 import com.sj33333.enterprises.nanzhuang.activity.MainActivity21;
 import com.sj33333.enterprises.nanzhuang.activity.SwitchAreaActivity;
+import com.sj33333.enterprises.nanzhuang.models.PostData;
 import com.sj33333.enterprises.nanzhuang.utils.DeviceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.util.List;
 
 import backend.BackendLauncher;
 
@@ -61,11 +74,11 @@ public class VillagePagesTest {
         WebView services = web(ServiceFragment.class, R.id.bwv_live);
         TextView village = page(main, NewsFragment.class).getView().findViewById(R.id.tv_village_name);
         assertEquals("紫南村", village.getText().toString());
-        assertEquals("http://portal.example/index.php/Api/HomepageWebview/index" + query("5001"), shadowOf(news).getLastLoadedUrl());
+        assertEquals("https://portal.example/index.php/Api/HomepageWebview/index" + query("5001"), shadowOf(news).getLastLoadedUrl());
         assertEquals(token, shadowOf(news).getLastAdditionalHttpHeaders().get("TOKEN"));
         assertEquals("https://notice.example/index.php/Api/HomepageWebview/notification" + query("5001"),
                 shadowOf(notices).getLastLoadedUrl());
-        assertEquals("http://api.example/index.php/Api/PublicServiceWebview/helpmate" + query("5001"),
+        assertEquals("https://api.example/index.php/Api/PublicServiceWebview/helpmate" + query("5001"),
                 shadowOf(services).getLastLoadedUrl());
 
         page(main, NewsFragment.class).getView().findViewById(R.id.iv_select_village).performClick();
@@ -100,6 +113,34 @@ public class VillagePagesTest {
         WebView services = web(ServiceFragment.class, R.id.bwv_live);
         assertEquals(500, callBridge(services, "showMapHandler", "").getInt("state_code"));
         assertEquals(204, callBridge(services, "navCtlHandler", "").getInt("state_code"));
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheShakeSensorAndTheEventBus() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<MainActivity21> screen = Robolectric.buildActivity(MainActivity21.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView news = page(screen.get(), NewsFragment.class).getView().findViewById(R.id.bwv_new);
+        callBridge(news, "openMotionShakeHandler", "{\"open\":1}");
+        callBridge(news, "openMotionShakeHandler", "{\"open\":1}");
+        assertEquals(1, sensors.getListeners().size());
+        List<Fragment> pages = screen.get().getSupportFragmentManager().getFragments();
+        screen.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
+        for (Fragment f : pages) {
+            assertFalse(f.getClass().getSimpleName(), EventBus.getDefault().isRegistered(f));
+        }
+    }
+
+    @Test
+    public void aReplyRefreshesTheHotTopics() {
+        CommentFragment hot = new CommentFragment();
+        main.getSupportFragmentManager().beginTransaction().add(hot, "hot").commitNow();
+        waitUntil(() -> hot.mNetResult != null);
+        hot.mNetResult = null;
+        EventBus.getDefault().post(new PostData().add("reply", "200"));
+        waitUntil(() -> hot.mNetResult != null);
     }
 
     @Test
