@@ -221,7 +221,7 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id, int from) {
                         String msg = e.getMessage();
-                        if(!msg.isEmpty()) {
+                        if(msg != null && !msg.isEmpty()) {
                             SJExApi.toast(context, msg);
                         }
                     }
@@ -261,7 +261,7 @@ public class ESPRegAndForgetActivity extends BaseActivity {
 
         PostFormBuilder builder = OkHttpUtils
                 .post()
-                .url("http://api.example/index.php/Api/Member")
+                .url("https://api.example/index.php/Api/Member")
                 .headers(SJExApi.getHeaderMap(context))
                 .addParams("mobile", phone)
                 .addParams("password", pw1)
@@ -276,9 +276,9 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id, int from) {
-                        Log.e("找回密码",e.getMessage());
+                        Log.e("找回密码",e.toString());
                         String msg = e.getMessage();
-                        if(!msg.isEmpty()) {
+                        if(msg != null && !msg.isEmpty()) {
                             SJExApi.toast(context, msg);
                         }
                     }
@@ -287,6 +287,8 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         if(TextUtils.isEmpty(response)){
                             Log.e("找回密码","失败");
+                            SJExApi.toast(context, "提交失败,请稍后再试!");
+                            return;
                         }
                         Log.e("找回密码",response);
                         SJExApi.toast(context, "已成功!");

@@ -134,7 +134,7 @@ public class ESPReportActivity extends BaseActivity {
             return;
         }
         OkHttpUtils.post()
-                .url("http://api.example/index.php/Api/Shimingjubao")
+                .url("https://api.example/index.php/Api/Shimingjubao")
                 .headers(SJExApi.getHeaderMap(context))
                 .addParams("accused", mEtTo.getText().toString())
                 .addParams("content", mEtContent.getText().toString())
@@ -153,7 +153,7 @@ public class ESPReportActivity extends BaseActivity {
                             return;
                         }
                         String msg = e.getMessage();
-                        if(!msg.isEmpty()) {
+                        if(msg != null && !msg.isEmpty()) {
                             SJExApi.toast(context, msg);
                         }
                     }
