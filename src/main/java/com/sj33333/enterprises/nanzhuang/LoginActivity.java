@@ -153,8 +153,8 @@ public class LoginActivity extends RootActivity {
                 });
                 // mNetResult is replaced before the status check, so a failed reply also
                 // overwrites it.
-                mNetResult = (List<Map<String, Object>>) resultMap.get("data");
-                Logger.i("提交验证码转化的数据：" + mNetResult.toString());
+                mNetResult = resultMap.get("data") instanceof List ? (List<Map<String, Object>>) resultMap.get("data") : null;
+                Logger.i("提交验证码转化的数据：" + mNetResult);
                 if (resultMap.get("status").toString().equals("1")) {
                     registerHandler.sendEmptyMessage(2);
                 } else {
@@ -171,7 +171,7 @@ public class LoginActivity extends RootActivity {
     public UMAuthListener umAuthListener = new UMAuthListener() {
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            Log.e("login data", map.keySet().toString());
+            Log.e("login data", map == null ? "null" : map.keySet().toString());
             String resultP = "";
             String resultUid = "";
             String resultUsername = "";
