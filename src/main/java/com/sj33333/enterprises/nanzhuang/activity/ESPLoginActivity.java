@@ -176,20 +176,21 @@ public class ESPLoginActivity extends BaseActivity {
 
                         @Override
                         public void onResponse(String response, int id) {
-                            SJExApi.toast(ESPLoginActivity.this, "登录成功!");
                             // The raw response is saved before parsing. If it has no "token",
-                            // loginInfo is still kept, but curToken and Session stay unchanged.
+                            // loginInfo is cleared again and the screen stays open.
                             SJExApi.putSP(context, "loginInfo", response);
                             try {
                                 JSONObject json = new JSONObject(response);
                                 SJExApi.putSP(context, "curToken", json.getString("token"));
                                 Session.setLoginJsonO(response);
+                                SJExApi.toast(ESPLoginActivity.this, "登录成功!");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                SJExApi.putSP(context, "loginInfo", "");
+                                SJExApi.toast(ESPLoginActivity.this, "登录失败!");
+                                return;
                             }
 
-                            // The result is set and the screen closes even when parsing failed, so
-                            // the result code alone does not confirm a stored token.
                             setResult(213333);
                             finish();
                         }
