@@ -48,7 +48,7 @@ public class ESPCheckActivity extends BaseActivity {
     private ESPCheckTypeAdapter adapter;//类型选择器适配器
 
     private int status;//1已认证2待认证3认证失败
-    private int type;//行业id
+    private int type = -1;//行业id
 
     private String upload1, upload2;
     private ProgressDialog progressDialog;
@@ -164,6 +164,10 @@ public class ESPCheckActivity extends BaseActivity {
                     });
                     dialog2.show();
                 }else if(status == 3){
+                    if(mEtName.getText().toString().isEmpty()||mEtPhone.getText().toString().isEmpty()|| mEtCsr.getText().toString().isEmpty()||mEtAddress.getText().toString().isEmpty()||mEtDes.getText().toString().isEmpty()||upload1.isEmpty()||upload2.isEmpty()||type < 0){
+                        SJExApi.toast(context,"请将资料填写齐全");
+                        return;
+                    }
                     dialog3 = new DownDialog(context,R.style.customdialog,"重新认证","取消",new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -244,6 +248,7 @@ public class ESPCheckActivity extends BaseActivity {
                                 mEtPhone.setText(jsonObject.getString("phone"));
                                 mEtCsr.setText(jsonObject.getString("csr"));
                                 mTvType.setText(jsonObject.getString("vovation"));
+                                type = jsonObject.optInt("type_id", type);
                                 mEtAddress.setText(jsonObject.getString("address"));
                                 if(!jsonObject.getString("certificate").isEmpty()) {
                                     JSONArray jsonArray = new JSONArray(jsonObject.getString("certificate"));
@@ -364,7 +369,7 @@ public class ESPCheckActivity extends BaseActivity {
     }
 
     private void doSubmit(){
-        if(mEtName.getText().toString().isEmpty()||mEtPhone.getText().toString().isEmpty()|| mEtCsr.getText().toString().isEmpty()||mEtAddress.getText().toString().isEmpty()||mEtDes.getText().toString().isEmpty()||upload1.isEmpty()||upload2.isEmpty()){
+        if(mEtName.getText().toString().isEmpty()||mEtPhone.getText().toString().isEmpty()|| mEtCsr.getText().toString().isEmpty()||mEtAddress.getText().toString().isEmpty()||mEtDes.getText().toString().isEmpty()||upload1.isEmpty()||upload2.isEmpty()||type < 0){
             SJExApi.toast(context,"请将资料填写齐全");
         }else {
 
@@ -455,6 +460,7 @@ public class ESPCheckActivity extends BaseActivity {
                     mEtName.setText("");
                     mTvType.setEnabled(true);
                     mTvType.setText("");
+                    type = -1;
                     mIvUp1.setEnabled(true);
                     mIvUp1.setImageResource(R.drawable.esp_check_upload);
                     mIvUp2.setEnabled(true);

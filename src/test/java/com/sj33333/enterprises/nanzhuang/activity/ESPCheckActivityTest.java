@@ -71,14 +71,18 @@ public class ESPCheckActivityTest {
         espLogin("13800000002", "secret02");
         ESPCheckActivity a = open(0);
         waitUntil(() -> !config(app).getString("localType", "").isEmpty());
-        chooseIndustry(a, "信息技术服务业");
-        assertEquals("信息技术服务业", text(a, R.id.tv_espcheck_type));
         type(a, R.id.et_espcheck_name, "紫南软件有限公司");
         type(a, R.id.et_espcheck_phone, "075786000009");
         type(a, R.id.et_espcheck_csr, "李四");
         type(a, R.id.et_espcheck_address, "紫南村3号");
         type(a, R.id.et_espcheck_des, "软件开发");
         pickBoth(a);
+        // No industry chosen yet: refused, not sent as the first one.
+        a.findViewById(R.id.tv_espcheck_submit).performClick();
+        assertEquals("请将资料填写齐全", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        chooseIndustry(a, "信息技术服务业");
+        assertEquals("信息技术服务业", text(a, R.id.tv_espcheck_type));
         a.findViewById(R.id.tv_espcheck_submit).performClick();
         waitUntil(a::isFinishing);
         assertEquals("认证资料已上传!", ShadowToast.getTextOfLatestToast());
@@ -119,6 +123,10 @@ public class ESPCheckActivityTest {
         ESPCheckActivity a = open(3);
         waitUntil(() -> "罗南物流有限公司".equals(text(a, R.id.et_espcheck_name)));
         assertEquals("认证失败,请重新认证", text(a, R.id.tv_espcheck_submit));
+        // Without new pictures the rejected record is kept, not withdrawn.
+        a.findViewById(R.id.tv_espcheck_submit).performClick();
+        assertEquals("请将资料填写齐全", ShadowToast.getTextOfLatestToast());
+        assertEquals("\"罗南物流有限公司\"", lookup("enterprises", "id", "202", "name"));
         pickBoth(a);
         a.findViewById(R.id.tv_espcheck_submit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_down_confirm).performClick();
@@ -126,6 +134,7 @@ public class ESPCheckActivityTest {
         assertNull(lookup("enterprises", "id", "202", "name"));
         String entId = lookup("enterprises", "name", "罗南物流有限公司", "id");
         assertEquals(entId, lookup("esp_members", "member_id", "312", "ent_id"));
+        assertEquals("\"1\"", lookup("enterprises", "id", entId.replace("\"", ""), "type_id"));
     }
 
     @Test
