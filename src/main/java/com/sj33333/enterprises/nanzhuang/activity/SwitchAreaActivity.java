@@ -77,6 +77,7 @@ public class SwitchAreaActivity extends BaseActivity {
     private static String target_qu;
     private static String target_zhen;
     private static String target_cun;
+    private static String target_zhen_id;//第三栏所列村的镇id
     private boolean isFirstSelectArea;
 
     private ArrayList<LocationBean> allLocationBean;
@@ -120,6 +121,9 @@ public class SwitchAreaActivity extends BaseActivity {
         qu_id.clear();
         zhen.clear();
         chun.clear();
+        // No village is chosen until the tree has loaded.
+        target_village = null;
+        target_village_id = null;
 
         getData();
 
@@ -163,6 +167,7 @@ public class SwitchAreaActivity extends BaseActivity {
                     if (bean.area_name.equals(zhen.get(0))) {
                         base_id = bean.id;
                         target_zhen = base_id + zhen.get(0);
+                        target_zhen_id = base_id;
                         break;
                     }
                 }
@@ -177,9 +182,7 @@ public class SwitchAreaActivity extends BaseActivity {
 
             }
             for(LocationBean bean : listLevel5){
-                // This needs at least one village under the first town whenever listLevel5 is
-                // non-empty; otherwise chun.get(0) throws.
-                if(bean.area_name.equals(chun.get(0))){
+                if(!chun.isEmpty() && bean.pid.equals(base_id) && bean.area_name.equals(chun.get(0))){
                     target_cun = bean.id + chun.get(0);
                     target_village = chun.get(0);
                     target_village_id = bean.id;
@@ -218,11 +221,11 @@ public class SwitchAreaActivity extends BaseActivity {
                     //点击完第一个选项卡后寻找到第二个选项卡的第一个选项下辖的地区
                     for(LocationBean bean : listLevel4){
                         Log.i(TAG, "找镇id");
-                        // This needs the chosen district to have at least one town, since
-                        // zhen.get(0) is read once listLevel4 has entries.
-                        if(bean.area_name.equals(zhen.get(0))){
+                        // A district without towns leaves the village column empty.
+                        if(!zhen.isEmpty() && bean.area_name.equals(zhen.get(0))){
                             base_id = bean.id;
                             target_zhen = bean.id + bean.area_name;
+                            target_zhen_id = base_id;
                             break;
                         }
                     }
@@ -233,13 +236,11 @@ public class SwitchAreaActivity extends BaseActivity {
                             Log.i(TAG, "找到了一个村");
                         }
                     }
-                    // With no villages, only target_cun changes. target_village and
-                    // target_village_id keep their previous values, so confirm would save the
-                    // earlier village.
+                    // With no villages, no village is chosen, so confirm saves nothing.
                     if(chun.size() > 0){
                         for(LocationBean bean : listLevel5){
                             Log.i(TAG, "找镇id");
-                            if(bean.area_name.equals(chun.get(0))){
+                            if(bean.pid.equals(base_id) && bean.area_name.equals(chun.get(0))){
                                 target_cun = bean.id + bean.area_name;
                                 target_village = bean.area_name;
                                 target_village_id = bean.id;
@@ -248,6 +249,8 @@ public class SwitchAreaActivity extends BaseActivity {
                         }
                     } else {
                         target_cun = "  无";
+                        target_village = null;
+                        target_village_id = null;
                     }
 
                     wheelView3.setItems(chun);
@@ -265,6 +268,7 @@ public class SwitchAreaActivity extends BaseActivity {
                         if(bean.area_name.equals(item)){   //如果地区名等于点击的地区名，
                             base_id = bean.id;
                             target_zhen = bean.id + bean.area_name;
+                            target_zhen_id = base_id;
                             break;
                         }
                     }
@@ -275,7 +279,7 @@ public class SwitchAreaActivity extends BaseActivity {
                     }
                     if(chun.size() > 0){
                         for(LocationBean bean : listLevel5){
-                            if(bean.area_name.equals(chun.get(0))){
+                            if(bean.pid.equals(base_id) && bean.area_name.equals(chun.get(0))){
                                 target_cun = bean.id + bean.area_name;
                                 target_village = bean.area_name;
                                 target_village_id = bean.id;
@@ -284,19 +288,20 @@ public class SwitchAreaActivity extends BaseActivity {
                         }
                     } else {
                         target_cun = "  无 ";
+                        target_village = null;
+                        target_village_id = null;
                     }
                     textView.setText(target_village);
                     wheelView3.setItems(chun);
                 }
             });
-            // Matching is by name over all level-5 areas. The first village with that name wins,
-            // even if it belongs to another town.
+            // Matching is by name among the villages of the town the column lists.
             wheelView3.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
                 @Override
                 public void onSelected(int selectedIndex, String item) {
                     //item是村名
                     for(LocationBean bean : listLevel5){
-                        if(item.equals(bean.area_name)){
+                        if(bean.pid.equals(target_zhen_id) && item.equals(bean.area_name)){
                             target_cun = bean.id + item;
                             target_village = item;
                             target_village_id = bean.id;
@@ -321,6 +326,10 @@ public class SwitchAreaActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_confirm_area:
+                if(target_village_id == null) {
+                    Toast.makeText(context, R.string.sj_please_select_area, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Toast.makeText(context, "选择地区成功", Toast.LENGTH_SHORT).show();
                 SharedPreferences.Editor edit = getSharedPreferences("config", MODE_PRIVATE).edit();
                 edit.putString("current_id", target_village_id).putString("curVillageName", target_village).commit();
@@ -371,9 +380,10 @@ public class SwitchAreaActivity extends BaseActivity {
                 .headers(SJExApi.getHeaderMap(context))
                 .build()
                 .execute(new StringCallback() {
-                    // On error nothing is shown and the wheels stay empty.
+                    // On error the wheels stay empty and the user is told.
                     @Override
                     public void onError(Call call, Exception e, int id, int msg) {
+                        Toast.makeText(context, "获取地区失败,请稍后再试!", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

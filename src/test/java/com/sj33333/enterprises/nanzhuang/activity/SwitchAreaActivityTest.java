@@ -70,6 +70,20 @@ public class SwitchAreaActivityTest {
         findText(activity.findViewById(R.id.main_wv1), "南海区").performClick();
         assertEquals("简村", location.getText().toString());
         assertNotNull(findText(towns, "西樵镇"));
+        // 西樵镇 has a 罗南村 of its own: that one is stored, not 南庄镇's.
+        findText(villages, "罗南村").performClick();
+        activity.findViewById(R.id.btn_confirm_area).performClick();
+        assertEquals("5005", config(app).getString("current_id", ""));
+    }
+
+    @Test
+    public void districtWithoutTownsLeavesNoVillageToConfirm() {
+        findText(activity.findViewById(R.id.main_wv1), "三水区").performClick();
+        assertEquals("", location.getText().toString());
+        activity.findViewById(R.id.btn_confirm_area).performClick();
+        assertEquals("请先选择您所在的地区", ShadowToast.getTextOfLatestToast());
+        assertEquals("", config(app).getString("current_id", ""));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
