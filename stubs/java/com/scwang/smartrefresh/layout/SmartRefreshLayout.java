@@ -57,6 +57,11 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         }
     }
 
+    /** Hides the refresh indicator once the refresh is done. */
+    public void finishRefresh() {
+        setRefreshing(false);
+    }
+
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -74,7 +75,8 @@ public class NoticeAcitvity extends BaseActivity {
 
     /**
      * Fetches one page of notices using the current page and length (200). A successful parse
-     * replaces the data field and posts to the handler; a null parse only shows a toast.
+     * replaces the data field and posts to the handler; a null or malformed parse only shows a
+     * toast.
      */
     private void getNotice(final boolean isMore) {
         final String url = "https://api.portal.example/index.php/Api/MemberNotice";
@@ -88,19 +90,23 @@ public class NoticeAcitvity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id, int status) {
-                        Log.e("NoticeActivity", e.getMessage());
+                        mSrlNotice.finishRefresh();
+                        Log.e("NoticeActivity", String.valueOf(e.getMessage()));
                         Toast.makeText(context, "信息获取失败，请重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        mSrlNotice.finishRefresh();
                         // A TypeToken is needed because the element type of ArrayList is erased at
                         // runtime.
                         Type listType = new TypeToken<ArrayList<NoticeBean>>() {
                         }.getType();
-                        data =
-                                new Gson().fromJson(response
-                                        , listType);
+                        try {
+                            data = new Gson().fromJson(response, listType);
+                        } catch (JsonSyntaxException e) {
+                            data = null;
+                        }
                         if (data != null) {
                             page = isMore ? page++ : 1;
                             // Posting through the handler runs the adapter work on the looper of

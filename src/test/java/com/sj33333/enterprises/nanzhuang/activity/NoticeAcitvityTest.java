@@ -6,6 +6,7 @@ import static com.sj33333.enterprises.nanzhuang.activity.EspSteps.espLogin;
 import static com.sj33333.enterprises.nanzhuang.activity.EspSteps.layout;
 import static com.sj33333.enterprises.nanzhuang.activity.EspSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,8 +40,12 @@ public class NoticeAcitvityTest {
         espLogin("13800000001", "secret01");
         NoticeAcitvity a = Robolectric.buildActivity(NoticeAcitvity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.rv_notice);
-        assertTrue(((SmartRefreshLayout) a.findViewById(R.id.srl_notice)).isRefreshing());
+        SmartRefreshLayout refresh = a.findViewById(R.id.srl_notice);
         waitUntil(() -> list.getAdapter() != null);
+        assertFalse(refresh.isRefreshing());
+        refresh.autoRefresh(); // what a pull does
+        assertTrue(refresh.isRefreshing());
+        waitUntil(() -> !refresh.isRefreshing());
         layout(a.getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
@@ -58,5 +63,6 @@ public class NoticeAcitvityTest {
         NoticeAcitvity a = Robolectric.buildActivity(NoticeAcitvity.class).setup().get();
         waitUntil(() -> "信息获取失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(((RecyclerView) a.findViewById(R.id.rv_notice)).getAdapter());
+        assertFalse(((SmartRefreshLayout) a.findViewById(R.id.srl_notice)).isRefreshing());
     }
 }
