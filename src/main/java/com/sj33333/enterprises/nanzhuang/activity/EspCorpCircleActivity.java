@@ -139,6 +139,7 @@ public class EspCorpCircleActivity extends BaseActivity {
     public void setTypeID(int position) {
         type = position;
         mTvType.setText(adapter.getItemText(position));
+        doCheck();
     }
 
 

@@ -108,5 +108,6 @@ public class EspCorpCircleActivityTest {
         type(a, R.id.et_corp, "转让旧设备");
         assertFalse(a.findViewById(R.id.tv_header_right).isEnabled());
         chooseType("二手转让");
+        assertTrue(a.findViewById(R.id.tv_header_right).isEnabled());
     }
 }
