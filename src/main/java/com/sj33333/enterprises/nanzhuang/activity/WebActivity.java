@@ -219,6 +219,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         }
     };
     private String fileCat = Environment.getExternalStorageDirectory() + "/grep";
+    private final List<File> compressedFiles = new ArrayList<>();
     private boolean flag_noNetwork;
     private SwipeRefreshLayout mSrl;
     String mCameraFilePath;
@@ -273,7 +274,8 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         if (intent.getStringExtra("title") != null)
             mTitle.setText(intent.getStringExtra("title"));
 
-        if (intent.hasExtra("module") && intent.getStringExtra("module").equals("newswebview")) {
+        if (intent.hasExtra("module") && intent.getStringExtra("module").equals("newswebview")
+                && intent.hasExtra("parameters")) {
             try {
                 JSONObject jsonObject = new JSONObject(intent.getStringExtra("parameters"));
                 String type = jsonObject.getString("type");
@@ -581,7 +583,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                                         } else {
                                             buttonList.addAll(list);
                                             if (list.size() == 1) {                                                                       // ***********************最终定下是1个button代表只有一个，name代表title，多个按钮代表more选项  ***********************
-                                                String str = list.get(0).toString();
+                                                String str = new Gson().toJson(list.get(0));
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(str);
                                                     if (jsonObject.has("name")) {
@@ -660,6 +662,8 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     if (jsonObject.has("open")) {
                         int open = jsonObject.getInt("open");
                         if (open == 1) {
+                            if (sensorManager != null && listener != null && sensor != null)
+                                sensorManager.unregisterListener(listener, sensor);
                             sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
                             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                             mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -926,6 +930,8 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             webView.clearCache(true);
             webView.destroy();
         }
+        for (File file : compressedFiles)
+            file.delete();
         if (loadSound != null)
             loadSound.clear();
         if (mVibrator != null) {
@@ -1052,7 +1058,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
-                final String data = getItem(position).toString();
+                final String data = new Gson().toJson(getItem(position));
                 JSONObject jsonObject = new JSONObject(data);
                 TextView view = (TextView) mInflater.inflate(R.layout.item_more_button_listview, null);
                 view.setHeight(ConvertUtils.dp2px(context, 40));
@@ -1169,6 +1175,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     @Override
     public void onRefresh() {
         webView.reload();
+        flag_noNetwork = false;
     }
 
     // ========调用本地相机，照片选择器功能========
@@ -1327,18 +1334,21 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                                 Log.e("error", "!!!");
                             }
 
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    file.delete();
-                                }
-                            }, 2000);
+                            // The page reads the file when its form is sent: kept until the screen closes.
+                            compressedFiles.add(file);
                             builder.dimissWindow(true);
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             Log.e("error", e.getMessage());
+                            if (mUploadMessage != null) {
+                                mUploadMessage.onReceiveValue(null);
+                            } else if (mFilePathCallback != null) {
+                                mFilePathCallback.onReceiveValue(null);
+                            }
+                            mUploadMessage = null;
+                            mFilePathCallback = null;
                         }
                     }).launch();
         } else {

@@ -15,8 +15,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -42,12 +45,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import backend.BackendLauncher;
 
@@ -149,15 +155,21 @@ public class WebActivityTest {
         assertEquals("cb_1", answer.getString("responseId"));
         assertEquals(200, new JSONObject(answer.getString("responseData")).getInt("state_code"));
 
-        pageCalls("navCtlHandler", "{\"title\":\"办事指南\",\"button\":[{\"name\":\"提交\",\"id\":\"7\"}]}");
+        pageCalls("navCtlHandler", "{\"button\":[{\"name\":\"办理\",\"id\":\"8\"},{\"name\":\"咨询\",\"id\":\"9\"}]}");
         TextView more = activity.findViewById(R.id.btn_more);
-        waitUntil(() -> more.getVisibility() == View.VISIBLE);
-        assertEquals("提交", more.getText().toString());
+        waitUntil(() -> "更多".equals(more.getText().toString()));
+        more.performClick();
+        EspSteps.layout(activity.getWindow().getDecorView());
+        TestSupport.findText(activity.findViewById(R.id.button_listview), "咨询").performClick();
+        assertEquals("{\"name\":\"咨询\",\"id\":\"9\"}", lastMessageToPage().getString("data"));
+
+        pageCalls("navCtlHandler", "{\"title\":\"办事指南\",\"button\":[{\"name\":\"提交\",\"id\":\"7\"}]}");
+        waitUntil(() -> "提交".equals(more.getText().toString()));
         assertEquals("办事指南", ((TextView) activity.findViewById(R.id.tv_title_web_activity)).getText().toString());
         more.performClick();
         JSONObject call = lastMessageToPage();
         assertEquals("navBtnCatchHandler", call.getString("handlerName"));
-        assertTrue(call.getString("data").contains("提交"));
+        assertEquals("{\"name\":\"提交\",\"id\":\"7\"}", call.getString("data"));
 
         pageCalls("openNewWindowHandler", "{\"module\":\"webview\",\"url\":\"http://portal.example/app/x\",\"title\":\"新窗口\"}");
         Intent window = shadowOf(activity).getNextStartedActivity();
@@ -219,6 +231,10 @@ public class WebActivityTest {
         assertEquals(1, answer[0].length);
         assertEquals("content", answer[0][0].getScheme());
         assertEquals(app.getPackageName() + ".fileProvider", answer[0][0].getAuthority());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        try (InputStream sent = app.getContentResolver().openInputStream(answer[0][0])) {
+            assertEquals('a', sent.read());
+        }
 
         answered[0] = false;
         page().getWebChromeClient().onShowFileChooser(web, form, null);
@@ -237,5 +253,45 @@ public class WebActivityTest {
         shadowOf(app).getLatestPopupWindow().dismiss();
         assertTrue(answered[0]);
         assertNull(answer[0]);
+
+        answered[0] = false;
+        page().getWebChromeClient().onShowFileChooser(web, form, null);
+        TestSupport.findText(shadowOf(app).getLatestPopupWindow().getContentView(), "从相册选择").performClick();
+        File gone = new File(app.getCacheDir(), "image_2.jpg");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(gone)));
+        waitUntil(() -> answered[0]);
+        assertNull(answer[0]);
+    }
+
+    @Test
+    public void aNewsWindowWithoutParametersShowsItsPage() {
+        open(new Intent().putExtra("url", "http://portal.example/app/news/2").putExtra("module", "newswebview"));
+        assertEquals("http://portal.example/app/news/2", page().getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_newswebview_more).getVisibility());
+    }
+
+    @Test
+    public void aRefreshAfterALoadErrorHidesTheNoNetworkImage() {
+        open(new Intent().putExtra("url", "http://portal.example/app/index"));
+        page().getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", page().getLastLoadedUrl());
+        pageFinished();
+        View noNetwork = activity.findViewById(R.id.no_network);
+        assertEquals(View.VISIBLE, noNetwork.getVisibility());
+        activity.onRefresh(); // what a pull on the page does
+        pageFinished();
+        assertEquals(View.GONE, noNetwork.getVisibility());
+    }
+
+    @Test
+    public void shakeTurnedOnTwiceIsHeardOnceAndTurnsOff() throws Exception {
+        open(new Intent().putExtra("url", "http://portal.example/app/index"));
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        pageCalls("openMotionShakeHandler", "{\"open\":1}");
+        pageCalls("openMotionShakeHandler", "{\"open\":1}");
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        pageCalls("openMotionShakeHandler", "{\"open\":0}");
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
