@@ -40,6 +40,9 @@ public class PictureSetsActivity extends RootActivity {
 
     Handler pictureHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             // The view model's refresh handler is signalled on every message, success or failure,
             // before the data is handled.
             mViewModelPictureSets.refreshHandler.sendEmptyMessage(0);
