@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Uses the same row layout as Comment2Adapter. Here the like is shown before the server answers
- * and rolled back if the server rejects it.
+ * and rolled back if the request fails or the server rejects it.
  */
 public class Comment3Adapter extends RecyclerView.Adapter<Comment3Adapter.VH> {
   private List<CommentBean> dataList;
@@ -153,7 +153,7 @@ public class Comment3Adapter extends RecyclerView.Adapter<Comment3Adapter.VH> {
             Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
             return;
           }
-          // Update the like state optimistically; reverted below if the server rejects it
+          // Update the like state optimistically; reverted below if the like is not saved
           holder.like.setImageResource(R.drawable.like_pressed);
           bean.isLike = true;
           holder.tvGood.setText((++bean.tvGood) + " 个赞");
@@ -164,7 +164,10 @@ public class Comment3Adapter extends RecyclerView.Adapter<Comment3Adapter.VH> {
           postFormBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id, int i1) {
-
+              // Nothing was saved, so the optimistic like is undone as on a rejection.
+              holder.tvGood.setText((--bean.tvGood) + " 个赞");
+              holder.like.setImageResource(R.drawable.sj_good);
+              bean.isLike = false;
             }
 
             @Override
@@ -181,6 +184,7 @@ public class Comment3Adapter extends RecyclerView.Adapter<Comment3Adapter.VH> {
                   // returns to the unliked image.
                   holder.tvGood.setText((--bean.tvGood) + " 个赞");
                   holder.like.setImageResource(R.drawable.sj_good);
+                  bean.isLike = false;
                 }
               } catch (JSONException e) {
                 e.printStackTrace();
@@ -191,6 +195,8 @@ public class Comment3Adapter extends RecyclerView.Adapter<Comment3Adapter.VH> {
       });
     } else {
       holder.like.setImageResource(R.drawable.like_pressed);
+      // A recycled holder may still carry another row's like listener.
+      holder.tvGood.setOnClickListener(null);
     }
   }
 

@@ -3,6 +3,7 @@ package com.sj33333.enterprises.nanzhuang.activity;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.config;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.fresh;
 import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
+import static com.sj33333.enterprises.nanzhuang.activity.EspSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sj33333.enterprises.nanzhuang.R;
@@ -111,6 +113,25 @@ public class MyQuestionActivityTest {
         row(1).findViewById(R.id.tv_comment_good).performClick();
         assertEquals("1 个赞", text(1, R.id.tv_comment_good));
         waitUntil(() -> "0 个赞".equals(text(1, R.id.tv_comment_good)));
+        assertEquals("[]", BackendLauncher.call("lookup", "hotchats", "id", "704", "liked_by"));
+        // and, signed in again, paging on still shows it unliked
+        config(app).edit().putString("curToken", BackendLauncher.call("login", "101")).commit();
+        drag(300, 50);
+        waitForRows(4);
+        assertEquals(R.drawable.sj_good, shadowOf(((ImageView) row(1).findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aLikedQuestionMovedDownByANewOneLikesNoOther() {
+        row(0).findViewById(R.id.tv_comment_good).performClick();
+        waitUntil(() -> "[\"101\"]".equals(BackendLauncher.call("lookup", "hotchats", "id", "705", "liked_by")));
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+        type(reply, R.id.et_reply, "祠堂什么时候修？");
+        reply.findViewById(R.id.tv_header_right).performClick();
+        waitUntil(() -> "祠堂什么时候修？".equals(text(0, R.id.tv_comment_qt_content)));
+        assertEquals("老人补贴怎么申请？", text(1, R.id.tv_comment_qt_content));
+        // a tap on the liked question's counter is not taken (no like for the row shown there before)
+        assertFalse(row(1).findViewById(R.id.tv_comment_good).performClick());
         assertEquals("[]", BackendLauncher.call("lookup", "hotchats", "id", "704", "liked_by"));
     }
 
