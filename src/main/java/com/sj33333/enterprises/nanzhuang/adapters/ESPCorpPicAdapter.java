@@ -84,7 +84,10 @@ public class ESPCorpPicAdapter extends BaseAdapter {
                 }
             });
         } else {
-            // This is the add cell. It shows the upload drawable instead of a file.
+            // This is the add cell. It shows the upload drawable instead of a file, with no
+            // delete icon, and cancels a picture load a recycled view may still have pending.
+            holder.ivDel.setVisibility(View.GONE);
+            Glide.with(context).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.esp_check_upload);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -98,6 +98,14 @@ public class EspCorpCircleActivityTest {
         assertEquals(6, grid.getCount());
         addPicture();
         assertEquals(7, grid.getCount());
+
+        // on a short screen the grid scrolls down to the add cell, which shows no delete icon
+        grid.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 720, 150);
+        grid.scrollListBy(250);
+        View add = grid.getChildAt(6 - grid.getFirstVisiblePosition());
+        assertEquals(View.GONE, add.findViewById(R.id.iv_espcorp_del).getVisibility());
     }
 
     @Test
