@@ -151,7 +151,7 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.VH> {
         });
 
         // The like listener is attached only while the bean is not yet liked. An already-liked row
-        // just shows the pressed icon.
+        // shows the pressed icon and drops any listener a recycled holder still carries.
         if (!bean.isLike) {
             holder.like.setImageResource(R.drawable.sj_good);
             holder.tvGood.setOnClickListener(new View.OnClickListener() {
@@ -202,6 +202,7 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.VH> {
             });
         } else {
             holder.like.setImageResource(R.drawable.like_pressed);
+            holder.tvGood.setOnClickListener(null);
         }
     }
 
