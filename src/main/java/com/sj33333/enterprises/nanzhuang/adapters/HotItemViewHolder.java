@@ -77,7 +77,7 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder {
      */
     public void setItem(Map<String,Object> item) {
 
-        if (item.get("is_anonymous").toString().equals("1")) {
+        if (!item.get("is_anonymous").toString().equals("1")) {
             // The avatar depends on the "visit" flag in the "config" preferences. When the flag
             // was never written, it defaults to the visitor image.
             SharedPreferences preferences = mContext.getSharedPreferences("config",Context.MODE_PRIVATE);
@@ -90,6 +90,9 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder {
 
             mTvUser.setText(item.get("nickname").toString());
         }else {
+            // An anonymous post shows no avatar, not even one a recycled row still holds.
+            Glide.with(mContext).clear(mIvUser);
+            mIvUser.setImageDrawable(null);
             mTvUser.setText("匿名");
         }
         mTvContent.setText(item.get("content").toString());
