@@ -67,9 +67,11 @@ public class InfoAdapter extends BaseAdapter {
         //设置基本数据
         try {
             holder.tvList.setText(mData.getJSONObject(position).get("cat_name").toString());
-            // An empty cover string skips the image load.
+            // An empty cover string skips the image load and clears a recycled row's image.
             if (!mData.getJSONObject(position).getString("cover").equals("")) {
                 Glide.with(mContext).load(mData.getJSONObject(position).getString("cover")).thumbnail(0.6f).into(holder.ivList);
+            } else {
+                Glide.with(mContext).clear(holder.ivList);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -89,9 +89,11 @@ public class TestAdapter extends BaseAdapter {
         // is returned with whatever it showed before.
         try {
             holder.tvList.setText(mList.getJSONObject(position).getString("title"));
-            // An empty "cover" skips loading, so ivList keeps whatever image it already held.
+            // An empty "cover" skips loading and clears the image a recycled row still holds.
             if (!mList.getJSONObject(position).getString("cover").equals("")) {
                 Glide.with(mContext).load(mList.getJSONObject(position).getString("cover")).thumbnail(.6f).into(holder.ivList);
+            } else {
+                Glide.with(mContext).clear(holder.ivList);
             }
 
         } catch (JSONException e) {
