@@ -80,6 +80,8 @@ public class RoleTypeAdapter extends BaseAdapter {
                 }
             }
         });
+        // A recycled row shows this position's stored state, not the one it showed before.
+        holder.cbRoleType.setChecked(jsonObject.has(String.valueOf(position)));
 
         return convertView;
     }
