@@ -24,7 +24,7 @@ public class YearDialog extends Dialog {
     private DatePicker mDatePicker;
     private TextView mTvOk;
     private ViewUtils mViewUtils;
-    private int mYear = 0;
+    private int mYear = Calendar.getInstance().get(Calendar.YEAR);
 
     public YearDialog(Context context) {
         super(context);
@@ -70,8 +70,8 @@ public class YearDialog extends Dialog {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear,
                     int dayOfMonth) {
-                // mYear changes only when the user moves the picker; until then it stays 0, not
-                // the preselected year.
+                // mYear changes only when the user moves the picker; until then it holds the
+                // preselected year.
                 mYear = year;
             }
         });
