@@ -39,8 +39,7 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
         mItemTextView.setText(text);
     }
     public void setItemType(String s) {
-        // Types "1" to "5" each pick an icon and null clears it. Any other value leaves the
-        // current image unchanged.
+        // Types "1" to "5" each pick an icon; null or any other value clears it.
         if(s==null)
             mItemImageView.setImageResource(0);
         else if(s.equals("1"))
@@ -53,6 +52,8 @@ public class RecyclerItemViewHolder extends RecyclerView.ViewHolder {
             mItemImageView.setImageResource(R.drawable.type_pdf);
         else if(s.equals("5"))
             mItemImageView.setImageResource(R.drawable.type_video);
+        else
+            mItemImageView.setImageResource(0);
 
     }
 
