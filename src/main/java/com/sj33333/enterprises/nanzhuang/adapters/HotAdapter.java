@@ -104,8 +104,8 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         if (!mIsTransparent) {
-            // Position 0 is always reported as an item, even when it is also the last position.
-            if (isPositionHeader(position)) {
+            // Position 0 is an item while there are data rows; with none it is the footer.
+            if (isPositionHeader(position) && getBasicItemCount() > 0) {
                 return TYPE_ITEM;
             } else if (position == getItemCount() - 1) {
                 return TYPE_FOOTER;
