@@ -161,11 +161,15 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * Same formula as getUUIDEx; the first result is cached in cachedUUID and returned unchanged
-	 * afterwards.
+	 * Same formula as getUUIDEx, and like it "" without READ_PHONE_STATE; the first id is cached
+	 * in cachedUUID and returned unchanged afterwards.
 	 */
 	public static String getUUID(Context context) {
 		if(TextUtils.isEmpty(cachedUUID)) {
+			if (ActivityCompat.checkSelfPermission(context,
+					Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+				return "";
+			}
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			final String tmDevice = tm.getDeviceId() + "";
 			final String tmSerial = tm.getSimSerialNumber() + "";

@@ -7,8 +7,14 @@ import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.sj33333.enterprises.nanzhuang.utils.DeviceUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendLauncher;
 
@@ -52,5 +59,15 @@ public class SplashExActivityTest {
         Robolectric.buildActivity(SplashExActivity.class).setup();
         waitUntil(() -> config(app).getString("userInfoJson", "").contains("张三"));
         assertTrue(config(app).getString("userInfoJson", "").contains("13800000001"));
+    }
+
+    @Test
+    public void withoutPhonePermissionStillStarts() {
+        // A new process that has not worked out the device id yet, on a phone that refused the permission.
+        ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedUUID", null);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        SplashExActivity a = Robolectric.buildActivity(SplashExActivity.class).setup().get();
+        assertEquals(SwitchAreaActivity.class.getName(), waitForStart(a).getComponent().getClassName());
     }
 }
