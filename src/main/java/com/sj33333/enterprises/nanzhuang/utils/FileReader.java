@@ -89,10 +89,12 @@ public class FileReader {
                         @Override
                         public void run() {
                             boolean writtenToDisk = writeFileToSDCard(response.body(), tempFileName);
-                            // Only a complete write posts 1111, and only that message dismisses
-                            // the loading dialog.
+                            // A complete write posts 1111 (open the file), a failed one 1112 (report it);
+                            // both dismiss the loading dialog.
                             if (writtenToDisk) {
                                 handler.sendEmptyMessage(1111);
+                            } else {
+                                handler.sendEmptyMessage(1112);
                             }
                         }
                     }).start();
@@ -131,6 +133,9 @@ public class FileReader {
             if (msg.what == 1111) {
                 loadingDialog.dismiss();
                 displayFile(tempFileName);
+            } else if (msg.what == 1112) {
+                loadingDialog.dismiss();
+                SJExApi.toast(_self, "下载失败");
             }
         }
     }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.sj33333.enterprises.nanzhuang.R;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -75,6 +77,16 @@ public class DocumentsTest {
         PDFUtilNew.handlePdfByX5(activity, "http://api.example/files/none.pdf", "none.pdf");
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDocumentThatCannotBeSavedIsReported() throws Exception {
+        // the download folder's name is taken by a file, so nothing can be written there
+        new File(Environment.getExternalStorageDirectory(), "AAA999").createNewFile();
+        PDFUtilNew.handlePdfByX5(activity, "http://api.example/files/study.pdf", "study.pdf");
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
