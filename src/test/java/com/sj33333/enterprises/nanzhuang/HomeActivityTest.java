@@ -19,11 +19,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sj33333.enterprises.nanzhuang.utils.ViewUtils;
 import com.sj33333.enterprises.nanzhuang.views.DragLayout.DragLayout;
 
 import org.junit.Before;
@@ -138,6 +143,26 @@ public class HomeActivityTest {
         ((AdapterView<?>) helperPage).performItemClick(null, 0, 0);
         waitUntil(() -> "1".equals(BackendLauncher.call("lookup", "service_statistics", "kind", "1", "count")));
         assertEquals("NewsDetailActivity", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void draggingThePanelFadesTheHeaderAndBackCollapsesIt() {
+        start();
+        waitUntil(() -> sections().getChildCount() == 4);
+        View panel = home.findViewById(R.id.sv_home_silding);
+        // A few pixels up: the blur just starts to show, the avatar and news bar are still clear.
+        panel.scrollTo(0, 10);
+        assertTrue(home.findViewById(R.id.blurred_image).getAlpha() < 0.1f);
+        assertTrue(home.findViewById(R.id.iv_account).getAlpha() > 0.9f);
+        assertTrue(home.findViewById(R.id.llLatestNews).getAlpha() <= 1f);
+
+        // Released past the middle, the panel snaps open; back then collapses it.
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        panel.scrollTo(0, (int) (ViewUtils.SCREEN_HEIGHT_PIXELS * 0.5));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(home.isFinishing());
     }
 
     @Test

@@ -228,7 +228,7 @@ public class ViewModelHome extends RootViewModel {
         mIVUp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // mIsPanelOpen is changed only here and in backClosePanel, not by drag scrolling.
+                // mIsPanelOpen is changed here, in backClosePanel and when a drag snaps the panel.
                 // The open offset of 0.75 × screen height equals the empty view's height.
                 if (mIsPanelOpen) {
                     mHomePanelScrollView.smoothScrollTo(0, 0);
@@ -305,14 +305,14 @@ public class ViewModelHome extends RootViewModel {
             @Override
             public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // Fading runs over the first 70% of a screen height. mAlpha grows linearly from 0
-                // to 255 over that range; with a 2000 px screen the limit is 1400 px, and y = 700
-                // gives 127.5.
+                // to 1 over that range; with a 2000 px screen the limit is 1400 px, and y = 700
+                // gives 0.5.
                 if ((double) y <= (double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.7) {
-                    mAlpha = (float) y / ((float) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.7f) * 255;
+                    mAlpha = (float) y / ((float) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.7f);
                     mIvBlur.setAlpha(mAlpha);
-                    mIVAccount.setAlpha(Math.abs(255 - mAlpha));
+                    mIVAccount.setAlpha(Math.abs(1 - mAlpha));
                     mIVAccount.setVisibility(View.VISIBLE);
-                    llLatestNews.setAlpha(255 - mAlpha);
+                    llLatestNews.setAlpha(1 - mAlpha);
                     llLatestNews.setVisibility(View.VISIBLE);
                     // After release, snap to one of the two ends depending on which side of 35%
                     // the panel is on. Moving up below that line snaps closed (0). Moving down
@@ -320,8 +320,10 @@ public class ViewModelHome extends RootViewModel {
                     if (mIsScrollStop) {
                         if ((double) y < (double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.35 && y < oldy) {
                             mHomePanelScrollView.smoothScrollTo(0, 0);
+                            mIsPanelOpen = false;
                         } else if ((double) y > (double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.35 && y > oldy) {
                             mHomePanelScrollView.smoothScrollTo(0, (int) ((double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.75));
+                            mIsPanelOpen = true;
                         }
                     }
 
@@ -433,39 +435,51 @@ public class ViewModelHome extends RootViewModel {
         if (!targetdir.exists()) {
             // A file that already exists is not downloaded again; it is just displayed.
             mDownUtil = new DownUtil(url, picpath, 3);
-            try {
-                // The size query and the polling loop below run on the calling thread; this policy
-                // keeps StrictMode from rejecting that network and disk work.
-                if (Build.VERSION.SDK_INT > 9) {
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-                            .permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-                }
-                // Despite its name, code holds the file size. Download only when the server
-                // answers 200 with a positive size.
-                int code = mDownUtil.getFileSize();
-                if (mDownUtil.getResponseCode() == 200 && code > 0) {
-                    Log.e("download", "start");
-                    mDownUtil.download();// 调用DownUtil对象的download()方法
-                    // Polls every 500 ms until the completion rate reaches 1.0 (mDownCount 100),
-                    // blocking the calling thread for the whole download.
-                    while (mDownCount < 100) {
-                        mDownCount = (int) (mDownUtil.getCompleteRate() * 100);
-                        try {
-                            Thread.sleep(500);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
+            // The size query and the polling run on a worker thread, so the screen stays responsive;
+            // the background is then set on the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // This policy keeps StrictMode from rejecting the network and disk work below.
+                        if (Build.VERSION.SDK_INT > 9) {
+                            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+                                    .permitAll().build();
+                            StrictMode.setThreadPolicy(policy);
                         }
-                        Log.e("download", String.valueOf(mDownCount));
-                    }
-                } else {
-                    Log.e("download", "fail");
-                }
+                        // Despite its name, code holds the file size. Download only when the server
+                        // answers 200 with a positive size.
+                        int code = mDownUtil.getFileSize();
+                        if (mDownUtil.getResponseCode() == 200 && code > 0) {
+                            Log.e("download", "start");
+                            mDownUtil.download();// 调用DownUtil对象的download()方法
+                            // Polls every 500 ms until the completion rate reaches 1.0 (mDownCount 100),
+                            // from 0 again for each download.
+                            mDownCount = 0;
+                            while (mDownCount < 100) {
+                                mDownCount = (int) (mDownUtil.getCompleteRate() * 100);
+                                try {
+                                    Thread.sleep(500);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                Log.e("download", String.valueOf(mDownCount));
+                            }
+                        } else {
+                            Log.e("download", "fail");
+                        }
 
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            setHomeBackground();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    ((HomeActivity) mContext).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setHomeBackground();
+                        }
+                    });
+                }
+            }).start();
         } else {
             setHomeBackground();
         }
