@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -312,9 +313,9 @@ public class RemoteDataHandler extends DataHandler {
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     if (i > 0) {
-                        builder.append("&" + (String) key + "=" + parameter.get(key).toString().trim());
+                        builder.append("&" + (String) key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
                     } else {
-                        builder.append((String) key + "=" + parameter.get(key).toString().trim());
+                        builder.append((String) key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
                     }
                     i++;
                 }
@@ -348,8 +349,7 @@ public class RemoteDataHandler extends DataHandler {
         if(data!=null && !data.trim().equals("") || URL.indexOf(GlobalValues.getHostNameIP())>=0){
             return data;
         }else{
-            return this.getContent4Post(this.getAccessURL().replace("http://api.example/index.php/Api/",
-                    GlobalValues.getHostNameIP()),parameter);
+            return this.getContent4Post(GlobalValues.getHostNameIP(),parameter);
         }
     }
 }
