@@ -137,6 +137,8 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
         fragment.refreshHot(fragment.showPerson, String.valueOf(mMorePageNumber), new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id,int currentRetry) {
+                // The failed page is asked for again on the next load-more.
+                mMorePageNumber--;
                 refreshLayout.endLoadingMore();
             }
             @Override
@@ -180,7 +182,8 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
                 if (map.get("reply_content") != null){
                     bean.addAnswerContent(map.get("reply_content").toString());}
 
-                bean.addGoodCount(Integer.parseInt(map.get("like_count").toString()));
+                // Gson reads a numeric count as a Double ("5.0"), text as "5".
+                bean.addGoodCount((int) Double.parseDouble(map.get("like_count").toString()));
                 //自己的题目
                 bean.addQuestPhoto((ArrayList<String>) map.get("img"));
                 if (map.get("reply_img") != null){
