@@ -98,7 +98,9 @@ public class ViewModelHelper extends RootViewModel {
             }
         }
 
-        // One dot per page, with the first focused to match the pager's starting page.
+        // One dot per page, with the first focused to match the pager's starting page; the old
+        // dots go first.
+        mViewGroup.removeAllViews();
         tips = new ImageView[mViews.size()];
         for (int i = 0; i < tips.length; i++) {
             ImageView imageView = new ImageView(mContext);
@@ -119,7 +121,8 @@ public class ViewModelHelper extends RootViewModel {
         }
         mHelperAdapter = new HelperAdapter(mViews);
         mViewPager.setAdapter(mHelperAdapter);
-        // Keeps the focused dot on the selected page.
+        // Keeps the focused dot on the selected page, in place of the last update's listener.
+        mViewPager.clearOnPageChangeListeners();
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
