@@ -142,9 +142,10 @@ public class ViewModelNewsDetail extends RootViewModel {
             @Override
             public void onScrollChanged(ObservableScrollView scrollView,
                                         int x, int y, int oldX, int oldY) {
-                // Past the article the bar shows. Above it the bar hides and the keyboard is
-                // dismissed so it does not cover the text.
-                if (scrollView.getScrollY() >= mWebView.getContentHeight()) {
+                // Past the article (its height in CSS px times the scale gives screen px) the bar
+                // shows. Above it the bar hides and the keyboard is dismissed so it does not cover
+                // the text.
+                if (scrollView.getScrollY() >= mWebView.getContentHeight() * mWebView.getScale()) {
                     mLlCommentBar.setVisibility(View.VISIBLE);
                 } else {
                     mLlCommentBar.setVisibility(View.INVISIBLE);
@@ -153,10 +154,10 @@ public class ViewModelNewsDetail extends RootViewModel {
                 // When past the article, the scroll direction refines the first check: moving down
                 // keeps the bar, moving back up hides it. If y equals oldY, the first result
                 // stands.
-                if (scrollView.getScrollY() >= mWebView.getContentHeight() && y > oldY) {
+                if (scrollView.getScrollY() >= mWebView.getContentHeight() * mWebView.getScale() && y > oldY) {
                     //设置上拉评论栏的显示
                     mLlCommentBar.setVisibility(View.VISIBLE);
-                } else if (scrollView.getScrollY() >= mWebView.getContentHeight() && y < oldY) {
+                } else if (scrollView.getScrollY() >= mWebView.getContentHeight() * mWebView.getScale() && y < oldY) {
                     mLlCommentBar.setVisibility(View.INVISIBLE);
                 }
             }
