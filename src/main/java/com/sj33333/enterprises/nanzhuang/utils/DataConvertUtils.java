@@ -87,6 +87,10 @@ public class DataConvertUtils {
             }
             for (int i = 0; i < keys.length; i++) {
                 Log.d("smartcommunity", "key:" + keys[i]);
+                // A field with no column (a static constant, a synthetic field) is left out.
+                if (cursor.getColumnIndex(keys[i]) < 0) {
+                    continue;
+                }
                 map.put(keys[i], cursor.getString(cursor.getColumnIndex(keys[i])));
             }
             list.add(map);
