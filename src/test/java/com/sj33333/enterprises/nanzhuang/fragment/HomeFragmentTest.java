@@ -14,10 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sj33333.enterprises.nanzhuang.R;
@@ -95,14 +93,6 @@ public class HomeFragmentTest {
 
     @Test
     public void aPullAfterAnOfflineLoadHidesTheNoNetworkImage() throws Exception {
-        MainActivity21 main = openMain();
-        WebView web = (WebView) view(main, R.id.bwv_home);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, -2, "offline", "https://portal.example/app/index");
-        client.onPageFinished(web, "https://portal.example/app/index");
-        assertEquals(View.VISIBLE, view(main, R.id.no_network).getVisibility());
-        Pages.pull((SwipeRefreshLayout) view(main, R.id.srl_refresh));
-        client.onPageFinished(web, "https://portal.example/app/index");
-        assertEquals(View.GONE, view(main, R.id.no_network).getVisibility());
+        Pages.offlineLoadThenPull(page(openMain(), HomeFragment.class).getView());
     }
 }

@@ -14,10 +14,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.sj33333.enterprises.nanzhuang.R;
@@ -77,13 +75,6 @@ public class IntroFragmentTest {
 
     @Test
     public void aPullAfterAnOfflineLoadHidesTheNoNetworkImage() throws Exception {
-        WebView web = root.findViewById(R.id.bwv_home);
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.onReceivedError(web, -2, "offline", "https://appeal.example/app/appeal/index");
-        client.onPageFinished(web, "https://appeal.example/app/appeal/index");
-        assertEquals(View.VISIBLE, root.findViewById(R.id.no_network).getVisibility());
-        Pages.pull((SwipeRefreshLayout) root.findViewById(R.id.srl_refresh));
-        client.onPageFinished(web, "https://appeal.example/app/appeal/index");
-        assertEquals(View.GONE, root.findViewById(R.id.no_network).getVisibility());
+        Pages.offlineLoadThenPull(root);
     }
 }

@@ -1,6 +1,7 @@
 package com.sj33333.enterprises.nanzhuang.fragment;
 
 import static com.sj33333.enterprises.nanzhuang.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -79,11 +81,18 @@ final class Pages {
         return String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("cb_from_" + handler);
     }
 
-    /** The user pulls the page down to refresh it. */
-    static void pull(SwipeRefreshLayout refresh) throws Exception {
+    /** On a page of the fragment_home layout: a load fails offline, then the user pulls to refresh and it loads. */
+    static void offlineLoadThenPull(View root) throws Exception {
+        WebView web = root.findViewById(R.id.bwv_home);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, -2, "offline", web.getUrl());
+        client.onPageFinished(web, web.getUrl());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_network).getVisibility());
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(root.findViewById(R.id.srl_refresh))).onRefresh();
+        client.onPageFinished(web, web.getUrl());
+        assertEquals(View.GONE, root.findViewById(R.id.no_network).getVisibility());
     }
 
     /** The page calls a handler that gives no answer. */
