@@ -285,30 +285,30 @@ public class ESPCheckActivity extends BaseActivity {
 
         status = getIntent().getIntExtra("status", -1);
 
-        mTvLeft = ((TextView) find(R.id.tv_header_left));
+        mTvLeft = find(R.id.tv_header_left);
 
-        mTvRight = ((TextView) find(R.id.tv_header_right));
+        mTvRight = find(R.id.tv_header_right);
         mTvRight.setText("电话热线");
         mTvRight.setVisibility(View.VISIBLE);
         mTvRight.setTextColor(getResources().getColor(R.color.sj_00d2aa));
 
-        mTvTitle = (TextView) find(R.id.tv_header_middle);
+        mTvTitle = find(R.id.tv_header_middle);
         mTvTitle.setText("企业认证");
 
-        mEtName = ((EditText) find(R.id.et_espcheck_name));
-        mEtPhone = (EditText) find(R.id.et_espcheck_phone);
-        mEtCsr = ((EditText) find(R.id.et_espcheck_csr));
-        mEtAddress = (EditText) find(R.id.et_espcheck_address);
-        mEtDes = (EditText) find(R.id.et_espcheck_des);
+        mEtName = find(R.id.et_espcheck_name);
+        mEtPhone = find(R.id.et_espcheck_phone);
+        mEtCsr = find(R.id.et_espcheck_csr);
+        mEtAddress = find(R.id.et_espcheck_address);
+        mEtDes = find(R.id.et_espcheck_des);
 
-        mIvUp1 = ((ImageView) find(R.id.iv_esp_upload1));
-        mIvDel1 = ((ImageView) find(R.id.iv_esp_del1));
-        mIvUp2 = ((ImageView) find(R.id.iv_esp_upload2));
-        mIvDel2 = ((ImageView) find(R.id.iv_esp_del2));
+        mIvUp1 = find(R.id.iv_esp_upload1);
+        mIvDel1 = find(R.id.iv_esp_del1);
+        mIvUp2 = find(R.id.iv_esp_upload2);
+        mIvDel2 = find(R.id.iv_esp_del2);
 
-        mTvType = ((TextView) find(R.id.tv_espcheck_type));
+        mTvType = find(R.id.tv_espcheck_type);
 
-        mTvSubmit = ((TextView) find(R.id.tv_espcheck_submit));
+        mTvSubmit = find(R.id.tv_espcheck_submit);
 
     }
 

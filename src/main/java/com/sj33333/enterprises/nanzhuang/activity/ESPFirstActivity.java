@@ -56,7 +56,7 @@ public class ESPFirstActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        mVp = (ViewPager) find(R.id.vp_espfirst);
+        mVp = find(R.id.vp_espfirst);
     }
 
     @Override

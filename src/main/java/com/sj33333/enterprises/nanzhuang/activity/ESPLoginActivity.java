@@ -46,13 +46,13 @@ public class ESPLoginActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        mTvLeft = (TextView) find(R.id.tv_header_left);
-        mTvTitle = (TextView) find(R.id.tv_header_middle);
-        mTvLogin = (TextView) find(R.id.tv_login);
-        mTvForget = (TextView) find(R.id.tv_login_forget);
-        mTvReg = (TextView) find(R.id.tv_login_reg);
-        mEtName = (EditText) find(R.id.et_login_username);
-        mEtPW = (EditText) find(R.id.et_login_password);
+        mTvLeft = find(R.id.tv_header_left);
+        mTvTitle = find(R.id.tv_header_middle);
+        mTvLogin = find(R.id.tv_login);
+        mTvForget = find(R.id.tv_login_forget);
+        mTvReg = find(R.id.tv_login_reg);
+        mEtName = find(R.id.et_login_username);
+        mEtPW = find(R.id.et_login_password);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class ESPMemberActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mTvLeft = (TextView) find(R.id.tv_header_left);
-        mTvTitle = (TextView) find(R.id.tv_header_middle);
+        mTvLeft = find(R.id.tv_header_left);
+        mTvTitle = find(R.id.tv_header_middle);
         mTvTitle.setText("成员设置");
 
-        mTvName = (TextView) find(R.id.tv_espmember_name);
-        mTvIsAdmin = (TextView) find(R.id.tv_espmember_isadmin);
-        mTvAdd = (TextView) find(R.id.tv_espmember_add);
-        mLv = (StaticListView) find(R.id.lv_espmember);
+        mTvName = find(R.id.tv_espmember_name);
+        mTvIsAdmin = find(R.id.tv_espmember_isadmin);
+        mTvAdd = find(R.id.tv_espmember_add);
+        mLv = find(R.id.lv_espmember);
     }
 
     @Override

@@ -147,20 +147,20 @@ public class ESPRegAndForgetActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mTvLeft = (TextView) find(R.id.tv_header_left);
-        mTvTitle = (TextView) find(R.id.tv_header_middle);
-        mEtPhone = (EditText) find(R.id.et_regandforget_phonenum);
-        mEtCode = (EditText) find(R.id.et_regandforget_vericode);
-        mEtPW1 = (EditText) find(R.id.et_regandforget_pw1);
-        mEtPW2 = (EditText) find(R.id.et_regandforget_pw2);
-        mEtName = (EditText) find(R.id.et_regand_name);
-        mTvGetCode = (TextView) find(R.id.tv_regandforget_getcode);
-        mTvSubmit = (TextView) find(R.id.tv_regandforget_submit);
-        mLlpw1 = (LinearLayout) find(R.id.ll_pw1);
-        mLlpw2 = (LinearLayout) find(R.id.ll_pw2);
-        mLlName = (LinearLayout) find(R.id.ll_name);
-        mLlRender = (LinearLayout) find(R.id.ll_render);
-        mRgRander = (RadioGroup) find(R.id.rg_render);
+        mTvLeft = find(R.id.tv_header_left);
+        mTvTitle = find(R.id.tv_header_middle);
+        mEtPhone = find(R.id.et_regandforget_phonenum);
+        mEtCode = find(R.id.et_regandforget_vericode);
+        mEtPW1 = find(R.id.et_regandforget_pw1);
+        mEtPW2 = find(R.id.et_regandforget_pw2);
+        mEtName = find(R.id.et_regand_name);
+        mTvGetCode = find(R.id.tv_regandforget_getcode);
+        mTvSubmit = find(R.id.tv_regandforget_submit);
+        mLlpw1 = find(R.id.ll_pw1);
+        mLlpw2 = find(R.id.ll_pw2);
+        mLlName = find(R.id.ll_name);
+        mLlRender = find(R.id.ll_render);
+        mRgRander = find(R.id.rg_render);
         if(getIntent().getIntExtra("type", -1) == 1 ) {
             //注册时
             mLlpw2.setVisibility(View.GONE);

@@ -98,13 +98,13 @@ public class ESPReportActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mEtFrom = (EditText) find(R.id.et_espreport_from);
-        mEtTo = (EditText) find(R.id.et_espreport_to);
-        mEtContent = (EditText) find(R.id.et_espreport);
-        mTvLeft = (TextView) find(R.id.tv_header_left);
-        mTvTitle = (TextView) find(R.id.tv_header_middle);
+        mEtFrom = find(R.id.et_espreport_from);
+        mEtTo = find(R.id.et_espreport_to);
+        mEtContent = find(R.id.et_espreport);
+        mTvLeft = find(R.id.tv_header_left);
+        mTvTitle = find(R.id.tv_header_middle);
         mTvTitle.setText("实名举报");
-        mTvRight = (TextView) find(R.id.tv_header_right);
+        mTvRight = find(R.id.tv_header_right);
         mTvRight.setVisibility(View.VISIBLE);
         mTvRight.setText("发送");
         mTvRight.setTextColor(getResources().getColor(R.color.sj_gray_999999));

@@ -31,11 +31,11 @@ public class ESPSettingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mTvLeft = (TextView) find(R.id.tv_header_left);
-        mTvTitle = (TextView) find(R.id.tv_header_middle);
-        mRlIsNoti = (RelativeLayout) find(R.id.ll_setting_isnoti);
-        mRlCPW = (RelativeLayout) find(R.id.ll_setting_changepw);
-        mRlLogout = (RelativeLayout) find(R.id.ll_setting_logout);
+        mTvLeft = find(R.id.tv_header_left);
+        mTvTitle = find(R.id.tv_header_middle);
+        mRlIsNoti = find(R.id.ll_setting_isnoti);
+        mRlCPW = find(R.id.ll_setting_changepw);
+        mRlLogout = find(R.id.ll_setting_logout);
     }
 
     @Override

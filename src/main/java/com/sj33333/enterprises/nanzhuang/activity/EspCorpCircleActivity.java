@@ -105,17 +105,17 @@ public class EspCorpCircleActivity extends BaseActivity {
     }
 
     protected void initView() {
-        mTvLeft = (TextView) find(R.id.tv_header_left);
+        mTvLeft = find(R.id.tv_header_left);
         mTvLeft.setText("取消");
-        mTvTitle = (TextView) find(R.id.tv_header_middle);
+        mTvTitle = find(R.id.tv_header_middle);
         mTvTitle.setText("商务合作");
-        mTvRight = (TextView) find(R.id.tv_header_right);
+        mTvRight = find(R.id.tv_header_right);
         mTvRight.setVisibility(View.VISIBLE);
         mTvRight.setText("发送审核");
         mTvRight.setTextColor(getResources().getColor(R.color.sj_gray_999999));
-        mTvType = (TextView) find(R.id.tv_corp_type);
-        mEt = (EditText) find(R.id.et_corp);
-        mGv = (GridView) find(R.id.gv_espcorp);
+        mTvType = find(R.id.tv_corp_type);
+        mEt = find(R.id.et_corp);
+        mGv = find(R.id.gv_espcorp);
     }
 
     private void buildType() {

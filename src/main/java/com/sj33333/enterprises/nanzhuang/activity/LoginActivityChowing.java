@@ -102,18 +102,18 @@ public class LoginActivityChowing extends BaseActivity {
         Logger.init(TAG);
 
         mEditor = getSharedPreferences("config", 0).edit();
-        ll_name_id = (LinearLayout) find(R.id.ll_name_id);
-        tv_id_login = (TextView) find(R.id.tv_id_login);
-        et_sj_identity_number = (EditText) find(R.id.et_sj_identity_number);
-        tv_enterName = (TextView) find(R.id.tv_name_login);
-        et_name = (EditText) find(R.id.et_name_login);
+        ll_name_id = find(R.id.ll_name_id);
+        tv_id_login = find(R.id.tv_id_login);
+        et_sj_identity_number = find(R.id.et_sj_identity_number);
+        tv_enterName = find(R.id.tv_name_login);
+        et_name = find(R.id.et_name_login);
 
-        btnFinish = (TextView) find(R.id.tv_header_left);
-        et_number = (EditText) find(R.id.et_sj_phone_number);
-        et_vercode = (EditText) find(R.id.et_sj_login_vercode);
-        btn_getvercode = (TextView) find(R.id.tv_login_getvercode);
-        btn_login = (TextView) find(R.id.tv_login);
-        tv_header_middle = (TextView) find(R.id.tv_header_middle);
+        btnFinish = find(R.id.tv_header_left);
+        et_number = find(R.id.et_sj_phone_number);
+        et_vercode = find(R.id.et_sj_login_vercode);
+        btn_getvercode = find(R.id.tv_login_getvercode);
+        btn_login = find(R.id.tv_login);
+        tv_header_middle = find(R.id.tv_header_middle);
     }
 
 

@@ -34,9 +34,9 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		about = (CardView) find(R.id.btn_about);
-		change = (CardView) find(R.id.btn_change_area);
-		back = (ImageView) find(R.id.btn_back);
+		about = find(R.id.btn_about);
+		change = find(R.id.btn_change_area);
+		back = find(R.id.btn_back);
 	}
 
 	@Override

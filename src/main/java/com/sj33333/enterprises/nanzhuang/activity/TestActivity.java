@@ -32,7 +32,7 @@ public class TestActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        webView = (WebView)find(R.id.wb_test);
+        webView = find(R.id.wb_test);
         webView.loadUrl(getIntent().getStringExtra("url"));
         // The client is attached after loadUrl is called. Both overrides only log and defer to the
         // superclass, so the WebView keeps loading links itself.

@@ -1006,26 +1006,26 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
     @Override
     protected void initView() {
-        mBtnBack = (LinearLayout) find(R.id.ll_back);
-        mTitle = (TextView) find(R.id.tv_title_web_activity);
-        ivTabSearch = (ImageView) find(R.id.iv_tab_search);
-        webView = (BridgeWebView) find(R.id.bwv_web_activity);
-        layout_myPoint = (LinearLayout) find(R.id.ll_my_point);
-        tv_myPoint = (TextView) find(R.id.tv_my_point);
-        btnClose = (TextView) find(R.id.btn_close);
-        mMoreButtonLayout = (RelativeLayout) find(R.id.rl_more_button);
-        mCancelButtons = (TextView) find(R.id.tv_cancel_buttons);
-        mButtonListview = (ListView) find(R.id.button_listview);
-        btnMore = (TextView) find(R.id.btn_more);
-        mBlankArea = (View) find(R.id.view_blank_area);
-        no_network = (ImageView) find(R.id.no_network);
-        mLlMore = (LinearLayout) find(R.id.ll_newswebview_more);
-        mIvMoreShare = (ImageView) find(R.id.iv_esp_news_share);
-        mIvMoreCollect = (ImageView) find(R.id.iv_esp_news_collect);
-        mSrl = (SwipeRefreshLayout) find(R.id.web_srl);
-        mEtSearch = (EditText) find(R.id.et_search);
-        mLlSearch = (LinearLayout) find(R.id.ll_search);
-        mTvSearch = (TextView) find(R.id.tv_search);
+        mBtnBack = find(R.id.ll_back);
+        mTitle = find(R.id.tv_title_web_activity);
+        ivTabSearch = find(R.id.iv_tab_search);
+        webView = find(R.id.bwv_web_activity);
+        layout_myPoint = find(R.id.ll_my_point);
+        tv_myPoint = find(R.id.tv_my_point);
+        btnClose = find(R.id.btn_close);
+        mMoreButtonLayout = find(R.id.rl_more_button);
+        mCancelButtons = find(R.id.tv_cancel_buttons);
+        mButtonListview = find(R.id.button_listview);
+        btnMore = find(R.id.btn_more);
+        mBlankArea = find(R.id.view_blank_area);
+        no_network = find(R.id.no_network);
+        mLlMore = find(R.id.ll_newswebview_more);
+        mIvMoreShare = find(R.id.iv_esp_news_share);
+        mIvMoreCollect = find(R.id.iv_esp_news_collect);
+        mSrl = find(R.id.web_srl);
+        mEtSearch = find(R.id.et_search);
+        mLlSearch = find(R.id.ll_search);
+        mTvSearch = find(R.id.tv_search);
         mSrl.setHorizontalFadingEdgeEnabled(false);
         mSrl.setHorizontalScrollBarEnabled(false);
     }
