@@ -507,7 +507,6 @@ public class ESPCheckActivity extends BaseActivity {
 
     private void createChooserIntent() {
 
-        Intent chooserIntent = null;
         Intent galleryIntent = new Intent();
         galleryIntent.setAction(Intent.ACTION_PICK);
         galleryIntent.setType("image/*");
@@ -525,7 +524,7 @@ public class ESPCheckActivity extends BaseActivity {
         mCameraFilePath = file.getAbsolutePath();
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 
-        chooserIntent = Intent.createChooser(galleryIntent, "请选择...");
+        Intent chooserIntent = Intent.createChooser(galleryIntent, "请选择...");
 
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { takePictureIntent });
 

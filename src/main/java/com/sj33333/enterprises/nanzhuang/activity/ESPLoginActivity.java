@@ -156,8 +156,7 @@ public class ESPLoginActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
-            MediaType JSON = null;
-            JSON = MediaType.parse("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
             // Login is a PUT with a JSON body and the shared header map.
             OkHttpUtils

@@ -335,8 +335,7 @@ public class ESPMemberActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("ent", id);
-            MediaType JSON = null;
-            JSON = MediaType.parse("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
             OkHttpUtils
                     .put()
@@ -378,8 +377,7 @@ public class ESPMemberActivity extends BaseActivity {
         try {
             jsonObject.put("id", id);
             jsonObject.put("nickname", nickname);
-            MediaType JSON = null;
-            JSON = MediaType.parse("application/json; charset=utf-8");
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());
             OkHttpUtils
                     .put()

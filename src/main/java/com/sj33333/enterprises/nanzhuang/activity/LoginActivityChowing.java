@@ -269,8 +269,7 @@ public class LoginActivityChowing extends BaseActivity {
 
                             Session.setLoginResult(mNetResult);
 
-                            Map<String, Object> tempMap = mNetResult.get(0);
-                            Session.setUserInfoMap(tempMap);
+                            Session.setUserInfoMap(mNetResult.get(0));
                             mEditor.putString("curToken", mNetResult.get(0).get("token").toString()).commit();
                             mEditor.putString("curId", mNetResult.get(0).get("id").toString()).commit();
                             mEditor.putBoolean("visit", isVisit).commit();
