@@ -101,7 +101,7 @@ public class LoginActivityChowing extends BaseActivity {
 
         Logger.init(TAG);
 
-        mEditor = getSharedPreferences("config", 0).edit();
+        mEditor = getSharedPreferences("config", MODE_PRIVATE).edit();
         ll_name_id = find(R.id.ll_name_id);
         tv_id_login = find(R.id.tv_id_login);
         et_sj_identity_number = find(R.id.et_sj_identity_number);
@@ -276,7 +276,7 @@ public class LoginActivityChowing extends BaseActivity {
                             String is_identity = mNetResult.get(0).get("is_identity").toString();
                             mEditor.putString("is_identity", is_identity).commit();
                             if (is_identity.equals("1")) {
-                                mEditor.putString("identityAreaId", getSharedPreferences("config", 0).getString("current_id", "-1")).commit();
+                                mEditor.putString("identityAreaId", getSharedPreferences("config", MODE_PRIVATE).getString("current_id", "-1")).commit();
                             }
                             EventBus.getDefault().post(new PostData().add("getUserInfo", "true"));
                             EventBus.getDefault().post(new PostData().add("is_Visit", String.valueOf(isVisit)).add("is_login_success", "success"));

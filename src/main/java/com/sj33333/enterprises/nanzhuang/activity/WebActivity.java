@@ -842,10 +842,10 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Log.e("loading url", webResourceRequest.getUrl().toString());
                 } else {
                     Log.e("loading url", webResourceRequest.toString());
