@@ -44,7 +44,7 @@ public class EspCorpCircleActivity extends BaseActivity {
     private GridView mGv;
     private int type = -1;
     private ESPCheckTypeAdapter adapter;
-    private ESPCorpPicAdapter adapter2;
+    private ESPCorpPicAdapter picAdapter;
 
     @Override
     public void onClick(View view) {
@@ -144,8 +144,8 @@ public class EspCorpCircleActivity extends BaseActivity {
 
 
     private void buildImgs() {
-        adapter2 = new ESPCorpPicAdapter(context, mPaths);
-        mGv.setAdapter(adapter2);
+        picAdapter = new ESPCorpPicAdapter(context, mPaths);
+        mGv.setAdapter(picAdapter);
     }
 
     private void doSubmit() {
