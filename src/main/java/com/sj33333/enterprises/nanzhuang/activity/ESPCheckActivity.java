@@ -52,7 +52,7 @@ public class ESPCheckActivity extends BaseActivity {
 
     private String upload1, upload2;
     private ProgressDialog progressDialog;
-    private DownDialog dialog1, dialog2, dialog3;
+    private DownDialog quitEditDialog, cancelCheckDialog, recheckDialog;
     private String ent_id = "";//企业id
 
     private int pos = -1;
@@ -64,14 +64,14 @@ public class ESPCheckActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(status==0||status==3){
-                    dialog1 = new DownDialog(context, R.style.customdialog,"放弃编辑","取消",new OnClickListener() {
+                    quitEditDialog = new DownDialog(context, R.style.customdialog,"放弃编辑","取消",new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             doAsk();
-                            dialog1.dismiss();
+                            quitEditDialog.dismiss();
                         }
                     });
-                    dialog1.show();
+                    quitEditDialog.show();
                 }else {
                     setResult(1);
                     finish();
@@ -155,27 +155,27 @@ public class ESPCheckActivity extends BaseActivity {
                     //上传认证
                     doSubmit();
                 }else if(status == 2){
-                    dialog2 = new DownDialog(context,R.style.customdialog,"取消认证","取消",new OnClickListener() {
+                    cancelCheckDialog = new DownDialog(context,R.style.customdialog,"取消认证","取消",new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             doCancel();
-                            dialog2.dismiss();
+                            cancelCheckDialog.dismiss();
                         }
                     });
-                    dialog2.show();
+                    cancelCheckDialog.show();
                 }else if(status == 3){
                     if(mEtName.getText().toString().isEmpty()||mEtPhone.getText().toString().isEmpty()|| mEtCsr.getText().toString().isEmpty()||mEtAddress.getText().toString().isEmpty()||mEtDes.getText().toString().isEmpty()||upload1.isEmpty()||upload2.isEmpty()||type < 0){
                         SJExApi.toast(context,"请将资料填写齐全");
                         return;
                     }
-                    dialog3 = new DownDialog(context,R.style.customdialog,"重新认证","取消",new OnClickListener() {
+                    recheckDialog = new DownDialog(context,R.style.customdialog,"重新认证","取消",new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             doCancel();
-                            dialog3.dismiss();
+                            recheckDialog.dismiss();
                         }
                     });
-                    dialog3.show();
+                    recheckDialog.show();
                 }
 
             }
@@ -412,11 +412,11 @@ public class ESPCheckActivity extends BaseActivity {
                     String loginfo = SJExApi.accord(context,"loginInfo");
                     if(!loginfo.isEmpty()){
                         try {
-                            JSONObject where = new JSONObject(loginfo);
-                            JSONObject src = new JSONObject(response);
-                            if(where.has("ent_id")&&src.has("ent_id")){
-                                where.put("ent_id",src.getString("ent_id"));
-                                SJExApi.putSP(context,"loginInfo",where.toString());
+                            JSONObject loginJson = new JSONObject(loginfo);
+                            JSONObject responseJson = new JSONObject(response);
+                            if(loginJson.has("ent_id")&&responseJson.has("ent_id")){
+                                loginJson.put("ent_id",responseJson.getString("ent_id"));
+                                SJExApi.putSP(context,"loginInfo",loginJson.toString());
                             }
 
                         } catch (JSONException e) {
@@ -481,8 +481,8 @@ public class ESPCheckActivity extends BaseActivity {
         });
     }
 
-    public void setTypeID(int i){
-        type = i;
+    public void setTypeID(int position){
+        type = position;
         mTvType.setText(adapter.getItemText(type));
     }
 
