@@ -26,8 +26,8 @@ import org.json.JSONObject;
 
 public class ESPRegAndForgetActivity extends BaseActivity {
 
-    private LinearLayout mLlRender;
-    private RadioGroup mRgRander;
+    private LinearLayout mLlGender;
+    private RadioGroup mRgGender;
     private LinearLayout mLlpw1;
     private LinearLayout mLlpw2;
     private LinearLayout mLlName;
@@ -45,7 +45,7 @@ public class ESPRegAndForgetActivity extends BaseActivity {
 
     private static final String MAN = "1";
     private static final String WOMAN = "2";
-    private String render;
+    private String gender;
 
     private int curSecond = 60;
 
@@ -124,15 +124,15 @@ public class ESPRegAndForgetActivity extends BaseActivity {
             }
         });
 
-        mRgRander.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        mRgGender.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
                     case R.id.rb_man :
-                        render = MAN;
+                        gender = MAN;
                         break;
                     case R.id.rb_woman :
-                        render = WOMAN;
+                        gender = WOMAN;
                         break;
                 }
             }
@@ -159,8 +159,8 @@ public class ESPRegAndForgetActivity extends BaseActivity {
         mLlpw1 = find(R.id.ll_pw1);
         mLlpw2 = find(R.id.ll_pw2);
         mLlName = find(R.id.ll_name);
-        mLlRender = find(R.id.ll_render);
-        mRgRander = find(R.id.rg_render);
+        mLlGender = find(R.id.ll_render);
+        mRgGender = find(R.id.rg_render);
         if(getIntent().getIntExtra("type", -1) == 1 ) {
             //注册时
             mLlpw2.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                 finish();
                 e.printStackTrace();
             }
-            mLlRender.setVisibility(View.GONE);
+            mLlGender.setVisibility(View.GONE);
             mLlName.setVisibility(View.GONE);
             mEtPhone.setClickable(false);
             mEtPhone.setFocusable(false);
@@ -233,20 +233,20 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                 });
     }
 
-    private void sendReg(String phone,String cod,String pw1,String pw2){
+    private void sendReg(String phone,String vercode,String pw1,String pw2){
         if(getIntent().getIntExtra("type", -1) == 1 ) {
             if(TextUtils.isEmpty(mEtName.getText().toString())) {
                 SJExApi.toast(context, "请填写姓名!");
                 return;
             }
-            if(TextUtils.isEmpty(render)){
+            if(TextUtils.isEmpty(gender)){
                 SJExApi.toast(context, "请选择性别!");
                 return;
             }
             pw2 = pw1; //注册时不需验证两次密码
         }
 
-        if(cod.isEmpty()){
+        if(vercode.isEmpty()){
             SJExApi.toast(context, "未输入验证码!");
             return;
         }
@@ -265,10 +265,10 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                 .headers(SJExApi.getHeaderMap(context))
                 .addParams("mobile", phone)
                 .addParams("password", pw1)
-                .addParams("vercode", cod);
+                .addParams("vercode", vercode);
         if(getIntent().getIntExtra("type", -1) == 1 ) {
             builder.addParams("surname", mEtName.getText().toString());
-            builder.addParams("gender", render);
+            builder.addParams("gender", gender);
         }
 
         builder
