@@ -208,7 +208,7 @@ public class ESPCheckActivity extends BaseActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int code) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         SJExApi.toast(context, "在线获取企业类型失败!");
                         buildType();
                     }
@@ -234,7 +234,7 @@ public class ESPCheckActivity extends BaseActivity {
                 .execute(new StringCallback() {
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int code) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
@@ -399,7 +399,7 @@ public class ESPCheckActivity extends BaseActivity {
 
             postFormBuilder.build().execute(new StringCallback() {
                 @Override
-                public void onError(Call call, Exception e, int id, int code) {
+                public void onError(Call call, Exception e, int code, int id) {
                     progressDialog.dismiss();
                     SJExApi.toast(context,"请求发送失败,请稍后再试!");
                 }
@@ -440,7 +440,7 @@ public class ESPCheckActivity extends BaseActivity {
                 .url("http://enterprise.example/index.php/Api/Enterprise/" + ent_id)
                 .headers(map).build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int code) {
+            public void onError(Call call, Exception e, int code, int id) {
                 SJExApi.toast(context,"请求发送失败,请稍后再试!");
             }
 

@@ -167,7 +167,7 @@ public class ESPLoginActivity extends BaseActivity {
                     .build()
                     .execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int id, int status) {
+                        public void onError(Call call, Exception e, int code, int id) {
                             String err = e.getMessage();
                             // Errors with a null or empty message show no toast.
                             if (err != null && !err.isEmpty()) SJExApi.toast(ESPLoginActivity.this, err);

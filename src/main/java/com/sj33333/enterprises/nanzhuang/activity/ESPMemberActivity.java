@@ -124,7 +124,7 @@ public class ESPMemberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int statuscode) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         requestList();
                     }
 
@@ -173,7 +173,7 @@ public class ESPMemberActivity extends BaseActivity {
 
                     // Errors are ignored, and the current list stays as it is.
                     @Override
-                    public void onError(Call call, Exception e, int id, int statuscode) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
@@ -243,7 +243,7 @@ public class ESPMemberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int statuscode) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
@@ -287,7 +287,7 @@ public class ESPMemberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int statuscode) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
@@ -315,7 +315,7 @@ public class ESPMemberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int statuscode) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
@@ -350,7 +350,7 @@ public class ESPMemberActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Call call, Exception e, int id, int statuscode) {
+                        public void onError(Call call, Exception e, int code, int id) {
 
                         }
 
@@ -392,7 +392,7 @@ public class ESPMemberActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(Call call, Exception e, int id, int statuscode) {
+                        public void onError(Call call, Exception e, int code, int id) {
 
                         }
 
@@ -427,7 +427,7 @@ public class ESPMemberActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int statuscode) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         String err =  e.getMessage();
                         // Only a non-empty error message is shown.
                         if(err != null && !err.isEmpty()) SJExApi.toast(context, err);

@@ -219,7 +219,7 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int from) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         String msg = e.getMessage();
                         if(msg != null && !msg.isEmpty()) {
                             SJExApi.toast(context, msg);
@@ -275,7 +275,7 @@ public class ESPRegAndForgetActivity extends BaseActivity {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int from) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         Log.e("找回密码",e.toString());
                         String msg = e.getMessage();
                         if(msg != null && !msg.isEmpty()) {

@@ -146,8 +146,8 @@ public class ESPReportActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int from) {
-                        if(id == 401){//非2xx的回应到这里,第三个参数是HTTP状态码
+                    public void onError(Call call, Exception e, int code, int id) {
+                        if(code == 401){//非2xx的回应到这里,第三个参数是HTTP状态码
                             startActivity(new Intent(ESPReportActivity.this, ESPLoginActivity.class));
                             finish();
                             return;

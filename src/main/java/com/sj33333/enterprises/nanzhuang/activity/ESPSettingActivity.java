@@ -77,7 +77,7 @@ public class ESPSettingActivity extends BaseActivity {
                 .build()
                 .execute(new Callback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int from) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         String msg = e.getMessage();
                         if(!msg.isEmpty()) {
                             SJExApi.toast(context, msg);

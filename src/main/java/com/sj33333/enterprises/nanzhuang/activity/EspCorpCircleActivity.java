@@ -95,7 +95,7 @@ public class EspCorpCircleActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i, int i1) {
+            public void onError(Call call, Exception e, int code, int id) {
                 SJExApi.toast(context, "在线获取发布类型失败!");
                 buildType();//使用本地缓存的类型数据
             }
@@ -172,7 +172,7 @@ public class EspCorpCircleActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i, int i1) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 

@@ -159,7 +159,7 @@ public class LoginActivityChowing extends BaseActivity {
                 .addParams("device_id", DeviceUtils.getUUID(context))
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int i, int i1) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 
@@ -293,7 +293,7 @@ public class LoginActivityChowing extends BaseActivity {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i, int i1) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
         });

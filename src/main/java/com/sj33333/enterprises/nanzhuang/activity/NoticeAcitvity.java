@@ -89,7 +89,7 @@ public class NoticeAcitvity extends BaseActivity {
                 .build()//
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int status) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         mSrlNotice.finishRefresh();
                         Log.e("NoticeActivity", String.valueOf(e.getMessage()));
                         Toast.makeText(context, "信息获取失败，请重试", Toast.LENGTH_SHORT).show();

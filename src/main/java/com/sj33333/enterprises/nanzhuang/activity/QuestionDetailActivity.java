@@ -122,7 +122,7 @@ public class QuestionDetailActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     // Network errors are ignored and the list stays as it was.
                     @Override
-                    public void onError(Call call, Exception e, int id, int status) {
+                    public void onError(Call call, Exception e, int code, int id) {
                     }
 
                     @Override
@@ -291,7 +291,7 @@ public class QuestionDetailActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
 
             @Override
-            public void onError(Call call, Exception e, int id, int status) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 

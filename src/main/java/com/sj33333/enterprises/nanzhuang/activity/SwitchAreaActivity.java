@@ -382,7 +382,7 @@ public class SwitchAreaActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     // On error the wheels stay empty and the user is told.
                     @Override
-                    public void onError(Call call, Exception e, int id, int msg) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         Toast.makeText(context, "获取地区失败,请稍后再试!", Toast.LENGTH_SHORT).show();
                     }
 

@@ -1094,7 +1094,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int errorId) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         Logger.i("下载失败");
                         e.printStackTrace();
                     }
@@ -1418,7 +1418,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     }
 
                     @Override
-                    public void onError(Call call, Exception e, int id, int errorId) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
@@ -1478,10 +1478,10 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                         }
 
                         @Override
-                        public void onError(Call call, Exception e, int id, int statusCode) {
+                        public void onError(Call call, Exception e, int code, int id) {
                             String msg = e.getMessage();
                             if (msg != null && !msg.isEmpty()) {
-                                if (id == 401) {
+                                if (code == 401) {
                                     startActivity(new Intent(WebActivity.this, ESPLoginActivity.class));
                                 }
                             }
