@@ -87,7 +87,7 @@ public class EspCorpCircleActivity extends BaseActivity {
                 .headers(SJExApi.getHeaderMap(context))
                 .build().execute(new StringCallback() {
             @Override
-            public void onResponse(String response, int i) {
+            public void onResponse(String response, int id) {
                 Log.e("Vocation", response);
                 if (!SJExApi.accord(context, "localType2").equals(response))
                     SJExApi.putSP(context, "localType2", response);
@@ -122,8 +122,8 @@ public class EspCorpCircleActivity extends BaseActivity {
         String data = SJExApi.accord(context, "localType2");
         if (!data.isEmpty()) {
             try {
-                JSONObject j = new JSONObject(data);
-                adapter = new ESPCheckTypeAdapter(context, j);
+                JSONObject jsonObject = new JSONObject(data);
+                adapter = new ESPCheckTypeAdapter(context, jsonObject);
                 mTvType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -167,7 +167,7 @@ public class EspCorpCircleActivity extends BaseActivity {
                 .addParams("content", mEt.getText().toString())
                 .build().execute(new Callback<String>() {
             @Override
-            public String parseNetworkResponse(Response response, int i) throws Exception {
+            public String parseNetworkResponse(Response response, int id) throws Exception {
                 return response.message();
             }
 
@@ -177,7 +177,7 @@ public class EspCorpCircleActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String resp, int i) {
+            public void onResponse(String response, int id) {
                 SJExApi.toast(context, "发送成功");
                 finish();
             }

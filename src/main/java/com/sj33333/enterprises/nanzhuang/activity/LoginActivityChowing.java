@@ -164,12 +164,12 @@ public class LoginActivityChowing extends BaseActivity {
             }
 
             @Override
-            public void onResponse(String s, int i) {
+            public void onResponse(String response, int id) {
                 try {
-                    JSONObject j = new JSONObject(s);
-                    Logger.i("验证码：" + j.toString());
-                    if (j.has("info"))
-                        SJExApi.toast(context, j.get("info").toString());
+                    JSONObject result = new JSONObject(response);
+                    Logger.i("验证码：" + result.toString());
+                    if (result.has("info"))
+                        SJExApi.toast(context, result.get("info").toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -220,18 +220,18 @@ public class LoginActivityChowing extends BaseActivity {
 
         builder.build().execute(new StringCallback() {
             @Override
-            public void onResponse(String tr, int i) {
+            public void onResponse(String response, int id) {
 
                 // 返回内容含登录令牌，不写入日志
-                Logger.i("提交验证码返回的json长度：" + tr.length());
+                Logger.i("提交验证码返回的json长度：" + response.length());
 
                 try {
-                    JSONObject obj = new JSONObject(tr);
-                    if (obj.has("status") && obj.get("status").equals(1)) {
-                        SJExApi.putSP(context, "userInfoJson", tr);
-                        UserInfoExBean userInfoExBean = new Gson().fromJson(tr, UserInfoExBean.class);
+                    JSONObject result = new JSONObject(response);
+                    if (result.has("status") && result.get("status").equals(1)) {
+                        SJExApi.putSP(context, "userInfoJson", response);
+                        UserInfoExBean userInfoExBean = new Gson().fromJson(response, UserInfoExBean.class);
 
-                        Session.setLoginJsonO(tr);
+                        Session.setLoginJsonO(response);
 
                         Session.setUserInfoEx(userInfoExBean);
 
@@ -247,9 +247,9 @@ public class LoginActivityChowing extends BaseActivity {
                         EventBus.getDefault().post(new PostData().add("is_Visit", String.valueOf(isVisit)).add("is_login_success", "success"));
                         SJExApi.forPush(context, SJExApi.accord(context, "current_id"), false);
                         finish();
-                    } else if (obj.has("status") && !obj.get("status").equals(1)) {
+                    } else if (result.has("status") && !result.get("status").equals(1)) {
 
-                        SJExApi.toast(context, obj.has("info") ? obj.get("info").toString() : "");
+                        SJExApi.toast(context, result.has("info") ? result.get("info").toString() : "");
                         tv_enterName.setVisibility(View.VISIBLE);
                         et_name.setVisibility(View.VISIBLE);
 
@@ -257,15 +257,15 @@ public class LoginActivityChowing extends BaseActivity {
                 } catch (Exception e) {
 
                     try {
-                        Map<String, Object> map = JSON.parseObject(tr, new TypeReference<Map<String, Object>>() {
+                        Map<String, Object> map = JSON.parseObject(response, new TypeReference<Map<String, Object>>() {
                         });
                         Toast.makeText(context, map.get("info").toString(), Toast.LENGTH_SHORT).show();
                         if (map.get("status").toString().equals("1")) {
 
-                            SJExApi.putSP(context, "userInfoJson", tr);
+                            SJExApi.putSP(context, "userInfoJson", response);
                             mNetResult = (List<Map<String, Object>>) map.get("data");
                             MobclickAgent.onProfileSignIn(phone);
-                            Session.setLoginJsonO(tr);
+                            Session.setLoginJsonO(response);
 
                             Session.setLoginResult(mNetResult);
 
