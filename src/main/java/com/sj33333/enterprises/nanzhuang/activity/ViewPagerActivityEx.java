@@ -55,13 +55,13 @@ public class ViewPagerActivityEx extends BaseExtensibleActivity {
         adapter = new WebViewPagerAdapter();
         mViewPager.setAdapter(adapter);
 
-        Intent getIntent = getIntent();
-        if (getIntent.getStringExtra("title") != null) {
-            mTitle.setText(getIntent.getStringExtra("title"));
+        Intent intent = getIntent();
+        if (intent.getStringExtra("title") != null) {
+            mTitle.setText(intent.getStringExtra("title"));
         }
-        if (getIntent.getStringExtra("json") != null) {
-            Logger.i(getIntent.getStringExtra("json"));
-            String json = getIntent.getStringExtra("json");
+        if (intent.getStringExtra("json") != null) {
+            Logger.i(intent.getStringExtra("json"));
+            String json = intent.getStringExtra("json");
             Gson gson = new Gson();
             Map<String, Object> map = gson.fromJson(json, new TypeToken<Map<String, Object>>() {
             }.getType());
@@ -76,10 +76,10 @@ public class ViewPagerActivityEx extends BaseExtensibleActivity {
                         photos = (ArrayList<Map<String, String>>) map.get("photos");
                     }
                     if (photos != null) {
-                        for (Map<String, String> map1 : photos) {
+                        for (Map<String, String> photo : photos) {
                             // Each entry must hold its address under "image". A non-string value
                             // throws, and the outer catch ends the loading.
-                            String imageUrl = (String) map1.get("image");
+                            String imageUrl = (String) photo.get("image");
                             images.add(imageUrl);
                         }
                         adapter.notifyDataSetChanged();

@@ -51,12 +51,12 @@ public class ViewPagerExActivity extends Activity {
         adapter = new WebViewPagerAdapter();
         mViewPager.setAdapter(adapter);
 
-        Intent getIntent = getIntent();
-        if (getIntent.getStringExtra("title") != null) {
-            viewpagerTitle.setText(getIntent.getStringExtra("title"));
+        Intent intent = getIntent();
+        if (intent.getStringExtra("title") != null) {
+            viewpagerTitle.setText(intent.getStringExtra("title"));
         }
-        if (getIntent.getStringExtra("json") != null) {
-            Logger.i(getIntent.getStringExtra("json"));
+        if (intent.getStringExtra("json") != null) {
+            Logger.i(intent.getStringExtra("json"));
             String json = TestBean.json;
             Gson gson = new Gson();
             Map<String, Object> map = gson.fromJson(json, new TypeToken<Map<String, Object>>() {
@@ -64,8 +64,8 @@ public class ViewPagerExActivity extends Activity {
             try {
                 // A missing "photos" list throws a NullPointerException here, and the catch leaves
                 // the gallery empty.
-                for (Map<String, String> map1 : (ArrayList<Map<String, String>>) map.get("photos")) {
-                    String imageUrl = (String) map1.get("image");
+                for (Map<String, String> photo : (ArrayList<Map<String, String>>) map.get("photos")) {
+                    String imageUrl = (String) photo.get("image");
                     images.add(imageUrl);
                 }
                 adapter.notifyDataSetChanged();
