@@ -79,7 +79,7 @@ public class ViewPagerActivityEx extends BaseExtensibleActivity {
                         for (Map<String, String> photo : photos) {
                             // Each entry must hold its address under "image". A non-string value
                             // throws, and the outer catch ends the loading.
-                            String imageUrl = (String) photo.get("image");
+                            String imageUrl = photo.get("image");
                             images.add(imageUrl);
                         }
                         adapter.notifyDataSetChanged();

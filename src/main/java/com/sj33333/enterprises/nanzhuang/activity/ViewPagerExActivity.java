@@ -65,7 +65,7 @@ public class ViewPagerExActivity extends Activity {
                 // A missing "photos" list throws a NullPointerException here, and the catch leaves
                 // the gallery empty.
                 for (Map<String, String> photo : (ArrayList<Map<String, String>>) map.get("photos")) {
-                    String imageUrl = (String) photo.get("image");
+                    String imageUrl = photo.get("image");
                     images.add(imageUrl);
                 }
                 adapter.notifyDataSetChanged();
