@@ -566,9 +566,9 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                                     Map map = new Gson().fromJson(data, new TypeToken<Map<String, Object>>() {
                                     }.getType());
                                     if (map == null) return;
-                                    Map map2 = new HashMap<>();
+                                    Map navInfo = new HashMap<>();
                                     if (!(map.get("title") == null) && !TextUtils.isEmpty(map.get("title").toString()))
-                                        map2.put("title", map.get("title").toString());
+                                        navInfo.put("title", map.get("title").toString());
                                     if (map.get("button") != null) {
                                         buttonList.clear();
                                         ArrayList list = (ArrayList) map.get("button");
@@ -577,40 +577,40 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                                             Logger.i("没有button");
                                             Message message = new Message();
                                             message.what = 123456;
-                                            message.obj = map2;
+                                            message.obj = navInfo;
                                             handler.sendMessage(message);
                                             return;
                                         } else {
                                             buttonList.addAll(list);
                                             if (list.size() == 1) {                                                                       // ***********************最终定下是1个button代表只有一个，name代表title，多个按钮代表more选项  ***********************
-                                                String str = new Gson().toJson(list.get(0));
+                                                String buttonJson = new Gson().toJson(list.get(0));
                                                 try {
-                                                    JSONObject jsonObject = new JSONObject(str);
+                                                    JSONObject jsonObject = new JSONObject(buttonJson);
                                                     if (jsonObject.has("name")) {
-                                                        map2.put("name", jsonObject.get("name").toString());
-                                                        map2.put("one", str);
+                                                        navInfo.put("name", jsonObject.get("name").toString());
+                                                        navInfo.put("one", buttonJson);
                                                     } else {
-                                                        map2.put("name", "更多");
+                                                        navInfo.put("name", "更多");
                                                     }
                                                     if (map.get("side") != null) {
-                                                        map2.put("side", map.get("side").toString());
+                                                        navInfo.put("side", map.get("side").toString());
                                                         if (map.get("side").toString().equals("left")) {                                   // ***********************最终定下是左侧按钮有cancelButtonTitle代表是独立按钮，没有cancelButtonTitle代表是数组按钮  ***********************
                                                             if (map.get("cancelButtonTitle") != null) {
-                                                                map2.put("cancelButtonTitle", map.get("cancelButtonTitle").toString());
+                                                                navInfo.put("cancelButtonTitle", map.get("cancelButtonTitle").toString());
                                                             }
                                                         }
                                                     }
                                                 } catch (Exception e) {
-                                                    map2.put("name", "更多");
+                                                    navInfo.put("name", "更多");
                                                 }
                                             } else {
-                                                map2.put("name", "更多");
+                                                navInfo.put("name", "更多");
                                             }
                                         }
                                     }
                                     Message message = new Message();
                                     message.what = 123456;
-                                    message.obj = map2;
+                                    message.obj = navInfo;
                                     handler.sendMessage(message);
                                 }
                             }
@@ -784,8 +784,8 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                             textView_tips_content.setText(jsonObjectItem.getString("content"));
                             views.add(view);
                         }
-                        TipsAdapter viewPagerAdapter2 = new TipsAdapter(views);
-                        TipsDialog dialog = new TipsDialog(context, jsonArray, viewPagerAdapter2, R.style.customdialog);
+                        TipsAdapter tipsAdapter = new TipsAdapter(views);
+                        TipsDialog dialog = new TipsDialog(context, jsonArray, tipsAdapter, R.style.customdialog);
                         dialog.show();
                     } else if (module.equals("CorpCircle")) {
                         Intent intent = new Intent(WebActivity.this, EspCorpCircleActivity.class);
@@ -899,8 +899,8 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 Log.e("no网络", "error");
                 flag_noNetwork = true;
             }
@@ -951,7 +951,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     @Override
-    public void onScrollChanged(int newX, int newY, boolean p, boolean q) {
+    public void onScrollChanged(int newX, int newY, boolean down, boolean up) {
 
     }
 
@@ -1452,15 +1452,15 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
 
         try {
             JSONObject jsonObject = new JSONObject(getIntent().getStringExtra("parameters"));
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject favoriteJson = new JSONObject();
             try {
-                jsonObject1.put("item", "News");
-                jsonObject1.put("module", jsonObject.getString("mid"));
+                favoriteJson.put("item", "News");
+                favoriteJson.put("module", jsonObject.getString("mid"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             RequestBody mRequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
-                    , jsonObject1.toString());
+                    , favoriteJson.toString());
             OkHttpUtils
                     .put()
                     .url("http://app.example/index.php/Api/Favorite/" + getIntent().getStringExtra("id"))
