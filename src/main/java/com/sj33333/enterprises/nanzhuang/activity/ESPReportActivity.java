@@ -160,13 +160,13 @@ public class ESPReportActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Object response, int id) {
-                        Response response1 = (Response) response;
-                        if(response1.code() == 200){
+                        Response httpResponse = (Response) response;
+                        if(httpResponse.code() == 200){
                             SJExApi.toast(context, "发送成功");
                             mTvRight.setText("已发送");
                             mTvRight.setTextColor(getResources().getColor(R.color.sj_gray_999999));
                             mTvRight.setEnabled(false);
-                        }else if(response1.code() == 401){
+                        }else if(httpResponse.code() == 401){
                             startActivity(new Intent(ESPReportActivity.this, ESPLoginActivity.class));
                             finish();
                         }
