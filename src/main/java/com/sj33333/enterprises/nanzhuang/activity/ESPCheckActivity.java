@@ -512,7 +512,7 @@ public class ESPCheckActivity extends BaseActivity {
         galleryIntent.setType("image/*");
 
         Intent takePictureIntent = new Intent();
-        takePictureIntent.setAction(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        takePictureIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         File myDir = new File(dir.getAbsolutePath() + File.separator + "Camera");

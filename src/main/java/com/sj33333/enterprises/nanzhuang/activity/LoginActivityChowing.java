@@ -183,7 +183,7 @@ public class LoginActivityChowing extends BaseActivity {
      */
 
     public void smsLogin(String phone, String identityCardNumber, String vcode, String name) {
-        if (android.text.TextUtils.isEmpty(phone)) {
+        if (TextUtils.isEmpty(phone)) {
             SJExApi.toast(context, "请输入手机号码");
             return;
         }
