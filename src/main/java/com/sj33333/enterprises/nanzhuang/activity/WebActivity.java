@@ -757,20 +757,20 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     String module = jsonObject.getString("module");
                     String url = "";
                     if (jsonObject.has("url")) url = jsonObject.getString("url");
-                    Intent intent1 = new Intent(WebActivity.this, WebActivity.class);
-                    intent1.putExtra("url", url);
-                    intent1.putExtra("module", module);
-                    intent1.putExtra("title", jsonObject.getString("title"));
+                    Intent webIntent = new Intent(WebActivity.this, WebActivity.class);
+                    webIntent.putExtra("url", url);
+                    webIntent.putExtra("module", module);
+                    webIntent.putExtra("title", jsonObject.getString("title"));
                     if (module.equals("webview")) {
-                        startActivity(intent1);
+                        startActivity(webIntent);
                     } else if (module.equals("newswebview")) {
                         if (jsonObject.has("parameters")) {
-                            intent1.putExtra("parameters", jsonObject.getString("parameters"));
+                            webIntent.putExtra("parameters", jsonObject.getString("parameters"));
                         }
                         if (jsonObject.has("id")) {
-                            intent1.putExtra("id", jsonObject.getString("id"));
+                            webIntent.putExtra("id", jsonObject.getString("id"));
                         }
-                        startActivity(intent1);
+                        startActivity(webIntent);
                     } else if (module.equals("guideline")) {
                         Log.e("guideline", jsonObject.getString("parameters"));
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("parameters"));
