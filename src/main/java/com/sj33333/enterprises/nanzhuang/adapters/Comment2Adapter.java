@@ -169,7 +169,7 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.VH> {
                     postFormBuilder.headers(SJExApi.getHeaderMap(context));
                     postFormBuilder.build().execute(new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int id, int i1) {
+                        public void onError(Call call, Exception e, int code, int id) {
 
                         }
 

@@ -163,7 +163,7 @@ public class Comment3Adapter extends RecyclerView.Adapter<Comment3Adapter.VH> {
           postFormBuilder.addParams("hotchat_id", bean.id).headers(SJExApi.getHeaderMap(context));
           postFormBuilder.build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int i1) {
+            public void onError(Call call, Exception e, int code, int id) {
               // Nothing was saved, so the optimistic like is undone as on a rejection.
               holder.tvGood.setText((--bean.tvGood) + " 个赞");
               holder.like.setImageResource(R.drawable.sj_good);
