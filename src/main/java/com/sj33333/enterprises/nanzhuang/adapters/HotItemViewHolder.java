@@ -109,16 +109,16 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder {
                 }
                 for (int i = 0;i<hotimages.size();i++) {
                     Logger.i("图片List 不为空");
-                    ImageView a = new ImageView(mContext);
+                    ImageView imageView = new ImageView(mContext);
                     // pos is captured per thumbnail so the preview opens on the tapped picture.
                     final int pos = i;
                     // Each thumbnail is a fixed 200x200 px with a 6 px right gap. LinearLayout
                     // params are used because the strip is a LinearLayout.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(200,200);
                     params.setMargins(0,0,6,0);
-                    a.setLayoutParams(params);
-                    Glide.with(mContext).load((String)hotimages.get(i)).thumbnail(0.6f).apply(new RequestOptions().centerCrop()).into(a);
-                    a.setOnClickListener(new View.OnClickListener() {
+                    imageView.setLayoutParams(params);
+                    Glide.with(mContext).load((String)hotimages.get(i)).thumbnail(0.6f).apply(new RequestOptions().centerCrop()).into(imageView);
+                    imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The images are copied into an ArrayList because
@@ -140,7 +140,7 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder {
                             mContext.startActivity(intent);
                         }
                     });
-                    mLlPics.addView(a);
+                    mLlPics.addView(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -177,19 +177,19 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder {
                         mLlPics2.removeAllViews();
                     }
                     for (int i = 0;i<hotreplyimages.size();i++) {
-                        ImageView a = new ImageView(mContext);
+                        ImageView imageView = new ImageView(mContext);
                         final int pos = i;
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(200,200);
                         params.setMargins(0,0,6,0);
-                        a.setLayoutParams(params);
+                        imageView.setLayoutParams(params);
                         // A failed load is caught per image so the remaining thumbnails are still
                         // added.
                         try {
-                            Glide.with(mContext).load((String) hotreplyimages.get(i)).thumbnail(0.6f).apply(new RequestOptions().centerCrop()).into(a);
+                            Glide.with(mContext).load((String) hotreplyimages.get(i)).thumbnail(0.6f).apply(new RequestOptions().centerCrop()).into(imageView);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        a.setOnClickListener(new View.OnClickListener() {
+                        imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ArrayList list = new ArrayList<>();
@@ -207,7 +207,7 @@ public class HotItemViewHolder extends RecyclerView.ViewHolder {
                                 mContext.startActivity(intent);
                             }
                         });
-                        mLlPics2.addView(a);
+                        mLlPics2.addView(imageView);
                     }
                 }else {
                     if (mLlPics2.getChildCount()>0) {
