@@ -37,7 +37,7 @@ public class PictureSetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_picturesets, parent, false);
         ViewGroup.LayoutParams layPm = view.getLayoutParams();
         // Each row is half the screen width tall, e.g. a 1080 px wide screen gives 540 px rows.
-        layPm.height = (int)((double) mViewUtils.SCREEN_WIDTH_PIXELS*.5);
+        layPm.height = (int)(mViewUtils.SCREEN_WIDTH_PIXELS*.5);
         view.setLayoutParams(layPm);
         return PictureSetsHolder.newInstance(view,mContext);
     }
