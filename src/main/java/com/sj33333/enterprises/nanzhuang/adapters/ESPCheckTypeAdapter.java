@@ -32,9 +32,9 @@ public class ESPCheckTypeAdapter extends BaseAdapter {
     this.context = context;
     this.jsonObject = jsonObject;
     // Keys are copied once here. Keys added to the object later are never shown.
-    Iterator iterator = this.jsonObject.keys();
+    Iterator<String> iterator = this.jsonObject.keys();
     while (iterator.hasNext()) {
-      keys.add((String) iterator.next());
+      keys.add(iterator.next());
     }
   }
 
