@@ -17,18 +17,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the JSONArray stored under "images" in mList. Each entry needs "image_description" and
- * "image" keys.
+ * Shows the JSONArray stored under "images" in mPictureSet. Each entry needs "image_description"
+ * and "image" keys.
  */
 public class PictureSetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private OnItemClickLitener mOnItemClickLitener;
-    private Map<String, Object> mList;
+    private Map<String, Object> mPictureSet;
     private ViewUtils mViewUtils;
-    public PictureSetsAdapter(Context mContext, Map<String, Object> mList) {
-        this.mContext = mContext;
+    public PictureSetsAdapter(Context context, Map<String, Object> pictureSet) {
+        this.mContext = context;
         this.mViewUtils = new ViewUtils(this.mContext);
-        this.mList = mList;
+        this.mPictureSet = pictureSet;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class PictureSetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A missing key throws JSONException, which is only printed. The caption or image is then
         // not set, so a recycled row keeps what it showed before.
         try {
-            holder.setItemText(((JSONObject)((JSONArray)mList.get("images")).get(position)).getString("image_description"));
-            holder.setItemImage(((JSONObject)((JSONArray)mList.get("images")).get(position)).getString("image"));
+            holder.setItemText(((JSONObject)((JSONArray)mPictureSet.get("images")).get(position)).getString("image_description"));
+            holder.setItemImage(((JSONObject)((JSONArray)mPictureSet.get("images")).get(position)).getString("image"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -81,9 +81,10 @@ public class PictureSetsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        Log.e("picset size", " "+ ((JSONArray)mList.get("images")).length());
-        // mList must hold a JSONArray under "images", otherwise the cast or the length call fails.
-        return((JSONArray)mList.get("images")).length();
+        Log.e("picset size", " "+ ((JSONArray)mPictureSet.get("images")).length());
+        // mPictureSet must hold a JSONArray under "images", otherwise the cast or the length call
+        // fails.
+        return((JSONArray)mPictureSet.get("images")).length();
     }
 
 
