@@ -121,8 +121,8 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return position == 0;
     }
 
-    public void setOnItemClickLitener(OnItemClickLitener ItemClickLitener) {
-        mOnItemClickLitener = ItemClickLitener;
+    public void setOnItemClickLitener(OnItemClickLitener onItemClickLitener) {
+        mOnItemClickLitener = onItemClickLitener;
     }
 
     public interface OnItemClickLitener {
