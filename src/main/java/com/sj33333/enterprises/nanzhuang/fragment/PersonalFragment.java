@@ -133,10 +133,10 @@ public class PersonalFragment extends BaseFragment {
                                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                                     //如果当前该用户是当前地区居民
-                                    String id = userInfoExBean.data.get(0).area_id;
+                                    String areaId = userInfoExBean.data.get(0).area_id;
                                     String curId = SJExApi.accord(context,"current_id");
-                                    boolean isTrue = id.equals(curId);
-                                    displayPersonalInfo(isTrue);
+                                    boolean isLocal = areaId.equals(curId);
+                                    displayPersonalInfo(isLocal);
                                 }else {//如果该当前用户不是该地区居民
                                     displayPersonalInfo(false);
                                 }
@@ -164,10 +164,10 @@ public class PersonalFragment extends BaseFragment {
                             String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                             if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                                 //如果当前该用户是当前地区居民
-                                String id = userInfoExBean.data.get(0).area_id;
+                                String areaId = userInfoExBean.data.get(0).area_id;
                                 String curId = SJExApi.accord(context,"current_id");
-                                boolean isTrue = id.equals(curId);
-                                displayPersonalInfo(isTrue);
+                                boolean isLocal = areaId.equals(curId);
+                                displayPersonalInfo(isLocal);
                             }else {//如果该当前用户不是该地区居民
                                 displayPersonalInfo(false);
                             }
@@ -182,11 +182,11 @@ public class PersonalFragment extends BaseFragment {
                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                     //如果当前该用户是当前地区居民
-                    String id = userInfoExBean.data.get(0).area_id;
+                    String areaId = userInfoExBean.data.get(0).area_id;
                     String curId = SJExApi.accord(context,"current_id");
-                    boolean isTrue = id.equals(curId);
+                    boolean isLocal = areaId.equals(curId);
 
-                    displayPersonalInfo(isTrue);
+                    displayPersonalInfo(isLocal);
                 }else {//如果该当前用户不是该地区居民
                     displayPersonalInfo(false);
                 }
@@ -346,11 +346,11 @@ public class PersonalFragment extends BaseFragment {
                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                     //如果当前该用户是当前地区居民,则判断当前用户是不是属于该地区
-                    String id = userInfoExBean.data.get(0).area_id;
+                    String areaId = userInfoExBean.data.get(0).area_id;
                     String curId = SJExApi.accord(context,"current_id");
-                    boolean isTrue = id.equals(curId);
+                    boolean isLocal = areaId.equals(curId);
 
-                    displayPersonalInfo(isTrue);
+                    displayPersonalInfo(isLocal);
                 }else {//如果该当前用户不是该地区居民
                     displayPersonalInfo(false);
                 }
@@ -365,11 +365,11 @@ public class PersonalFragment extends BaseFragment {
             }else {
                 if (userInfoExBean.data.get(0).is_identity == 1){
                     //如果当前该用户是当前地区居民,则判断当前用户是不是属于该地区
-                    String id = userInfoExBean.data.get(0).area_id;
+                    String areaId = userInfoExBean.data.get(0).area_id;
                     String curId = SJExApi.accord(context,"current_id");
-                    boolean isTrue = id.equals(curId);
+                    boolean isLocal = areaId.equals(curId);
 
-                    displayPersonalInfo(isTrue);
+                    displayPersonalInfo(isLocal);
                 }else {//如果该当前用户不是该地区居民
                     displayPersonalInfo(false);
                 }
@@ -389,11 +389,11 @@ public class PersonalFragment extends BaseFragment {
         }
         imgPersonalPic.setImageResource(isLocal ? R.drawable.sj_villagers : R.drawable.sj_visitors);
         String membername = userInfoExBean.data.get(0).username;
-        String name2 = userInfoExBean.data.get(0).nickname;
+        String nickname = userInfoExBean.data.get(0).nickname;
         String mobile = userInfoExBean.data.get(0).mobile;
         //如果名字为空则展示昵称，若昵称为空则展示手机号
         if (TextUtils.isEmpty(membername)){
-            membername = name2;
+            membername = nickname;
         }
         if (TextUtils.isEmpty(membername)){
             membername = mobile;
