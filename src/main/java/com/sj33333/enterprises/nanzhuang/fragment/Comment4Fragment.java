@@ -65,7 +65,7 @@ public class Comment4Fragment extends Fragment {
     public void refreshHot(String showPerson, String page) {
         refreshHot(showPerson, page, new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int code) {
+            public void onError(Call call, Exception e, int code, int id) {
                 vm.refreshView.endRefreshing();
             }
 

@@ -56,7 +56,7 @@ public class CommentFragment extends Fragment {
         }
                  builder.build().execute(new StringCallback() {
                      @Override
-                     public void onError(Call call, Exception e, int id, int code) {
+                     public void onError(Call call, Exception e, int code, int id) {
 
                      }
                      @Override

@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int code) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
@@ -188,7 +188,7 @@ public class HomeFragment extends BaseFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int code) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         Log.e("error", String.valueOf(e.getMessage()));
                         mIvHeader.setOnClickListener(new View.OnClickListener() {
                             @Override

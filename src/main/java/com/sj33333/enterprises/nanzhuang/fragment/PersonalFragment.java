@@ -114,21 +114,21 @@ public class PersonalFragment extends BaseFragment {
                 if (NetworkUtils.isConnected(context)){
                     SJExApi.getUserInfo(context, new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int id, int i1) {
+                        public void onError(Call call, Exception e, int code, int id) {
                             layout_login.setVisibility(View.VISIBLE);
                             layout_PersonalData.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
+                        public void onResponse(String response, int id) {
                             try {
 
-                                JSONObject json = new JSONObject(s);
+                                JSONObject json = new JSONObject(response);
                             if (json.has("status") && (json.get("status").equals("1") || json.get("status").equals(1))) {
-                                UserInfoExBean userInfoExBean = new Gson().fromJson(s, UserInfoExBean.class);
+                                UserInfoExBean userInfoExBean = new Gson().fromJson(response, UserInfoExBean.class);
 
                                 Session.setUserInfoEx(userInfoExBean);
-                                Session.setLoginJsonO(s);
+                                Session.setLoginJsonO(response);
 
                                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
@@ -140,7 +140,7 @@ public class PersonalFragment extends BaseFragment {
                                 }else {//如果该当前用户不是该地区居民
                                     displayPersonalInfo(false);
                                 }
-                                SJExApi.putSP(context,"userInfoJson",s);
+                                SJExApi.putSP(context,"userInfoJson",response);
                             }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -278,15 +278,15 @@ public class PersonalFragment extends BaseFragment {
             case R.id.btn_today_log:
                 new CreditUtil(context).addCredit("1", new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int i1) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         JSONObject resJson = null;
                         try {
-                            resJson = new JSONObject(s);
+                            resJson = new JSONObject(response);
                             String result = resJson.get("status").toString();
                             if (result.equals("1")) {
                                 Toast.makeText(context, "今日签到成功", Toast.LENGTH_SHORT).show();
@@ -489,13 +489,13 @@ public class PersonalFragment extends BaseFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int code) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         SJExApi.toast(context, "已退出");
                         Session.setUserInfoEx(null);
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         SJExApi.toast(context, "已退出");
                         Session.setUserInfoEx(null);
                     }
@@ -516,7 +516,7 @@ public class PersonalFragment extends BaseFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int ook) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         if (e != null) {
                             e.printStackTrace();
                         }

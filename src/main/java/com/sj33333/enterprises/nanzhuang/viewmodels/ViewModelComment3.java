@@ -136,7 +136,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
         mMorePageNumber++;
         fragment.refreshHot(fragment.showPerson, String.valueOf(mMorePageNumber), new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id,int currentRetry) {
+            public void onError(Call call, Exception e, int code, int id) {
                 // The failed page is asked for again on the next load-more.
                 mMorePageNumber--;
                 refreshLayout.endLoadingMore();
