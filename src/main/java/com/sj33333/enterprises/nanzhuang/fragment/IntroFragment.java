@@ -134,8 +134,8 @@ public class IntroFragment extends BaseFragment {
         webView.setWebViewClient(new BridgeWebViewClient(webView) {
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 srl_refresh.setRefreshing(false);
 
                 if (flag_noNetwork) {
@@ -146,18 +146,17 @@ public class IntroFragment extends BaseFragment {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 只应答本站https页面的桥消息
-                if (s.startsWith("yy://") && !String.valueOf(webView.getUrl()).startsWith("https://appeal.example/")) {
+                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://appeal.example/")) {
                     return true;
                 }
-                boolean override = super.shouldOverrideUrlLoading(webView, s);
-                return override;
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
                 flag_noNetwork = true;
             }
         });
@@ -308,12 +307,12 @@ public class IntroFragment extends BaseFragment {
                         JSONArray jsonArray = new JSONArray(jsonObject.getString("parameters"));
                         List<View> views = new ArrayList<View>();
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                            JSONObject tip = jsonArray.getJSONObject(i);
                             View view = LayoutInflater.from(context).inflate(R.layout.item_tips, null);
                             TextView title = (TextView) view.findViewById(R.id.tv_tips_title);
-                            title.setText(jsonObject1.getString("title"));
+                            title.setText(tip.getString("title"));
                             TextView content = (TextView) view.findViewById(R.id.tv_tips_content);
-                            content.setText(jsonObject1.getString("content"));
+                            content.setText(tip.getString("content"));
                             views.add(view);
                         }
                         TipsAdapter adapter = new TipsAdapter(views);
