@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.github.lzyzsd.jsbridge.BridgeHandler;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.BridgeWebViewClient;
@@ -329,8 +330,8 @@ public class NewsFragment extends BaseFragment {
                             try {
                                 if (mShareJson != null && mShareJson.getString("cover") != null) {
                                     mShareBitmap = Glide.with(context).asBitmap().load(
-                                            mShareJson.getString("cover")).into(Integer.MIN_VALUE,
-                                            Integer.MIN_VALUE).get();
+                                            mShareJson.getString("cover")).into(Target.SIZE_ORIGINAL,
+                                            Target.SIZE_ORIGINAL).get();
                                     handler.sendEmptyMessage(235425);
                                 }
                             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.sj33333.enterprises.nanzhuang.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class NotificationFragment extends BaseFragment {
         webSettings.setUserAgentString(userAgent);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        String appCachePath = getActivity().getDir("cache", 0).getPath();
+        String appCachePath = getActivity().getDir("cache", Context.MODE_PRIVATE).getPath();
         webSettings.setAppCachePath(appCachePath);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 10);
         webSettings.setUseWideViewPort(true);

@@ -76,10 +76,10 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
         });
 
         recyclerView = (RecyclerView) mView.findViewById(R.id.rl_comment2);
-        // The 1 is LinearLayoutManager.VERTICAL. ColorDrawable has no intrinsic height (-1), so
+        // ColorDrawable has no intrinsic height (-1), so
         // setHeight(0) replaces it. Each item then gets a bottom offset of 0 + 25 + 0 = 25 px, and
         // the red bar is drawn with zero height.
-        Divider dividerR = new Divider(new ColorDrawable(Color.RED), 1);
+        Divider dividerR = new Divider(new ColorDrawable(Color.RED), LinearLayoutManager.VERTICAL);
         dividerR.setMargin(0, 25, 0, 0);
         dividerR.setHeight(0);
         recyclerView.addItemDecoration(dividerR);

@@ -442,7 +442,7 @@ public class ViewModelHome extends RootViewModel {
                 public void run() {
                     try {
                         // This policy keeps StrictMode from rejecting the network and disk work below.
-                        if (Build.VERSION.SDK_INT > 9) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                                     .permitAll().build();
                             StrictMode.setThreadPolicy(policy);

@@ -95,9 +95,8 @@ public class ViewModelNewsDetail extends RootViewModel {
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setAppCacheEnabled(true);
-        // The app cache goes in the app's private "cache" directory; mode 0 is
-        // Context.MODE_PRIVATE.
-        mWebSettings.setAppCachePath(mContext.getDir("cache", 0).getPath());
+        // The app cache goes in the app's private "cache" directory.
+        mWebSettings.setAppCachePath(mContext.getDir("cache", Context.MODE_PRIVATE).getPath());
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // Cap of 50 MB: 1024 * 1024 * 50 = 52,428,800 bytes.
         mWebSettings.setAppCacheMaxSize(1024 * 1024 * 50);

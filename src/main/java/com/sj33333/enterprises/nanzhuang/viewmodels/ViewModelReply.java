@@ -104,7 +104,7 @@ public class ViewModelReply extends RootViewModel {
                 // 最大图片选择数量
                 intent.putExtra("max_select_count",3-(mGvReply.getChildCount()-1));
                 // 设置选择模式
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                 // The grid's child count includes the add button, so the free slots are 3 -
                 // (children - 1). For example, 2 pictures plus the button is 3 children, leaving 1
                 // slot. The selector starts only when at least one slot is left.
