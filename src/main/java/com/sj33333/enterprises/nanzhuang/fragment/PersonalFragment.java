@@ -228,7 +228,7 @@ public class PersonalFragment extends BaseFragment {
                 startActivity(intent1);
                 break;
             case R.id.btn_log_out:
-                new android.app.AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle("温馨提示")
                         .setMessage("是否退出当前账户？")
                         .setCancelable(true)

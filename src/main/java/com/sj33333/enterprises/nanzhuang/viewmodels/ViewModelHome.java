@@ -216,12 +216,12 @@ public class ViewModelHome extends RootViewModel {
         // The header takes 25% of the screen height and the empty view below takes 75%, so
         // together they fill one screen. For example, with a 2000 px screen they are 500 px and
         // 1500 px.
-        mLayoutParams.height = (int) ((double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.25);
+        mLayoutParams.height = (int) (ViewUtils.SCREEN_HEIGHT_PIXELS * 0.25);
         mLlHeader.setLayoutParams(mLayoutParams);
 
         mEmptyView = (LinearLayout) findViewById(R.id.ll_home_emptyview);
         mLayoutParams = mEmptyView.getLayoutParams();
-        mLayoutParams.height = (int) ((double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.75);
+        mLayoutParams.height = (int) (ViewUtils.SCREEN_HEIGHT_PIXELS * 0.75);
         mEmptyView.setLayoutParams(mLayoutParams);
 
         mIVUp = (ImageView) getView().findViewById(R.id.iv_home_up);
@@ -234,7 +234,7 @@ public class ViewModelHome extends RootViewModel {
                     mHomePanelScrollView.smoothScrollTo(0, 0);
                     mIsPanelOpen = false;
                 } else {
-                    mHomePanelScrollView.smoothScrollTo(0, (int) ((double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.75));
+                    mHomePanelScrollView.smoothScrollTo(0, (int) (ViewUtils.SCREEN_HEIGHT_PIXELS * 0.75));
                     mIsPanelOpen = true;
                 }
             }
@@ -244,7 +244,7 @@ public class ViewModelHome extends RootViewModel {
         mLlMenu = (LinearLayout) findViewById(R.id.ll_home_menu);
         mLayoutParams = mLlMenu.getLayoutParams();
         // The drawer menu is 60% of the screen width, for example 648 px on a 1080 px wide screen.
-        mLayoutParams.width = (int) ((double) ViewUtils.SCREEN_WIDTH_PIXELS * 0.6);
+        mLayoutParams.width = (int) (ViewUtils.SCREEN_WIDTH_PIXELS * 0.6);
         mLlMenu.setLayoutParams(mLayoutParams);
 
 
@@ -307,7 +307,7 @@ public class ViewModelHome extends RootViewModel {
                 // Fading runs over the first 70% of a screen height. mAlpha grows linearly from 0
                 // to 1 over that range; with a 2000 px screen the limit is 1400 px, and y = 700
                 // gives 0.5.
-                if ((double) y <= (double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.7) {
+                if (y <= ViewUtils.SCREEN_HEIGHT_PIXELS * 0.7) {
                     mAlpha = (float) y / ((float) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.7f);
                     mIvBlur.setAlpha(mAlpha);
                     mIVAccount.setAlpha(Math.abs(1 - mAlpha));
@@ -318,11 +318,11 @@ public class ViewModelHome extends RootViewModel {
                     // the panel is on. Moving up below that line snaps closed (0). Moving down
                     // above it snaps open (75%). Snapping only happens within the fade range.
                     if (mIsScrollStop) {
-                        if ((double) y < (double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.35 && y < oldy) {
+                        if (y < ViewUtils.SCREEN_HEIGHT_PIXELS * 0.35 && y < oldy) {
                             mHomePanelScrollView.smoothScrollTo(0, 0);
                             mIsPanelOpen = false;
-                        } else if ((double) y > (double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.35 && y > oldy) {
-                            mHomePanelScrollView.smoothScrollTo(0, (int) ((double) ViewUtils.SCREEN_HEIGHT_PIXELS * 0.75));
+                        } else if (y > ViewUtils.SCREEN_HEIGHT_PIXELS * 0.35 && y > oldy) {
+                            mHomePanelScrollView.smoothScrollTo(0, (int) (ViewUtils.SCREEN_HEIGHT_PIXELS * 0.75));
                             mIsPanelOpen = true;
                         }
                     }

@@ -52,7 +52,7 @@ public class ViewModelLatest extends RootViewModel {
     @Override
     protected void customViews() {
         mTvHeader = (TextView) findViewById(R.id.tv_header);
-        mLvLatest = ((StaticListView) (findViewById(R.id.lv_latest)));
+        mLvLatest = (StaticListView) findViewById(R.id.lv_latest);
         ViewGroup.LayoutParams params = mLvLatest.getLayoutParams();
         new ViewUtils(mContext);
         // The list is 30% of the screen height, e.g. 1920 px gives 576 px.

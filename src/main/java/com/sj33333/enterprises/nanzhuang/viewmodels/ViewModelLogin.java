@@ -49,7 +49,7 @@ public class ViewModelLogin extends RootViewModel {
         /**
          * header
          */
-        ((TextView) getView().findViewById(R.id.tv_header_left)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.tv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((LoginActivity) mContext).finish();

@@ -244,7 +244,7 @@ public class ViewModelMain extends RootViewModel {
         });
 
 
-        ((TextView) getView().findViewById(R.id.tv_header_left)).setOnClickListener(
+        getView().findViewById(R.id.tv_header_left).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -31,7 +31,7 @@ public class ViewModelMessageSettings extends RootViewModel{
         /*
          *header
          */
-        ((TextView) getView().findViewById(R.id.tv_header_left)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.tv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((Activity) mContext).finish();

@@ -66,14 +66,14 @@ public class ViewModelNewsDetail extends RootViewModel {
 
     @Override
     protected void customViews() {
-        ((TextView) getView().findViewById(R.id.tv_newsdetail_back)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.tv_newsdetail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((Activity) mContext).finish();
             }
         });
 
-        ((LinearLayout) getView().findViewById(R.id.ll_newsdetail_background)).setBackgroundColor(randomHeaderColor());
+        getView().findViewById(R.id.ll_newsdetail_background).setBackgroundColor(randomHeaderColor());
 
         mSv = (ObservableScrollView) findViewById(R.id.sv_news);
         mLlCommentBar = (LinearLayout) findViewById(R.id.ll_comment_bar);

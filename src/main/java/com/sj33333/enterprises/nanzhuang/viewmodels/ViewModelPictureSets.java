@@ -7,7 +7,6 @@ import android.os.Message;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sj33333.enterprises.nanzhuang.PictureSetsActivity;
 import com.sj33333.enterprises.nanzhuang.R;
@@ -49,7 +48,7 @@ public class ViewModelPictureSets extends RootViewModel {
 
     @Override
     protected void customViews() {
-        ((TextView) getView().findViewById(R.id.tv_header_left)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.tv_header_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((PictureSetsActivity) mContext).finish();

@@ -129,7 +129,7 @@ public class ViewModelReply extends RootViewModel {
     public void updatePics(List<String> stringList){
         // New paths are appended to the ones already selected, so repeated calls add up and a path
         // picked twice appears twice.
-        mListPics.addAll((ArrayList)stringList);
+        mListPics.addAll(stringList);
         /**
          * 1.先将原有的ListIv清除
          * 2.通过List<String>将显示的图片遍历，然后制作ImageView，同时用Glide将其显示出来
