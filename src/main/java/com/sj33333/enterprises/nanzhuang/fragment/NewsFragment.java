@@ -455,8 +455,7 @@ public class NewsFragment extends BaseFragment {
     public void onEventMainThread(PostData postData) {
         Map<String, String> map = postData.getMap();
         String isChange = (map.get("isChange") != null) ? map.get("isChange") : "";
-        String a = "yes";
-        if (isChange.equals(a)) {
+        if (isChange.equals("yes")) {
             name.setText(SJExApi.accord(context, "curVillageName"));
             reload();
         }

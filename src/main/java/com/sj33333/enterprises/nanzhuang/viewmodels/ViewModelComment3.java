@@ -121,8 +121,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Refresh asks for page "0", then resets the counter to 1 so the next updateViewByData
         // replaces the list. The first load-more after a refresh therefore requests "2".
-        String pageNumber = "0";
-        fragment.refreshHot(fragment.showPerson,pageNumber);
+        fragment.refreshHot(fragment.showPerson, "0");
         mMorePageNumber = 1;
     }
 
@@ -144,8 +143,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    Gson replyroot = new Gson();
-                    Map<String, Object> replymap = replyroot.fromJson(response, new TypeToken<Map<String, Object>>() {
+                    Map<String, Object> replymap = new Gson().fromJson(response, new TypeToken<Map<String, Object>>() {
                     }.getType());
                     // A missing "data" key gives null here, which dataTransform turns into an
                     // empty page.

@@ -170,8 +170,7 @@ public class ViewModelHome extends RootViewModel {
             public void onClick(View v) {
                 // checkLogin decides between opening the collection list and sending the user to
                 // log in.
-                boolean b = ((HomeActivity) mContext).checkLogin();
-                if (b) {
+                if (((HomeActivity) mContext).checkLogin()) {
                     Intent intent = new Intent(mContext, MainActivity.class);
                     intent.putExtra("isCollect", true);
                     mContext.startActivity(intent);

@@ -169,8 +169,7 @@ public class ViewModelNewsDetail extends RootViewModel {
         // An empty list keeps the previous adapter and the typed text. A non-empty list replaces
         // the adapter and clears the input box.
         if (data.size() > 0) {
-            CommentAdapter mCommentAdapter = new CommentAdapter(mContext, data, false);
-            mListView.setAdapter(mCommentAdapter);
+            mListView.setAdapter(new CommentAdapter(mContext, data, false));
             mEtComment.setText("");
         }
     }
@@ -188,9 +187,8 @@ public class ViewModelNewsDetail extends RootViewModel {
     }
 
     public int randomHeaderColor() {
-        Random mRandom = new Random();
         // nextInt(2) returns 0 or 1, so the index always stays inside the two-entry mColors array.
-        mHeaderColor = Color.parseColor(mColors[mRandom.nextInt(2)]);
+        mHeaderColor = Color.parseColor(mColors[new Random().nextInt(2)]);
         Log.e("color", String.valueOf(mHeaderColor));
         return mHeaderColor;
     }
