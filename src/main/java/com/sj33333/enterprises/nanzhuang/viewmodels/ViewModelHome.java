@@ -446,10 +446,9 @@ public class ViewModelHome extends RootViewModel {
                                     .permitAll().build();
                             StrictMode.setThreadPolicy(policy);
                         }
-                        // Despite its name, code holds the file size. Download only when the server
-                        // answers 200 with a positive size.
-                        int code = mDownUtil.getFileSize();
-                        if (mDownUtil.getResponseCode() == 200 && code > 0) {
+                        // Download only when the server answers 200 with a positive size.
+                        int fileSize = mDownUtil.getFileSize();
+                        if (mDownUtil.getResponseCode() == 200 && fileSize > 0) {
                             Log.e("download", "start");
                             mDownUtil.download();// 调用DownUtil对象的download()方法
                             // Polls every 500 ms until the completion rate reaches 1.0 (mDownCount 100),
