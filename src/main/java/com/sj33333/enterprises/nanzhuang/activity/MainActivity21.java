@@ -49,7 +49,7 @@ public class MainActivity21 extends BaseActivity {
         // Home gets its title as an argument: a title naming the town shows the weather, mail and search icons.
         Bundle homeArguments = new Bundle();
         homeArguments.putString("title", "南庄镇企业服务平台");
-        HomeFragment home = HomeFragment.newStance();
+        HomeFragment home = HomeFragment.newInstance();
         home.setArguments(homeArguments);
         addPage(home, "首页");
         addPage(new IntroFragment(), "企业诉求");

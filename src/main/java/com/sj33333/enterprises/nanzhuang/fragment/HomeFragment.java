@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment {
     private boolean flag_noNetwork; // 无网标记
     private ImageView no_network;
 
-    public static HomeFragment newStance() {
+    public static HomeFragment newInstance() {
         return new HomeFragment();
     }
 
