@@ -304,12 +304,12 @@ public class ViewModelMain extends RootViewModel {
 
     /**
      * 功能：Loading覆盖控制图层的切换
-     * @param i 参数
+     * @param state 参数
      */
-    public void setLoading(int i) {
+    public void setLoading(int state) {
         // 0 shows the loading cover and hides the refresh layout, and 1 does the reverse. Any
         // other value changes nothing.
-        switch (i) {
+        switch (state) {
             case 0:
                 mRelativeLayout.setVisibility(View.VISIBLE);
                 mPtrFrameLayout.setVisibility(View.GONE);
