@@ -151,15 +151,15 @@ public class PersonalFragment extends BaseFragment {
                     });
 
                 }else {
-                    String responseBounce = SJExApi.accord(context,"userInfoJson");
+                    String savedUserInfo = SJExApi.accord(context,"userInfoJson");
                     try {
-                        JSONObject json = new JSONObject(responseBounce);
+                        JSONObject json = new JSONObject(savedUserInfo);
 
                         if (json.has("status") && (json.get("status").equals("1") || json.get("status").equals(1))) {
-                            userInfoExBean = new Gson().fromJson(responseBounce, UserInfoExBean.class);
+                            userInfoExBean = new Gson().fromJson(savedUserInfo, UserInfoExBean.class);
 
                             Session.setUserInfoEx(userInfoExBean);
-                            Session.setLoginJsonO(responseBounce);
+                            Session.setLoginJsonO(savedUserInfo);
 
                             String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                             if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
@@ -537,19 +537,19 @@ public class PersonalFragment extends BaseFragment {
                                 }
                                 try {
                                     JSONArray jsArray = (JSONArray) json.get("data");
-                                    JSONObject obj = (JSONObject) jsArray.get(0);
-                                    if (obj.has("title")) {
-                                        jsonTitle = obj.get("title").toString();
-                                        Logger.i("分享标题：" + obj.get("title").toString());
+                                    JSONObject share = (JSONObject) jsArray.get(0);
+                                    if (share.has("title")) {
+                                        jsonTitle = share.get("title").toString();
+                                        Logger.i("分享标题：" + share.get("title").toString());
                                     } else jsonTitle = "一门通APP";
-                                    if (obj.has("description")) {
-                                        jsonDescription = obj.get("description").toString();
-                                        Logger.i("分享描述：" + obj.get("description").toString());
+                                    if (share.has("description")) {
+                                        jsonDescription = share.get("description").toString();
+                                        Logger.i("分享描述：" + share.get("description").toString());
                                     } else
                                         jsonDescription = "一门通APP下载地址\n" + "http://download.example/yimentong";
-                                    if (obj.has("url")) {
-                                        jsonUrl = obj.get("url").toString();
-                                        Logger.i("分享链接：" + obj.get("url").toString());
+                                    if (share.has("url")) {
+                                        jsonUrl = share.get("url").toString();
+                                        Logger.i("分享链接：" + share.get("url").toString());
                                     } else jsonUrl = "http://download.example/yimentong";
                                 } catch (Exception e) {
                                     e.printStackTrace();
