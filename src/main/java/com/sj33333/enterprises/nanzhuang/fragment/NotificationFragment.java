@@ -336,8 +336,8 @@ public class NotificationFragment extends BaseFragment {
                 Logger.i("关键：\n" + data);
                 try {
 
-                    JSONObject userJson = new JSONObject(data);
-                    Object module = userJson.get("module");
+                    JSONObject json = new JSONObject(data);
+                    Object module = json.get("module");
 
                     if (module == null) {
                         function.onCallBack(WebViewInfoBean.sStatusCode302);
@@ -346,9 +346,9 @@ public class NotificationFragment extends BaseFragment {
 
                     //文章系列需要特别处理（看更多的文章系列）
                     if (module.toString().equals("newscatlist")) {
-                        WebViewInfoBean.viewMoreNews(context, userJson);
+                        WebViewInfoBean.viewMoreNews(context, json);
                     } else {
-                        WebViewInfoBean.handleModules(context, module.toString(), userJson);
+                        WebViewInfoBean.handleModules(context, module.toString(), json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -285,14 +285,14 @@ public class ServiceFragment extends BaseFragment {
             public void handler(String data, CallBackFunction function) {
                 Logger.i("关键：\n" + data);
                 try {
-                    JSONObject newData = new JSONObject(data);
-                    String result = newData.get("module").toString();
-                    if (result == null) {
+                    JSONObject json = new JSONObject(data);
+                    String module = json.get("module").toString();
+                    if (module == null) {
                         function.onCallBack(WebViewInfoBean.sStatusCode302);
-                    } else if (result.equals("newscatlist")) {
-                        WebViewInfoBean.viewMoreNews(context, newData);
+                    } else if (module.equals("newscatlist")) {
+                        WebViewInfoBean.viewMoreNews(context, json);
                     } else {
-                        WebViewInfoBean.handleModules(context, result, newData);
+                        WebViewInfoBean.handleModules(context, module, json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
