@@ -153,19 +153,19 @@ public class ViewModelHelper extends RootViewModel {
         gridView.setGravity(Gravity.CENTER);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    String value = list.get(i).getString("value");
+                    String value = list.get(position).getString("value");
                     // Known titles send a statistics code, and this cast requires mContext to be a
                     // HomeActivity. A missing "value" or "title" key throws JSONException, and the
                     // click does nothing further.
-                    if (list.get(i).getString("title").equals("公交查询")) {
+                    if (list.get(position).getString("title").equals("公交查询")) {
                         ((HomeActivity) mContext).sendStatistics("1");
-                    } else if (list.get(i).getString("title").equals("违章查询")) {
+                    } else if (list.get(position).getString("title").equals("违章查询")) {
                         ((HomeActivity) mContext).sendStatistics("2");
-                    } else if (list.get(i).getString("title").equals("港澳签证")) {
+                    } else if (list.get(position).getString("title").equals("港澳签证")) {
                         ((HomeActivity) mContext).sendStatistics("3");
-                    } else if (list.get(i).getString("title").equals("签证查询")) {
+                    } else if (list.get(position).getString("title").equals("签证查询")) {
                         ((HomeActivity) mContext).sendStatistics("4");
                     }
                     if (!value.equals("")) {
