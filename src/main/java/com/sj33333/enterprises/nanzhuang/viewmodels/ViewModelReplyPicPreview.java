@@ -26,7 +26,7 @@ public class ViewModelReplyPicPreview extends RootViewModel{
     private TextView mTvNum;
     private List<View> mViews=new ArrayList<>();
     private ModViewPager mViewPager;
-    private PicPreviewAdapter mHelperAdapter;
+    private PicPreviewAdapter mPicPreviewAdapter;
     private int mCurrentItem=0;
     public ArrayList<String> mListTitles;
     private TextView mTvTitle;
@@ -66,11 +66,11 @@ public class ViewModelReplyPicPreview extends RootViewModel{
         // When the "simple" extra is present the adapter gets true, and the delete button further
         // down stays hidden.
         if (((ReplyPicPreviewActivity)mContext).getIntent().getStringExtra("simple")==null){
-            mHelperAdapter=new PicPreviewAdapter(mContext,mListPreview,false);
+            mPicPreviewAdapter=new PicPreviewAdapter(mContext,mListPreview,false);
         }else{
-            mHelperAdapter=new PicPreviewAdapter(mContext,mListPreview,true);
+            mPicPreviewAdapter=new PicPreviewAdapter(mContext,mListPreview,true);
         }
-        mViewPager.setAdapter(mHelperAdapter);
+        mViewPager.setAdapter(mPicPreviewAdapter);
         mViewPager.setCurrentItem(mCurrentItem);
         // The counter is 1-based and is evaluated left to right, so the int addition happens
         // before string concatenation. Index 2 of 5 shows "3/5".
