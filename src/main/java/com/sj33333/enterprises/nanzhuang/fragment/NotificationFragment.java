@@ -1,5 +1,6 @@
 package com.sj33333.enterprises.nanzhuang.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -118,7 +119,7 @@ public class NotificationFragment extends BaseFragment {
         webSettings.setUserAgentString(userAgent);
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
-        String appCachePath = getActivity().getDir("cache", 0).getPath();
+        String appCachePath = getActivity().getDir("cache", Context.MODE_PRIVATE).getPath();
         webSettings.setAppCachePath(appCachePath);
         webSettings.setAppCacheMaxSize(1024 * 1024 * 10);
         webSettings.setUseWideViewPort(true);
@@ -335,8 +336,8 @@ public class NotificationFragment extends BaseFragment {
                 Logger.i("关键：\n" + data);
                 try {
 
-                    JSONObject userJson = new JSONObject(data);
-                    Object module = userJson.get("module");
+                    JSONObject json = new JSONObject(data);
+                    Object module = json.get("module");
 
                     if (module == null) {
                         function.onCallBack(WebViewInfoBean.sStatusCode302);
@@ -345,9 +346,9 @@ public class NotificationFragment extends BaseFragment {
 
                     //文章系列需要特别处理（看更多的文章系列）
                     if (module.toString().equals("newscatlist")) {
-                        WebViewInfoBean.viewMoreNews(context, userJson);
+                        WebViewInfoBean.viewMoreNews(context, json);
                     } else {
-                        WebViewInfoBean.handleModules(context, module.toString(), userJson);
+                        WebViewInfoBean.handleModules(context, module.toString(), json);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

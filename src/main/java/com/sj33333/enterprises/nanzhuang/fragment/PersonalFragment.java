@@ -114,33 +114,33 @@ public class PersonalFragment extends BaseFragment {
                 if (NetworkUtils.isConnected(context)){
                     SJExApi.getUserInfo(context, new StringCallback() {
                         @Override
-                        public void onError(Call call, Exception e, int id, int i1) {
+                        public void onError(Call call, Exception e, int code, int id) {
                             layout_login.setVisibility(View.VISIBLE);
                             layout_PersonalData.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onResponse(String s, int i) {
+                        public void onResponse(String response, int id) {
                             try {
 
-                                JSONObject json = new JSONObject(s);
+                                JSONObject json = new JSONObject(response);
                             if (json.has("status") && (json.get("status").equals("1") || json.get("status").equals(1))) {
-                                UserInfoExBean userInfoExBean = new Gson().fromJson(s, UserInfoExBean.class);
+                                UserInfoExBean userInfoExBean = new Gson().fromJson(response, UserInfoExBean.class);
 
                                 Session.setUserInfoEx(userInfoExBean);
-                                Session.setLoginJsonO(s);
+                                Session.setLoginJsonO(response);
 
                                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                                     //如果当前该用户是当前地区居民
-                                    String id = userInfoExBean.data.get(0).area_id;
+                                    String areaId = userInfoExBean.data.get(0).area_id;
                                     String curId = SJExApi.accord(context,"current_id");
-                                    boolean isTrue = id.equals(curId);
-                                    displayPersonalInfo(isTrue);
+                                    boolean isLocal = areaId.equals(curId);
+                                    displayPersonalInfo(isLocal);
                                 }else {//如果该当前用户不是该地区居民
                                     displayPersonalInfo(false);
                                 }
-                                SJExApi.putSP(context,"userInfoJson",s);
+                                SJExApi.putSP(context,"userInfoJson",response);
                             }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -151,23 +151,23 @@ public class PersonalFragment extends BaseFragment {
                     });
 
                 }else {
-                    String responseBounce = SJExApi.accord(context,"userInfoJson");
+                    String savedUserInfo = SJExApi.accord(context,"userInfoJson");
                     try {
-                        JSONObject json = new JSONObject(responseBounce);
+                        JSONObject json = new JSONObject(savedUserInfo);
 
                         if (json.has("status") && (json.get("status").equals("1") || json.get("status").equals(1))) {
-                            userInfoExBean = new Gson().fromJson(responseBounce, UserInfoExBean.class);
+                            userInfoExBean = new Gson().fromJson(savedUserInfo, UserInfoExBean.class);
 
                             Session.setUserInfoEx(userInfoExBean);
-                            Session.setLoginJsonO(responseBounce);
+                            Session.setLoginJsonO(savedUserInfo);
 
                             String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                             if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                                 //如果当前该用户是当前地区居民
-                                String id = userInfoExBean.data.get(0).area_id;
+                                String areaId = userInfoExBean.data.get(0).area_id;
                                 String curId = SJExApi.accord(context,"current_id");
-                                boolean isTrue = id.equals(curId);
-                                displayPersonalInfo(isTrue);
+                                boolean isLocal = areaId.equals(curId);
+                                displayPersonalInfo(isLocal);
                             }else {//如果该当前用户不是该地区居民
                                 displayPersonalInfo(false);
                             }
@@ -182,11 +182,11 @@ public class PersonalFragment extends BaseFragment {
                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                     //如果当前该用户是当前地区居民
-                    String id = userInfoExBean.data.get(0).area_id;
+                    String areaId = userInfoExBean.data.get(0).area_id;
                     String curId = SJExApi.accord(context,"current_id");
-                    boolean isTrue = id.equals(curId);
+                    boolean isLocal = areaId.equals(curId);
 
-                    displayPersonalInfo(isTrue);
+                    displayPersonalInfo(isLocal);
                 }else {//如果该当前用户不是该地区居民
                     displayPersonalInfo(false);
                 }
@@ -228,7 +228,7 @@ public class PersonalFragment extends BaseFragment {
                 startActivity(intent1);
                 break;
             case R.id.btn_log_out:
-                new android.app.AlertDialog.Builder(context)
+                new AlertDialog.Builder(context)
                         .setTitle("温馨提示")
                         .setMessage("是否退出当前账户？")
                         .setCancelable(true)
@@ -278,15 +278,15 @@ public class PersonalFragment extends BaseFragment {
             case R.id.btn_today_log:
                 new CreditUtil(context).addCredit("1", new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int i1) {
+                    public void onError(Call call, Exception e, int code, int id) {
 
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         JSONObject resJson = null;
                         try {
-                            resJson = new JSONObject(s);
+                            resJson = new JSONObject(response);
                             String result = resJson.get("status").toString();
                             if (result.equals("1")) {
                                 Toast.makeText(context, "今日签到成功", Toast.LENGTH_SHORT).show();
@@ -346,11 +346,11 @@ public class PersonalFragment extends BaseFragment {
                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                     //如果当前该用户是当前地区居民,则判断当前用户是不是属于该地区
-                    String id = userInfoExBean.data.get(0).area_id;
+                    String areaId = userInfoExBean.data.get(0).area_id;
                     String curId = SJExApi.accord(context,"current_id");
-                    boolean isTrue = id.equals(curId);
+                    boolean isLocal = areaId.equals(curId);
 
-                    displayPersonalInfo(isTrue);
+                    displayPersonalInfo(isLocal);
                 }else {//如果该当前用户不是该地区居民
                     displayPersonalInfo(false);
                 }
@@ -365,11 +365,11 @@ public class PersonalFragment extends BaseFragment {
             }else {
                 if (userInfoExBean.data.get(0).is_identity == 1){
                     //如果当前该用户是当前地区居民,则判断当前用户是不是属于该地区
-                    String id = userInfoExBean.data.get(0).area_id;
+                    String areaId = userInfoExBean.data.get(0).area_id;
                     String curId = SJExApi.accord(context,"current_id");
-                    boolean isTrue = id.equals(curId);
+                    boolean isLocal = areaId.equals(curId);
 
-                    displayPersonalInfo(isTrue);
+                    displayPersonalInfo(isLocal);
                 }else {//如果该当前用户不是该地区居民
                     displayPersonalInfo(false);
                 }
@@ -389,11 +389,11 @@ public class PersonalFragment extends BaseFragment {
         }
         imgPersonalPic.setImageResource(isLocal ? R.drawable.sj_villagers : R.drawable.sj_visitors);
         String membername = userInfoExBean.data.get(0).username;
-        String name2 = userInfoExBean.data.get(0).nickname;
+        String nickname = userInfoExBean.data.get(0).nickname;
         String mobile = userInfoExBean.data.get(0).mobile;
         //如果名字为空则展示昵称，若昵称为空则展示手机号
         if (TextUtils.isEmpty(membername)){
-            membername = name2;
+            membername = nickname;
         }
         if (TextUtils.isEmpty(membername)){
             membername = mobile;
@@ -489,13 +489,13 @@ public class PersonalFragment extends BaseFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int code) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         SJExApi.toast(context, "已退出");
                         Session.setUserInfoEx(null);
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
+                    public void onResponse(String response, int id) {
                         SJExApi.toast(context, "已退出");
                         Session.setUserInfoEx(null);
                     }
@@ -516,7 +516,7 @@ public class PersonalFragment extends BaseFragment {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int id, int ook) {
+                    public void onError(Call call, Exception e, int code, int id) {
                         if (e != null) {
                             e.printStackTrace();
                         }
@@ -537,19 +537,19 @@ public class PersonalFragment extends BaseFragment {
                                 }
                                 try {
                                     JSONArray jsArray = (JSONArray) json.get("data");
-                                    JSONObject obj = (JSONObject) jsArray.get(0);
-                                    if (obj.has("title")) {
-                                        jsonTitle = obj.get("title").toString();
-                                        Logger.i("分享标题：" + obj.get("title").toString());
+                                    JSONObject share = (JSONObject) jsArray.get(0);
+                                    if (share.has("title")) {
+                                        jsonTitle = share.get("title").toString();
+                                        Logger.i("分享标题：" + share.get("title").toString());
                                     } else jsonTitle = "一门通APP";
-                                    if (obj.has("description")) {
-                                        jsonDescription = obj.get("description").toString();
-                                        Logger.i("分享描述：" + obj.get("description").toString());
+                                    if (share.has("description")) {
+                                        jsonDescription = share.get("description").toString();
+                                        Logger.i("分享描述：" + share.get("description").toString());
                                     } else
                                         jsonDescription = "一门通APP下载地址\n" + "http://download.example/yimentong";
-                                    if (obj.has("url")) {
-                                        jsonUrl = obj.get("url").toString();
-                                        Logger.i("分享链接：" + obj.get("url").toString());
+                                    if (share.has("url")) {
+                                        jsonUrl = share.get("url").toString();
+                                        Logger.i("分享链接：" + share.get("url").toString());
                                     } else jsonUrl = "http://download.example/yimentong";
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -76,10 +76,10 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
         });
 
         recyclerView = (RecyclerView) mView.findViewById(R.id.rl_comment2);
-        // The 1 is LinearLayoutManager.VERTICAL. ColorDrawable has no intrinsic height (-1), so
+        // ColorDrawable has no intrinsic height (-1), so
         // setHeight(0) replaces it. Each item then gets a bottom offset of 0 + 25 + 0 = 25 px, and
         // the red bar is drawn with zero height.
-        Divider dividerR = new Divider(new ColorDrawable(Color.RED), 1);
+        Divider dividerR = new Divider(new ColorDrawable(Color.RED), LinearLayoutManager.VERTICAL);
         dividerR.setMargin(0, 25, 0, 0);
         dividerR.setHeight(0);
         recyclerView.addItemDecoration(dividerR);
@@ -121,8 +121,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // Refresh asks for page "0", then resets the counter to 1 so the next updateViewByData
         // replaces the list. The first load-more after a refresh therefore requests "2".
-        String pageNumber = "0";
-        fragment.refreshHot(fragment.showPerson,pageNumber);
+        fragment.refreshHot(fragment.showPerson, "0");
         mMorePageNumber = 1;
     }
 
@@ -136,7 +135,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
         mMorePageNumber++;
         fragment.refreshHot(fragment.showPerson, String.valueOf(mMorePageNumber), new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id,int currentRetry) {
+            public void onError(Call call, Exception e, int code, int id) {
                 // The failed page is asked for again on the next load-more.
                 mMorePageNumber--;
                 refreshLayout.endLoadingMore();
@@ -144,8 +143,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    Gson replyroot = new Gson();
-                    Map<String, Object> replymap = replyroot.fromJson(response, new TypeToken<Map<String, Object>>() {
+                    Map<String, Object> replymap = new Gson().fromJson(response, new TypeToken<Map<String, Object>>() {
                     }.getType());
                     // A missing "data" key gives null here, which dataTransform turns into an
                     // empty page.

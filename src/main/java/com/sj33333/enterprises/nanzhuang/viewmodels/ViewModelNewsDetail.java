@@ -66,14 +66,14 @@ public class ViewModelNewsDetail extends RootViewModel {
 
     @Override
     protected void customViews() {
-        ((TextView) getView().findViewById(R.id.tv_newsdetail_back)).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(R.id.tv_newsdetail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((Activity) mContext).finish();
             }
         });
 
-        ((LinearLayout) getView().findViewById(R.id.ll_newsdetail_background)).setBackgroundColor(randomHeaderColor());
+        getView().findViewById(R.id.ll_newsdetail_background).setBackgroundColor(randomHeaderColor());
 
         mSv = (ObservableScrollView) findViewById(R.id.sv_news);
         mLlCommentBar = (LinearLayout) findViewById(R.id.ll_comment_bar);
@@ -95,9 +95,8 @@ public class ViewModelNewsDetail extends RootViewModel {
         mWebSettings.setJavaScriptEnabled(true);
         mWebSettings.setDomStorageEnabled(true);
         mWebSettings.setAppCacheEnabled(true);
-        // The app cache goes in the app's private "cache" directory; mode 0 is
-        // Context.MODE_PRIVATE.
-        mWebSettings.setAppCachePath(mContext.getDir("cache", 0).getPath());
+        // The app cache goes in the app's private "cache" directory.
+        mWebSettings.setAppCachePath(mContext.getDir("cache", Context.MODE_PRIVATE).getPath());
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // Cap of 50 MB: 1024 * 1024 * 50 = 52,428,800 bytes.
         mWebSettings.setAppCacheMaxSize(1024 * 1024 * 50);
@@ -170,8 +169,7 @@ public class ViewModelNewsDetail extends RootViewModel {
         // An empty list keeps the previous adapter and the typed text. A non-empty list replaces
         // the adapter and clears the input box.
         if (data.size() > 0) {
-            CommentAdapter mCommentAdapter = new CommentAdapter(mContext, data, false);
-            mListView.setAdapter(mCommentAdapter);
+            mListView.setAdapter(new CommentAdapter(mContext, data, false));
             mEtComment.setText("");
         }
     }
@@ -189,9 +187,8 @@ public class ViewModelNewsDetail extends RootViewModel {
     }
 
     public int randomHeaderColor() {
-        Random mRandom = new Random();
         // nextInt(2) returns 0 or 1, so the index always stays inside the two-entry mColors array.
-        mHeaderColor = Color.parseColor(mColors[mRandom.nextInt(2)]);
+        mHeaderColor = Color.parseColor(mColors[new Random().nextInt(2)]);
         Log.e("color", String.valueOf(mHeaderColor));
         return mHeaderColor;
     }

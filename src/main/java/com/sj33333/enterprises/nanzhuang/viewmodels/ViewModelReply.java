@@ -104,7 +104,7 @@ public class ViewModelReply extends RootViewModel {
                 // 最大图片选择数量
                 intent.putExtra("max_select_count",3-(mGvReply.getChildCount()-1));
                 // 设置选择模式
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
                 // The grid's child count includes the add button, so the free slots are 3 -
                 // (children - 1). For example, 2 pictures plus the button is 3 children, leaving 1
                 // slot. The selector starts only when at least one slot is left.
@@ -129,7 +129,7 @@ public class ViewModelReply extends RootViewModel {
     public void updatePics(List<String> stringList){
         // New paths are appended to the ones already selected, so repeated calls add up and a path
         // picked twice appears twice.
-        mListPics.addAll((ArrayList)stringList);
+        mListPics.addAll(stringList);
         /**
          * 1.先将原有的ListIv清除
          * 2.通过List<String>将显示的图片遍历，然后制作ImageView，同时用Glide将其显示出来
