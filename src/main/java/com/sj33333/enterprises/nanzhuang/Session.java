@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class Session {
     public static final String API_BASE = "http://api.example/index.php/Api/";
 
-    public static SJRetrofit sjRetrofit4 = new Retrofit.Builder()
+    public static SJRetrofit sjRetrofit = new Retrofit.Builder()
             .baseUrl(API_BASE)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

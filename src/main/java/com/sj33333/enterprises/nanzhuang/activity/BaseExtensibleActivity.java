@@ -31,7 +31,7 @@ public abstract class BaseExtensibleActivity extends Activity {
         MyExtensibleSession.init(this);
         mSPUtils = getSharedPreferences("config", MODE_PRIVATE);
         headersMap = SJExApi.getHeaderMap(this);
-        mSJService = Session.sjRetrofit4;
+        mSJService = Session.sjRetrofit;
         if (getContentViewID() != 0) {
             setContentView(getContentViewID());
         }

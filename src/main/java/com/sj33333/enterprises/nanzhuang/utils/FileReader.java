@@ -76,7 +76,7 @@ public class FileReader {
         Log.e("extension", extension);
         loadingDialog.show();
 
-        Session.sjRetrofit4.downloadFile(url).enqueue(new retrofit2.Callback<ResponseBody>() {
+        Session.sjRetrofit.downloadFile(url).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
