@@ -23,14 +23,14 @@ public class Session {
             .build()
             .create(SJRetrofit.class);
 
-    private static String loginJsonO;
+    private static String loginJson;
     private static UserInfoExBean userInfoEx;
     private static List<Map<String, Object>> loginResult;
     private static Map<String, Object> userInfoMap;
     private static boolean initFinished;
 
-    public static void setLoginJsonO(String json) {
-        loginJsonO = json;
+    public static void setLoginJson(String json) {
+        loginJson = json;
     }
 
     public static void setUserInfoEx(UserInfoExBean bean) {
@@ -51,7 +51,7 @@ public class Session {
         }
         boolean hasRow = bean != null && bean.data != null && !bean.data.isEmpty();
         setUserInfoEx(hasRow ? bean : null);
-        setLoginJsonO(hasRow ? json : null);
+        setLoginJson(hasRow ? json : null);
     }
 
     public static void setLoginResult(List<Map<String, Object>> result) {

@@ -182,7 +182,7 @@ public class ESPLoginActivity extends BaseActivity {
                             try {
                                 JSONObject json = new JSONObject(response);
                                 SJExApi.putSP(context, "curToken", json.getString("token"));
-                                Session.setLoginJsonO(response);
+                                Session.setLoginJson(response);
                                 SJExApi.toast(ESPLoginActivity.this, "登录成功!");
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -93,7 +93,7 @@ public class ESPSettingActivity extends BaseActivity {
                     public void onResponse(Object response, int id) {
                         SJExApi.putSP(context, "loginInfo", "");
                         SJExApi.putSP(context, "curToken", "");
-                        Session.setLoginJsonO("");
+                        Session.setLoginJson("");
                         SJExApi.toast(context,"注销完成");
                         finish();
                     }

@@ -231,7 +231,7 @@ public class LoginActivityChowing extends BaseActivity {
                         SJExApi.putSP(context, "userInfoJson", tr);
                         UserInfoExBean userInfoExBean = new Gson().fromJson(tr, UserInfoExBean.class);
 
-                        Session.setLoginJsonO(tr);
+                        Session.setLoginJson(tr);
 
                         Session.setUserInfoEx(userInfoExBean);
 
@@ -265,7 +265,7 @@ public class LoginActivityChowing extends BaseActivity {
                             SJExApi.putSP(context, "userInfoJson", tr);
                             mNetResult = (List<Map<String, Object>>) map.get("data");
                             MobclickAgent.onProfileSignIn(phone);
-                            Session.setLoginJsonO(tr);
+                            Session.setLoginJson(tr);
 
                             Session.setLoginResult(mNetResult);
 

@@ -128,7 +128,7 @@ public class PersonalFragment extends BaseFragment {
                                 UserInfoExBean userInfoExBean = new Gson().fromJson(s, UserInfoExBean.class);
 
                                 Session.setUserInfoEx(userInfoExBean);
-                                Session.setLoginJsonO(s);
+                                Session.setLoginJson(s);
 
                                 String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
@@ -159,7 +159,7 @@ public class PersonalFragment extends BaseFragment {
                             userInfoExBean = new Gson().fromJson(responseBounce, UserInfoExBean.class);
 
                             Session.setUserInfoEx(userInfoExBean);
-                            Session.setLoginJsonO(responseBounce);
+                            Session.setLoginJson(responseBounce);
 
                             String str_is_identity = String.valueOf(userInfoExBean.data.get(0).is_identity);
                             if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
