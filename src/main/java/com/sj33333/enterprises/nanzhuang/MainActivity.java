@@ -231,7 +231,7 @@ public class MainActivity extends RootActivity {
             @Override
             public void run() {
                 // The collection list needs the stored login token.
-                requestData(new PostData().add("m", "NewsCollect").add("a", "index").add("token", SJExApi.accord(MainActivity.this, "curToken")));
+                requestData(new PostData().add("m", "NewsCollect").add("a", "index").add("token", SJExApi.getSP(MainActivity.this, "curToken")));
                 if (mModel.getStatus() == 1) {
                     mainHandler.sendEmptyMessage(222222);
                 } else {
@@ -251,7 +251,7 @@ public class MainActivity extends RootActivity {
             return;
         }
         OkHttpUtils.get().url("http://api.example/index.php/Api/News/newsSearch")
-                .addParams("area_id", SJExApi.accord(getApplicationContext(), "current_id"))
+                .addParams("area_id", SJExApi.getSP(getApplicationContext(), "current_id"))
                 .addParams("keyword", keyword)
                 .build().execute(new StringCallback() {
             @Override

@@ -66,7 +66,7 @@ public class PictureSetsActivity extends RootActivity {
             @Override
             public void run() {
                 // Sends the stored login token with the detail request.
-                requestData(new PostData().add("m", "News").add("token", SJExApi.accord(getApplicationContext(), "curToken")).add("a", "newsDetail").add("news_id", newsid));
+                requestData(new PostData().add("m", "News").add("token", SJExApi.getSP(getApplicationContext(), "curToken")).add("a", "newsDetail").add("news_id", newsid));
                 if (mModel.getStatus() == 1) {
                     pictureHandler.sendEmptyMessage(1);
                 } else {

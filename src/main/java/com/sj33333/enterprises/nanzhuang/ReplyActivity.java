@@ -41,7 +41,7 @@ public class ReplyActivity extends RootActivity {
                 .headers(SJExApi.getHeaderMap(this))
                 .addParams("content", content)
                 .addParams("type", type)
-                .addParams("area_id", SJExApi.accord(this, "current_id"));
+                .addParams("area_id", SJExApi.getSP(this, "current_id"));
         String hotchatId = getIntent().getStringExtra("hotchat_id");
         if (hotchatId != null) {
             builder.addParams("hotchat_id", hotchatId);

@@ -190,7 +190,7 @@ public class ESPCheckActivity extends BaseActivity {
         upload2 = "";
 
         try {
-            JSONObject jsonObject = new JSONObject(SJExApi.accord(context,"loginInfo"));
+            JSONObject jsonObject = new JSONObject(SJExApi.getSP(context,"loginInfo"));
             if(jsonObject.length()>0){
                 ent_id = jsonObject.getString("ent_id");
                 Log.e("ent_id",ent_id);
@@ -217,7 +217,7 @@ public class ESPCheckActivity extends BaseActivity {
                     public void onResponse(String response, int id) {
                         Log.e("Vocation", response);
 
-                        if (!SJExApi.accord(context, "localType").equals(response)) {
+                        if (!SJExApi.getSP(context, "localType").equals(response)) {
                             SJExApi.putSP(context, "localType", response);
                         }
                         buildType();
@@ -313,7 +313,7 @@ public class ESPCheckActivity extends BaseActivity {
     }
 
     private void buildType() {
-        String types = SJExApi.accord(context, "localType");
+        String types = SJExApi.getSP(context, "localType");
         if (!types.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(types);
@@ -409,7 +409,7 @@ public class ESPCheckActivity extends BaseActivity {
                     progressDialog.dismiss();
 
                     //更新ent_id
-                    String loginfo = SJExApi.accord(context,"loginInfo");
+                    String loginfo = SJExApi.getSP(context,"loginInfo");
                     if(!loginfo.isEmpty()){
                         try {
                             JSONObject where = new JSONObject(loginfo);

@@ -51,7 +51,7 @@ public class ESPMemberActivity extends BaseActivity {
         try {
             // ent_id is needed for the checked-list URL. If loginInfo cannot be parsed or has no
             // "ent_id", getMemberState is never called and nothing loads.
-            JSONObject json = new JSONObject(SJExApi.accord(context, "loginInfo"));
+            JSONObject json = new JSONObject(SJExApi.getSP(context, "loginInfo"));
             ent_id = json.getString("ent_id");
             getMemberState();
 

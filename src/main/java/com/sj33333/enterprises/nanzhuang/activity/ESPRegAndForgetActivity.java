@@ -168,7 +168,7 @@ public class ESPRegAndForgetActivity extends BaseActivity {
             mEtPhone.setFocusable(true);
         }else{
             //找回密码
-            String loginInfo = SJExApi.accord(this, "loginInfo");
+            String loginInfo = SJExApi.getSP(this, "loginInfo");
             try {
                 JSONObject jsonObject = new JSONObject(loginInfo);
                 if(jsonObject.getString("nickname") != null){

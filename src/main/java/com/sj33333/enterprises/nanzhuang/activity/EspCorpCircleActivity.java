@@ -89,7 +89,7 @@ public class EspCorpCircleActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int i) {
                 Log.e("Vocation", response);
-                if (!SJExApi.accord(context, "localType2").equals(response))
+                if (!SJExApi.getSP(context, "localType2").equals(response))
                     SJExApi.putSP(context, "localType2", response);
                 buildType();
             }
@@ -119,7 +119,7 @@ public class EspCorpCircleActivity extends BaseActivity {
     }
 
     private void buildType() {
-        String data = SJExApi.accord(context, "localType2");
+        String data = SJExApi.getSP(context, "localType2");
         if (!data.isEmpty()) {
             try {
                 JSONObject j = new JSONObject(data);

@@ -155,7 +155,7 @@ public class LoginActivityChowing extends BaseActivity {
         OkHttpUtils.get().url("http://api.example/index.php/Api/Sms/getVercode").headers(SJExApi.getHeaderMap(context))
                 .addParams("mobile", phone.trim())
                 .addParams("type", "4")
-                .addParams("area_id", SJExApi.accord(context, "current_id"))
+                .addParams("area_id", SJExApi.getSP(context, "current_id"))
                 .addParams("device_id", DeviceUtils.getUUID(context))
                 .build().execute(new StringCallback() {
             @Override
@@ -207,7 +207,7 @@ public class LoginActivityChowing extends BaseActivity {
         final GetBuilder builder = OkHttpUtils.get().url("http://api.example/index.php/Api/Member/smsLogin");
         builder.addParams("mobile", phone).headers(SJExApi.getHeaderMap(context));
 
-        builder.addParams("area_id", SJExApi.accord(context, "current_id"));
+        builder.addParams("area_id", SJExApi.getSP(context, "current_id"));
 
         if (!TextUtils.isEmpty(identityCardNumber))
             builder.addParams("identity_card_number", identityCardNumber);
@@ -241,11 +241,11 @@ public class LoginActivityChowing extends BaseActivity {
                         int is_identity = userInfoExBean.data.get(0).is_identity;
                         mEditor.putString("is_identity", String.valueOf(is_identity)).commit();
                         if (is_identity == 1) {
-                            mEditor.putString("identityAreaId", SJExApi.accord(context, "current_id")).commit();
+                            mEditor.putString("identityAreaId", SJExApi.getSP(context, "current_id")).commit();
                         }
                         EventBus.getDefault().post(new PostData().add("getUserInfo", "true"));
                         EventBus.getDefault().post(new PostData().add("is_Visit", String.valueOf(isVisit)).add("is_login_success", "success"));
-                        SJExApi.forPush(context, SJExApi.accord(context, "current_id"), false);
+                        SJExApi.forPush(context, SJExApi.getSP(context, "current_id"), false);
                         finish();
                     } else if (obj.has("status") && !obj.get("status").equals(1)) {
 

@@ -88,7 +88,7 @@ public class MainActivity21 extends BaseActivity {
      * uncertified enterprise the certification screen (extra status: 0 none, 2 pending, 3 failed).
      */
     public void checkLoginAndAuth() {
-        String loginInfo = SJExApi.accord(context, "loginInfo");
+        String loginInfo = SJExApi.getSP(context, "loginInfo");
         int status;
         try {
             status = loginInfo.isEmpty() ? -1 : new JSONObject(loginInfo).optInt("ent_status", 0);

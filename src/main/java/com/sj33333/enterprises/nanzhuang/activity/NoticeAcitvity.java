@@ -84,7 +84,7 @@ public class NoticeAcitvity extends BaseActivity {
                 .url(url)//
                 .addParams("page", "" + page)//
                 .addParams("length", "" + length)
-                .addHeader("token", SJExApi.accord(context, "curToken"))//
+                .addHeader("token", SJExApi.getSP(context, "curToken"))//
                 .addHeader("Accept", "application/json")//
                 .build()//
                 .execute(new StringCallback() {

@@ -361,7 +361,7 @@ public class SwitchAreaActivity extends BaseActivity {
      * True only when the value stored under "curToken" is non-empty.
      */
     public boolean checkLogin(){
-        if(SJExApi.accord(context, "curToken").equals("")){
+        if(SJExApi.getSP(context, "curToken").equals("")){
             return false;
         }else{
             return true;

@@ -159,7 +159,7 @@ public class Comment2Adapter extends RecyclerView.Adapter<Comment2Adapter.VH> {
                 public void onClick(View view) {
                     // An empty token means no logged-in user. In that case the request is never
                     // sent.
-                    String token = SJExApi.accord(context, "curToken");
+                    String token = SJExApi.getSP(context, "curToken");
                     if (token.equals("")) {
                         SJExApi.toast(context, "请先登录");
                         return;

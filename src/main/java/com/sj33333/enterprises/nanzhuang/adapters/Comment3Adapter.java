@@ -148,7 +148,7 @@ public class Comment3Adapter extends RecyclerView.Adapter<Comment3Adapter.VH> {
         @Override
         public void onClick(View view) {
           // An empty token stops the like before any local state changes.
-          String token = SJExApi.accord(context, "curToken");
+          String token = SJExApi.getSP(context, "curToken");
           if (token.equals("")) {
             Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
             return;

@@ -121,7 +121,7 @@ public class ESPMemberAdapter extends BaseAdapter {
                 } else {
                     // For a non-admin viewer, the stored loginInfo JSON is parsed on every bind to
                     // get the current user's id. Only that user's own row gets actions.
-                    JSONObject jsonObject = new JSONObject(SJExApi.accord(context, "loginInfo"));
+                    JSONObject jsonObject = new JSONObject(SJExApi.getSP(context, "loginInfo"));
                     String currentUser = jsonObject.getString("id");
                     if (object.getString("id").equals(currentUser)) {
                         holder.textViewMenu1.setText("编辑");

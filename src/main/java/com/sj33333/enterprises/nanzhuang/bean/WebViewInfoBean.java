@@ -86,7 +86,7 @@ public class WebViewInfoBean {
 
         // An empty login string gives 204. This call sits outside the try, so a null return would
         // throw here.
-        String loginInfo = SJExApi.accord(context, "loginInfo");
+        String loginInfo = SJExApi.getSP(context, "loginInfo");
         if (loginInfo.isEmpty()) {
             Log.e("getUserInfo", "204");
             return sStatusCode204;

@@ -18,7 +18,7 @@ public class MyExtensibleSession {
     }
 
     public static String getToken() {
-        return appContext == null ? "" : SJExApi.accord(appContext, SJExApi.getSPKEY_token());
+        return appContext == null ? "" : SJExApi.getSP(appContext, SJExApi.getSPKEY_token());
     }
 
     public static void setUserInfo(UserInfoBean info, Context context) {

@@ -28,7 +28,7 @@ public class SJExApi {
     }
 
     /** The stored text under key, never null. */
-    public static String accord(Context context, String key) {
+    public static String getSP(Context context, String key) {
         return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
@@ -43,14 +43,14 @@ public class SJExApi {
     /** A new map of the headers every request carries: the token, the version and the device. */
     public static Map<String, String> getHeaderMap(Context context) {
         Map<String, String> map = new HashMap<>();
-        map.put("TOKEN", accord(context, getSPKEY_token()));
+        map.put("TOKEN", getSP(context, getSPKEY_token()));
         map.put("VERSION-NAME", SJApi.VERSION_NAME);
         map.put("DEVICEID", DeviceUtils.getUUID(context));
         return map;
     }
 
     public static String getNewsFragmentUrl(Context context) {
-        return SJApi.NEWS + "?token=" + accord(context, getSPKEY_token()) + "&area_id=" + accord(context, AreaID_KEY)
+        return SJApi.NEWS + "?token=" + getSP(context, getSPKEY_token()) + "&area_id=" + getSP(context, AreaID_KEY)
                 + "&device_id=" + DeviceUtils.getUUID(context);
     }
 
@@ -76,8 +76,8 @@ public class SJExApi {
         OkHttpUtils.post()
                 .url(Session.API_BASE + "Member/getProfile")
                 .headers(getHeaderMap(context))
-                .addParams("token", accord(context, getSPKEY_token()))
-                .addParams("area_id", accord(context, AreaID_KEY))
+                .addParams("token", getSP(context, getSPKEY_token()))
+                .addParams("area_id", getSP(context, AreaID_KEY))
                 .build()
                 .execute(callback);
     }

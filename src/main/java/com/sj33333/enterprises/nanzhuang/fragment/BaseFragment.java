@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     /** The stored text under key in "config", never null. */
     protected String accord(String key) {
-        return SJExApi.accord(context, key);
+        return SJExApi.getSP(context, key);
     }
 
     protected void delete(String key) {

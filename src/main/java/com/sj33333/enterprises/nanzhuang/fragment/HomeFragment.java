@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment {
                 .get()
                 .url("http://portal.example/index.php/Api/MemberNotice/newNotice")
                 .headers(SJExApi.getHeaderMap(context))
-                .addParams("token", SJExApi.accord(context, "curToken"))
+                .addParams("token", SJExApi.getSP(context, "curToken"))
                 .build()
                 .execute(new StringCallback() {
                     @Override

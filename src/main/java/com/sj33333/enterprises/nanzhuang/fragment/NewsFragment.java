@@ -136,7 +136,7 @@ public class NewsFragment extends BaseFragment {
     @Override
     protected void initData() {
         EventBus.getDefault().register(this);
-        name.setText(SJExApi.accord(context, "curVillageName"));
+        name.setText(SJExApi.getSP(context, "curVillageName"));
         setWebView();
         setWebViewClient();
         setAllHandler();
@@ -456,7 +456,7 @@ public class NewsFragment extends BaseFragment {
         String isChange = (map.get("isChange") != null) ? map.get("isChange") : "";
         String a = "yes";
         if (isChange.equals(a)) {
-            name.setText(SJExApi.accord(context, "curVillageName"));
+            name.setText(SJExApi.getSP(context, "curVillageName"));
             reload();
         }
 

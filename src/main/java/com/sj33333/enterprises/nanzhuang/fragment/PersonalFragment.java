@@ -100,7 +100,7 @@ public class PersonalFragment extends BaseFragment {
         context = getActivity();
 
         // 如果登录过，显示个人资料布局
-        token = SJExApi.accord(context, "curToken");
+        token = SJExApi.getSP(context, "curToken");
         if (token.equals("")) {
             //用户未登录
             layout_login.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class PersonalFragment extends BaseFragment {
                                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                                     //如果当前该用户是当前地区居民
                                     String id = userInfoExBean.data.get(0).area_id;
-                                    String curId = SJExApi.accord(context,"current_id");
+                                    String curId = SJExApi.getSP(context,"current_id");
                                     boolean isTrue = id.equals(curId);
                                     displayPersonalInfo(isTrue);
                                 }else {//如果该当前用户不是该地区居民
@@ -151,7 +151,7 @@ public class PersonalFragment extends BaseFragment {
                     });
 
                 }else {
-                    String responseBounce = SJExApi.accord(context,"userInfoJson");
+                    String responseBounce = SJExApi.getSP(context,"userInfoJson");
                     try {
                         JSONObject json = new JSONObject(responseBounce);
 
@@ -165,7 +165,7 @@ public class PersonalFragment extends BaseFragment {
                             if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                                 //如果当前该用户是当前地区居民
                                 String id = userInfoExBean.data.get(0).area_id;
-                                String curId = SJExApi.accord(context,"current_id");
+                                String curId = SJExApi.getSP(context,"current_id");
                                 boolean isTrue = id.equals(curId);
                                 displayPersonalInfo(isTrue);
                             }else {//如果该当前用户不是该地区居民
@@ -183,7 +183,7 @@ public class PersonalFragment extends BaseFragment {
                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                     //如果当前该用户是当前地区居民
                     String id = userInfoExBean.data.get(0).area_id;
-                    String curId = SJExApi.accord(context,"current_id");
+                    String curId = SJExApi.getSP(context,"current_id");
                     boolean isTrue = id.equals(curId);
 
                     displayPersonalInfo(isTrue);
@@ -246,7 +246,7 @@ public class PersonalFragment extends BaseFragment {
                 }).create().show();
                 break;
             case R.id.ll_my_question:
-                if (TextUtils.isEmpty(SJExApi.accord(context, "curToken"))) {
+                if (TextUtils.isEmpty(SJExApi.getSP(context, "curToken"))) {
                     Toast.makeText(context, "请先登录，再浏览我的提问", Toast.LENGTH_SHORT).show();
                 } else {
                     startActivity(new Intent(context, MyQuestionActivity.class));
@@ -311,7 +311,7 @@ public class PersonalFragment extends BaseFragment {
                 startActivity(intent3);
                 break;
             case R.id.ll_mail_box:
-                String curToken = SJExApi.accord(context, "curToken");
+                String curToken = SJExApi.getSP(context, "curToken");
                 if (curToken.equals("")) {
                     Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
                     return;
@@ -319,11 +319,11 @@ public class PersonalFragment extends BaseFragment {
                 Intent intent4 = new Intent(context, WebActivity.class);
 
                 final String imei = DeviceUtils.getUUID(context);
-                final String curId = SJExApi.accord(context,"current_id");
+                final String curId = SJExApi.getSP(context,"current_id");
                 Logger.i("书记信箱传入地区id为："+curId);
                 intent4.putExtra("url", "https://portal.example/index.php/Api/Secretary/mailbox?area_id=" + curId + "&token=" + curToken+"&device_id="+imei);
                 intent4.putExtra("title", "书记信箱");
-                intent4.putExtra("TOKEN", SJExApi.accord(context, "curToken"));
+                intent4.putExtra("TOKEN", SJExApi.getSP(context, "curToken"));
                 startActivity(intent4);
                 break;
         }
@@ -347,7 +347,7 @@ public class PersonalFragment extends BaseFragment {
                 if (str_is_identity.equals("1.0")||str_is_identity.equals("1")){
                     //如果当前该用户是当前地区居民,则判断当前用户是不是属于该地区
                     String id = userInfoExBean.data.get(0).area_id;
-                    String curId = SJExApi.accord(context,"current_id");
+                    String curId = SJExApi.getSP(context,"current_id");
                     boolean isTrue = id.equals(curId);
 
                     displayPersonalInfo(isTrue);
@@ -366,7 +366,7 @@ public class PersonalFragment extends BaseFragment {
                 if (userInfoExBean.data.get(0).is_identity == 1){
                     //如果当前该用户是当前地区居民,则判断当前用户是不是属于该地区
                     String id = userInfoExBean.data.get(0).area_id;
-                    String curId = SJExApi.accord(context,"current_id");
+                    String curId = SJExApi.getSP(context,"current_id");
                     boolean isTrue = id.equals(curId);
 
                     displayPersonalInfo(isTrue);
@@ -512,7 +512,7 @@ public class PersonalFragment extends BaseFragment {
         OkHttpUtils.get()
                 .url("http://portal.example/index.php/Api/AppShare/index")
                 .headers(SJExApi.getHeaderMap(context))
-                .addParams("area_id", SJExApi.accord(context, "current_id"))
+                .addParams("area_id", SJExApi.getSP(context, "current_id"))
                 .build()
                 .execute(new StringCallback() {
                     @Override

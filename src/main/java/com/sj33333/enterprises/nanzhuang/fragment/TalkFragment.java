@@ -163,7 +163,7 @@ public class TalkFragment extends BaseFragment {
     @Override
     public void onResume() {
         try {
-            String loginInfo = SJExApi.accord(context, "loginInfo");
+            String loginInfo = SJExApi.getSP(context, "loginInfo");
             JSONObject jsonObject = new JSONObject(loginInfo);
 
             status = Integer.parseInt(jsonObject.getString("ent_status"));

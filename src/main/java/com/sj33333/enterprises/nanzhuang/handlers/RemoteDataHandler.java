@@ -230,7 +230,7 @@ public class RemoteDataHandler extends DataHandler {
     private String getContent(String URL, Map<String, String> parameter) {
         String strResult = "";
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        parameter.put("area_id",SJExApi.accord(context, "current_id"));
+        parameter.put("area_id",SJExApi.getSP(context, "current_id"));
         Set keySet = parameter.keySet();
 
         for (Object obj:keySet) {
@@ -257,7 +257,7 @@ public class RemoteDataHandler extends DataHandler {
 
         HttpPost request = new HttpPost(URL);
         request.addHeader("VERSION-NAME", "2.2.0");
-        request.addHeader("TOKEN", SJExApi.accord(context,"curToken"));
+        request.addHeader("TOKEN", SJExApi.getSP(context,"curToken"));
         request.addHeader("DEVICEID", DeviceUtils.getUUID(context));
         if("0".equals("1")){
             request.addHeader("is_dev", "0");

@@ -57,7 +57,7 @@ public class CreditUtil {
         OkHttpUtils.get()
                 .url("http://api.example/index.php/Api/Integration/addIntegration")
                 .addParams("rule_id", ruleId)
-                .addParams("area_id", SJExApi.accord(context, "current_id"))
+                .addParams("area_id", SJExApi.getSP(context, "current_id"))
                 .headers(SJExApi.getHeaderMap(context))
                 .build()
                 .execute(callback);

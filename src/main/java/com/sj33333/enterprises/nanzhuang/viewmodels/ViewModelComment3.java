@@ -67,7 +67,7 @@ public class ViewModelComment3 implements BGARefreshLayout.BGARefreshLayoutDeleg
             public void onClick(View view) {
                 // An empty "curToken" value stops here with a toast, so ReplyActivity only opens
                 // once that value is set.
-                if (SJExApi.accord(context, "curToken").equals("")) {
+                if (SJExApi.getSP(context, "curToken").equals("")) {
                     Toast.makeText(context, "请先登录", Toast.LENGTH_SHORT).show();
                     return;
                 }
