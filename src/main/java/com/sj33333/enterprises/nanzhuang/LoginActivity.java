@@ -140,7 +140,7 @@ public class LoginActivity extends RootActivity {
         // onError is empty, so a network failure posts no message.
         builder.build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int net) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 

@@ -255,7 +255,7 @@ public class MainActivity extends RootActivity {
                 .addParams("keyword", keyword)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int net) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 

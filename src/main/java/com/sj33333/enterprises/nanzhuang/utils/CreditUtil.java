@@ -38,7 +38,7 @@ public class CreditUtil {
     public void addCredit(String ruleId) {
         addCredit(ruleId, new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int code) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 
