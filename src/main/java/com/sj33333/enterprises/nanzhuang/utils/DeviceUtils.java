@@ -65,37 +65,37 @@ public class DeviceUtils {
 	/**
 	 * 读取设备UUID
 	 *
-	 * @param _self
+	 * @param context
 	 * @return
 	 */
-	public static String readUUID(Context _self) {
+	public static String readUUID(Context context) {
 		// The stored "openudid" wins; otherwise getUUID computes one. Nothing here writes the
 		// computed value back.
-		SharedPreferences config = _self.getSharedPreferences("config", Context.MODE_PRIVATE);
+		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		String openUDID = config.getString("openudid", null);
 		if (openUDID == null) {
 			if (openUDID == null) {
-				openUDID = getUUID(_self);
+				openUDID = getUUID(context);
 			}
 		}
 		return openUDID;
 	}
 
-	public static void KeyBoardCancel(Context _self) {
+	public static void KeyBoardCancel(Context context) {
 		// The context must be an Activity or this cast throws. A window without a decor view yet
 		// leaves the keyboard as it is.
-		Activity activity = (Activity) _self;
+		Activity activity = (Activity) context;
 		//关闭软键盘
-		InputMethodManager imm = (InputMethodManager) _self.getSystemService(_self.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
 		View view = activity.getWindow().peekDecorView();
 		if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
-	public static void KeyBoardShow(Context _self) {
+	public static void KeyBoardShow(Context context) {
 		//打开软键盘
-		InputMethodManager imm = (InputMethodManager) _self.getSystemService(_self.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
 		//显示或者隐藏输入法
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -105,9 +105,9 @@ public class DeviceUtils {
 	 * "none" when there is no active, available network; any spelling of wifi is reported as
 	 * "WIFI", other types as the system names them.
 	 */
-	public static String getNetworkType(Context _self) {
+	public static String getNetworkType(Context context) {
 		String strNetworkType = "none";
-		ConnectivityManager connectivityManager = (ConnectivityManager) _self.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
 			String name = networkInfo.getTypeName();

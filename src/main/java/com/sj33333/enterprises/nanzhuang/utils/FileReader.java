@@ -48,11 +48,11 @@ public class FileReader {
     LoadingDialog loadingDialog;
     private MyHandler handler;
 
-    public FileReader(Activity _self) {
+    public FileReader(Activity activity) {
         super();
-        this.activity = _self;
-        this.loadingDialog = new LoadingDialog(_self);
-        this.handler = new MyHandler(_self);
+        this.activity = activity;
+        this.loadingDialog = new LoadingDialog(activity);
+        this.handler = new MyHandler(activity);
     }
 
     public void init(final String url) {
@@ -119,14 +119,14 @@ public class FileReader {
          */
         private WeakReference<Activity> weakReference;
 
-        private MyHandler(Activity _self) {
-            weakReference = new WeakReference<Activity>(_self);
+        private MyHandler(Activity activity) {
+            weakReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final Activity _self = weakReference.get();
-            if (_self == null) {
+            final Activity activity = weakReference.get();
+            if (activity == null) {
                 return;
             }
 
@@ -135,7 +135,7 @@ public class FileReader {
                 displayFile(tempFileName);
             } else if (msg.what == 1112) {
                 loadingDialog.dismiss();
-                SJExApi.toast(_self, "下载失败");
+                SJExApi.toast(activity, "下载失败");
             }
         }
     }
@@ -231,10 +231,10 @@ public class FileReader {
         return name.substring(name.lastIndexOf(".") + 1);
     }
 
-    public void onLoading(Activity _self) {
+    public void onLoading(Activity activity) {
         // Created once, with the first Activity passed; later calls reuse that dialog.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(_self);
+            progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("正在下载中");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setIndeterminate(true);
