@@ -86,7 +86,7 @@ public class DeviceUtils {
 		// leaves the keyboard as it is.
 		Activity activity = (Activity) context;
 		//关闭软键盘
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = activity.getWindow().peekDecorView();
 		if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -95,7 +95,7 @@ public class DeviceUtils {
 
 	public static void KeyBoardShow(Context context) {
 		//打开软键盘
-		InputMethodManager imm = (InputMethodManager) context.getSystemService(context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		//显示或者隐藏输入法
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
