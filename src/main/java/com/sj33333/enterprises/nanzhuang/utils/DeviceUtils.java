@@ -74,9 +74,7 @@ public class DeviceUtils {
 		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		String openUDID = config.getString("openudid", null);
 		if (openUDID == null) {
-			if (openUDID == null) {
-				openUDID = getUUID(context);
-			}
+			openUDID = getUUID(context);
 		}
 		return openUDID;
 	}
@@ -127,9 +125,7 @@ public class DeviceUtils {
 				Context.MODE_PRIVATE);
 		String openUDID = config.getString("openudid", null);
 		if (openUDID == null) {
-			if (openUDID == null) {
-				openUDID = getUUIDEx(context);
-			}
+			openUDID = getUUIDEx(context);
 		}
 		return openUDID;
 	}
