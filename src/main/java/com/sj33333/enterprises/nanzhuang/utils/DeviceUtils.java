@@ -145,13 +145,13 @@ public class DeviceUtils {
 		final String tmSerial = tm.getSimSerialNumber() + "";
 		final String androidId = Secure.getString(
 				context.getContentResolver(), Secure.ANDROID_ID) + "";
-		long m = androidId.hashCode();
-		long i = tmDevice.hashCode();
-		long n = tmSerial.hashCode();
+		long androidIdHash = androidId.hashCode();
+		long deviceIdHash = tmDevice.hashCode();
+		long serialHash = tmSerial.hashCode();
 		// The device id hash forms the upper 32 bits of the low half and the SIM serial hash the
 		// lower 32; the android id hash is the high half of the UUID.
-		long d = (i << 32) | n;
-		uuid = new UUID(m, d).toString();
+		long d = (deviceIdHash << 32) | serialHash;
+		uuid = new UUID(androidIdHash, d).toString();
 		Log.d("debug", "uuid=" + uuid);
 		return uuid;
 	}
