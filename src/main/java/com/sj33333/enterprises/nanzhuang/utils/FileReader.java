@@ -44,7 +44,7 @@ public class FileReader {
      */
     private static String tempFileName;
     private ProgressDialog progressDialog;
-    private File futureStudioIconFile;
+    private File downloadedFile;
     LoadingDialog loadingDialog;
     private MyHandler handler;
 
@@ -168,22 +168,22 @@ public class FileReader {
      * Copies the body in 4096-byte chunks until read returns -1. Any IOException, including one
      * thrown while closing after a full copy, makes the result false.
      */
-    private boolean writeFileToSDCard(ResponseBody body, String url1) {
+    private boolean writeFileToSDCard(ResponseBody body, String path) {
         try {
-            futureStudioIconFile = new File(url1);
+            downloadedFile = new File(path);
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 body.contentLength();
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(downloadedFile);
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
                 return true;
