@@ -204,7 +204,7 @@ public class HomeActivity extends RootActivity {
 	private void getHomeData(final int pos) {
 		Thread localThread = new Thread(new Runnable() {
 			public void run() {
-				Model localModel = new Model(HomeActivity.this, false);
+				Model model = new Model(HomeActivity.this, false);
 
 				SharedPreferences sharedPreferences = getSharedPreferences(
 						"config", Context.MODE_PRIVATE);
@@ -213,22 +213,22 @@ public class HomeActivity extends RootActivity {
 
 				switch (pos) {
 				case 2:  //首页数据
-					localModel.select(new PostData().add("m", "Section").add(
+					model.select(new PostData().add("m", "Section").add(
 							"a", "index"));
 					// The list is replaced even on failure, and failure posts -1. Cases 3 and 4
 					// keep the old data and post nothing when they fail.
-					mHomeResult = localModel.getList();
-					if (localModel.getStatus() == 1) {
+					mHomeResult = model.getList();
+					if (model.getStatus() == 1) {
 						homeHandler.sendEmptyMessage(2);
 					} else {
 						homeHandler.sendEmptyMessage(-1);
 					}
 					break;
 				case 3:   //最新动态
-					localModel.select(new PostData().add("m", "Push").add("a",
+					model.select(new PostData().add("m", "Push").add("a",
 							"loudspeaker").add("token", token));
-					if (localModel.getStatus() == 1) {
-						mLastnewsResult = localModel.getList();
+					if (model.getStatus() == 1) {
+						mLastnewsResult = model.getList();
 						Logger.i("getContentView()->getHomeData()->从数据库获取数据 m = Push, a = loudspeaker"
 								+ " 返回："
 								+ String.valueOf(mLastnewsResult));
@@ -236,17 +236,17 @@ public class HomeActivity extends RootActivity {
 					}
 					break;
 				case 4:   //获取首页图片
-					PostData localPostData = new PostData().add("m", "Pictures")
+					PostData postData = new PostData().add("m", "Pictures")
 							.add("a", "getHomeBg").add("os_type", "android");
 					// Sends the screen size in pixels with the background request.
-					localPostData.add("width",
+					postData.add("width",
 							String.valueOf(ViewUtils.SCREEN_WIDTH_PIXELS));
-					localPostData.add("height",
+					postData.add("height",
 							String.valueOf(ViewUtils.SCREEN_HEIGHT_PIXELS));
 
-					localModel.select(localPostData);
-					if (localModel.getStatus() == 1) {
-						mPicResult = localModel.getList();
+					model.select(postData);
+					if (model.getStatus() == 1) {
+						mPicResult = model.getList();
 						Logger.i("getContentView()->getHomeData()->从数据库获取数据 "
 								+ "m = Pictures, a = getHomeBg, os_type = android ,"
 								+ "width = " + String.valueOf(ViewUtils.SCREEN_WIDTH_PIXELS)
@@ -257,15 +257,15 @@ public class HomeActivity extends RootActivity {
 					}
 					break;
 				case 0: //获取登录后的个人信息
-					localModel.select(new PostData().add("m", "Member").add("a",
+					model.select(new PostData().add("m", "Member").add("a",
 							"getProfile").add("token", token));
 					// Replaced whatever the status is. A failed profile request posts -4.
-					mLoginResult = localModel.getList();
+					mLoginResult = model.getList();
 					Logger.i("getContentView()->getHomeData()->从数据库获取数据 "
 							+ "m = Member, a = getProfile"
 							+ " 返回："
 							+ String.valueOf(mLoginResult));
-					if (localModel.getStatus() == 1) {
+					if (model.getStatus() == 1) {
 						homeHandler.sendEmptyMessage(-2);
 					} else {
 						homeHandler.sendEmptyMessage(-4);
