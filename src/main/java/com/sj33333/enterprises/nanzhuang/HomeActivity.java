@@ -56,8 +56,7 @@ public class HomeActivity extends RootActivity {
 		mPushAgent.onAppStart();
 		// The registration id is sent as devicetoken, so push login runs only once one exists.
 		if (mPushAgent.getRegistrationId() != null) {
-			Thread pushloginthread = new Thread(new PushLoginThread());
-			pushloginthread.start();
+			new Thread(new PushLoginThread()).start();
 		}
 		Session.setInitFinished(true);
 	}
@@ -202,7 +201,7 @@ public class HomeActivity extends RootActivity {
 	 * call starts a new thread with its own Model.
 	 */
 	private void getHomeData(final int pos) {
-		Thread localThread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				Model model = new Model(HomeActivity.this, false);
 
@@ -273,8 +272,7 @@ public class HomeActivity extends RootActivity {
 					break;
 				}
 			}
-		});
-		localThread.start();
+		}).start();
 	}
 
 	@Override
@@ -357,7 +355,7 @@ public class HomeActivity extends RootActivity {
 	}
 
 	private void checkUpdate() {
-		Thread localThread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Model model = new Model(HomeActivity.this, true);
@@ -375,8 +373,7 @@ public class HomeActivity extends RootActivity {
 					homeHandler.sendEmptyMessage(-5);
 				}
 			}
-		});
-		localThread.start();
+		}).start();
 	}
 
 	@Override
@@ -395,7 +392,7 @@ public class HomeActivity extends RootActivity {
 	 */
 	public void sendStatistics(final String key) {
 		// The server reply is ignored.
-		Thread localThread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				new Model(HomeActivity.this, true)
@@ -403,7 +400,6 @@ public class HomeActivity extends RootActivity {
 								.add("m", "PublicServiceStatistics")
 								.add("public_service_kind", key));
 			}
-		});
-		localThread.start();
+		}).start();
 	}
 }
