@@ -313,9 +313,9 @@ public class RemoteDataHandler extends DataHandler {
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     if (i > 0) {
-                        builder.append("&" + (String) key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
+                        builder.append("&" + key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
                     } else {
-                        builder.append((String) key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
+                        builder.append(key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
                     }
                     i++;
                 }
