@@ -111,7 +111,7 @@ public class DataConvertUtils {
         List valueList = new ArrayList();
         int len = list.size();
         for (int i = 0; i < len; i++) {
-            Map map = (Map) list.get(i);
+            Map map = list.get(i);
             ContentValues contentValues = new ContentValues();
             for (int j = 0; j < fields.length; j++) {
                 try {
