@@ -134,8 +134,7 @@ public class RemoteDataHandler extends DataHandler {
             return jsonObject;
         }
         Log.i("wocao", rs);
-        JSONObject jsonObject = new JSONObject(rs);
-        return  jsonObject;
+        return new JSONObject(rs);
     }
 
     public String getResultSMS(String JsonParam) {
@@ -152,8 +151,7 @@ public class RemoteDataHandler extends DataHandler {
                     map.put(key, value);
                 }
             }
-            String rs = getContent4Post(getAccessURL(), map);
-            return rs;
+            return getContent4Post(getAccessURL(), map);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("smartcommunity", "e:" + e.toString());
