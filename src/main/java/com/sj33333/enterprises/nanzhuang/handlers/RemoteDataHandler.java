@@ -86,8 +86,8 @@ public class RemoteDataHandler extends DataHandler {
         return matchValue;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
     @Override
