@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.orhanobut.logger.Logger;
+import com.sj33333.enterprises.nanzhuang.api.SJApi;
 import com.sj33333.enterprises.nanzhuang.models.GlobalValues;
 import com.sj33333.enterprises.nanzhuang.models.PostData;
 import com.sj33333.enterprises.nanzhuang.utils.DeviceUtils;
@@ -126,8 +127,8 @@ public class LoginActivity extends RootActivity {
         Logger.i("准备登录, phone = " + phone);
         GetBuilder builder = OkHttpUtils.get().url(GlobalValues.getAccessUrl() + "Member/smsLogin");
         builder.addParams("mobile", phone);
-        builder.addHeader("VERSION-NAME", "2.1.1");
-        builder.addHeader("is_dev", "1");
+        builder.addHeader("VERSION-NAME", SJApi.VERSION_NAME);
+        builder.addHeader("is_dev", SJApi.IS_DEV);
         builder.addHeader("DEVICEID", DeviceUtils.getUUID(getApplicationContext()));
         // If no area has been stored, area_id is sent as "-1".
         builder.addParams("area_id", getSharedPreferences("config", MODE_PRIVATE).getString("current_id", "-1"));
