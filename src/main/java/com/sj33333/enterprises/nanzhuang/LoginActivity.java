@@ -103,13 +103,12 @@ public class LoginActivity extends RootActivity {
      * Asks for an SMS verification code with type "1". The mModel status is read right after
      * requestData, so the request is treated as finished once it returns.
      */
-    public void registerVeri(String phone) {
+    public void registerVeri(final String phone) {
         Logger.i("输入的电话号码为：" + phone);
-        final String phoneNumber = phone;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requestData(new PostData().add("m", "Sms").add("a", "getVercode").add("mobile", phoneNumber).add("type", "1"));
+                requestData(new PostData().add("m", "Sms").add("a", "getVercode").add("mobile", phone).add("type", "1"));
                 if (mModel.getStatus() == 1) {
                     registerHandler.sendEmptyMessage(1);
                 } else {
@@ -234,8 +233,7 @@ public class LoginActivity extends RootActivity {
      * On success, stores a true flag under the platform name ("weibo", "qq" or "wechat"). It then
      * reuses message 2, which reads the token and id from mNetResult.
      */
-    public void sendLoginToServer(JSONObject jsonObject) {
-        final JSONObject argu = jsonObject;
+    public void sendLoginToServer(final JSONObject argu) {
         new Thread(new Runnable() {
             @Override
             public void run() {
