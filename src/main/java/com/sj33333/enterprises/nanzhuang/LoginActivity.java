@@ -172,29 +172,29 @@ public class LoginActivity extends RootActivity {
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
             Log.e("login data", map == null ? "null" : map.keySet().toString());
-            String resultP = "";
+            String resultPlatform = "";
             String resultUid = "";
             String resultUsername = "";
             String resultToken = "";
             if (map != null) {
                 if (share_media == SHARE_MEDIA.SINA) {
-                    resultP = "weibo";
+                    resultPlatform = "weibo";
                     resultUid = map.get("uid");
                     resultUsername = map.get("screen_name");
                     resultToken = map.get("access_token");
                 } else if (share_media == SHARE_MEDIA.QQ) {
-                    resultP = "qq";
+                    resultPlatform = "qq";
                     resultUid = map.get("openid");
                     resultToken = map.get("access_token");
                     resultUsername = map.get("screen_name").toString();
                 } else if (share_media == SHARE_MEDIA.WEIXIN) {
-                    resultP = "wechat";
+                    resultPlatform = "wechat";
                     resultUid = map.get("openid");
                     resultUsername = map.get("nickname");
                 }
                 JSONObject argu = new JSONObject();
                 try {
-                    argu.put("platform", resultP);
+                    argu.put("platform", resultPlatform);
                     argu.put("uid", resultUid);
                     argu.put("username", resultUsername);
                     argu.put("token", resultToken);
