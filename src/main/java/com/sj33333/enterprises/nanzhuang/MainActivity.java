@@ -267,8 +267,7 @@ public class MainActivity extends RootActivity {
                     @Override
                     public void run() {
                         try {
-                            Gson _gson = new Gson();
-                            Map<String, Object> result = _gson.fromJson(response, new TypeToken<Map<String, Object>>() {
+                            Map<String, Object> result = new Gson().fromJson(response, new TypeToken<Map<String, Object>>() {
                             }.getType());
                             mNetResult = (List<Map<String, Object>>) result.get("data");
                             mainHandler.sendEmptyMessage(222222);
