@@ -19,7 +19,7 @@ public interface SJRetrofit {
 
     @FormUrlEncoded
     @POST("Member/getProfile")
-    Call<UserInfoBean> getProfile(@HeaderMap Map<String, String> token_relation_code, @Field("token") String token);
+    Call<UserInfoBean> getProfile(@HeaderMap Map<String, String> headers, @Field("token") String token);
 
     @Streaming
     @GET
