@@ -144,8 +144,7 @@ public class WebViewInfoBean {
             JSONObject networkJson = new JSONObject();
             networkJson.put("state_code", "200");
             // Codes 0 to 4 map to names; any other code is reported as "none", the same as 0.
-            int netWorkType = NetworkUtils.getCurNetworkType(context);
-            switch (netWorkType) {
+            switch (NetworkUtils.getCurNetworkType(context)) {
                 case 0:
                     networkJson.put("network_type", "none");
                     break;
