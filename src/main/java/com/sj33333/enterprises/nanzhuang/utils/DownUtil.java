@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a file to targetPath in threadCount parts, each on its own thread. getFileSize asks the
+ * Downloads a file to targetFile in threadNum parts, each on its own thread. getFileSize asks the
  * server first; download() starts the threads and returns; getCompleteRate tells how far they are.
  */
 public class DownUtil {
