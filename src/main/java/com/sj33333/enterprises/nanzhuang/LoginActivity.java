@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.orhanobut.logger.Logger;
+import com.sj33333.enterprises.nanzhuang.api.SJApi;
 import com.sj33333.enterprises.nanzhuang.models.GlobalValues;
 import com.sj33333.enterprises.nanzhuang.models.PostData;
 import com.sj33333.enterprises.nanzhuang.utils.DeviceUtils;
@@ -102,13 +103,12 @@ public class LoginActivity extends RootActivity {
      * Asks for an SMS verification code with type "1". The mModel status is read right after
      * requestData, so the request is treated as finished once it returns.
      */
-    public void registerVeri(String phone) {
+    public void registerVeri(final String phone) {
         Logger.i("输入的电话号码为：" + phone);
-        final String phoneNumber = phone;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                requestData(new PostData().add("m", "Sms").add("a", "getVercode").add("mobile", phoneNumber).add("type", "1"));
+                requestData(new PostData().add("m", "Sms").add("a", "getVercode").add("mobile", phone).add("type", "1"));
                 if (mModel.getStatus() == 1) {
                     registerHandler.sendEmptyMessage(1);
                 } else {
@@ -126,8 +126,8 @@ public class LoginActivity extends RootActivity {
         Logger.i("准备登录, phone = " + phone);
         GetBuilder builder = OkHttpUtils.get().url(GlobalValues.getAccessUrl() + "Member/smsLogin");
         builder.addParams("mobile", phone);
-        builder.addHeader("VERSION-NAME", "2.1.1");
-        builder.addHeader("is_dev", "1");
+        builder.addHeader("VERSION-NAME", SJApi.VERSION_NAME);
+        builder.addHeader("is_dev", SJApi.IS_DEV);
         builder.addHeader("DEVICEID", DeviceUtils.getUUID(getApplicationContext()));
         // If no area has been stored, area_id is sent as "-1".
         builder.addParams("area_id", getSharedPreferences("config", MODE_PRIVATE).getString("current_id", "-1"));
@@ -140,7 +140,7 @@ public class LoginActivity extends RootActivity {
         // onError is empty, so a network failure posts no message.
         builder.build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int net) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 
@@ -172,29 +172,29 @@ public class LoginActivity extends RootActivity {
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
             Log.e("login data", map == null ? "null" : map.keySet().toString());
-            String resultP = "";
+            String resultPlatform = "";
             String resultUid = "";
             String resultUsername = "";
             String resultToken = "";
             if (map != null) {
                 if (share_media == SHARE_MEDIA.SINA) {
-                    resultP = "weibo";
+                    resultPlatform = "weibo";
                     resultUid = map.get("uid");
                     resultUsername = map.get("screen_name");
                     resultToken = map.get("access_token");
                 } else if (share_media == SHARE_MEDIA.QQ) {
-                    resultP = "qq";
+                    resultPlatform = "qq";
                     resultUid = map.get("openid");
                     resultToken = map.get("access_token");
                     resultUsername = map.get("screen_name").toString();
                 } else if (share_media == SHARE_MEDIA.WEIXIN) {
-                    resultP = "wechat";
+                    resultPlatform = "wechat";
                     resultUid = map.get("openid");
                     resultUsername = map.get("nickname");
                 }
                 JSONObject argu = new JSONObject();
                 try {
-                    argu.put("platform", resultP);
+                    argu.put("platform", resultPlatform);
                     argu.put("uid", resultUid);
                     argu.put("username", resultUsername);
                     argu.put("token", resultToken);
@@ -233,8 +233,7 @@ public class LoginActivity extends RootActivity {
      * On success, stores a true flag under the platform name ("weibo", "qq" or "wechat"). It then
      * reuses message 2, which reads the token and id from mNetResult.
      */
-    public void sendLoginToServer(JSONObject jsonObject) {
-        final JSONObject argu = jsonObject;
+    public void sendLoginToServer(final JSONObject argu) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -231,7 +231,7 @@ public class MainActivity extends RootActivity {
             @Override
             public void run() {
                 // The collection list needs the stored login token.
-                requestData(new PostData().add("m", "NewsCollect").add("a", "index").add("token", SJExApi.accord(MainActivity.this, "curToken")));
+                requestData(new PostData().add("m", "NewsCollect").add("a", "index").add("token", SJExApi.getSP(MainActivity.this, "curToken")));
                 if (mModel.getStatus() == 1) {
                     mainHandler.sendEmptyMessage(222222);
                 } else {
@@ -251,11 +251,11 @@ public class MainActivity extends RootActivity {
             return;
         }
         OkHttpUtils.get().url("http://api.example/index.php/Api/News/newsSearch")
-                .addParams("area_id", SJExApi.accord(getApplicationContext(), "current_id"))
+                .addParams("area_id", SJExApi.getSP(getApplicationContext(), "current_id"))
                 .addParams("keyword", keyword)
                 .build().execute(new StringCallback() {
             @Override
-            public void onError(Call call, Exception e, int id, int net) {
+            public void onError(Call call, Exception e, int code, int id) {
 
             }
 
@@ -267,8 +267,7 @@ public class MainActivity extends RootActivity {
                     @Override
                     public void run() {
                         try {
-                            Gson _gson = new Gson();
-                            Map<String, Object> result = _gson.fromJson(response, new TypeToken<Map<String, Object>>() {
+                            Map<String, Object> result = new Gson().fromJson(response, new TypeToken<Map<String, Object>>() {
                             }.getType());
                             mNetResult = (List<Map<String, Object>>) result.get("data");
                             mainHandler.sendEmptyMessage(222222);

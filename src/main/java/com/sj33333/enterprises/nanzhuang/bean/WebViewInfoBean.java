@@ -86,7 +86,7 @@ public class WebViewInfoBean {
 
         // An empty login string gives 204. This call sits outside the try, so a null return would
         // throw here.
-        String loginInfo = SJExApi.accord(context, "loginInfo");
+        String loginInfo = SJExApi.getSP(context, "loginInfo");
         if (loginInfo.isEmpty()) {
             Log.e("getUserInfo", "204");
             return sStatusCode204;
@@ -144,8 +144,7 @@ public class WebViewInfoBean {
             JSONObject networkJson = new JSONObject();
             networkJson.put("state_code", "200");
             // Codes 0 to 4 map to names; any other code is reported as "none", the same as 0.
-            int netWorkType = NetworkUtils.getCurNetworkType(context);
-            switch (netWorkType) {
+            switch (NetworkUtils.getCurNetworkType(context)) {
                 case 0:
                     networkJson.put("network_type", "none");
                     break;

@@ -137,7 +137,7 @@ public class NewsFragment extends BaseFragment {
     @Override
     protected void initData() {
         EventBus.getDefault().register(this);
-        name.setText(SJExApi.accord(context, "curVillageName"));
+        name.setText(SJExApi.getSP(context, "curVillageName"));
         setWebView();
         setWebViewClient();
         setAllHandler();
@@ -456,7 +456,7 @@ public class NewsFragment extends BaseFragment {
         Map<String, String> map = postData.getMap();
         String isChange = (map.get("isChange") != null) ? map.get("isChange") : "";
         if (isChange.equals("yes")) {
-            name.setText(SJExApi.accord(context, "curVillageName"));
+            name.setText(SJExApi.getSP(context, "curVillageName"));
             reload();
         }
 

@@ -86,8 +86,8 @@ public class RemoteDataHandler extends DataHandler {
         return matchValue;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
     @Override
@@ -134,8 +134,7 @@ public class RemoteDataHandler extends DataHandler {
             return jsonObject;
         }
         Log.i("wocao", rs);
-        JSONObject jsonObject = new JSONObject(rs);
-        return  jsonObject;
+        return new JSONObject(rs);
     }
 
     public String getResultSMS(String JsonParam) {
@@ -152,8 +151,7 @@ public class RemoteDataHandler extends DataHandler {
                     map.put(key, value);
                 }
             }
-            String rs = getContent4Post(getAccessURL(), map);
-            return rs;
+            return getContent4Post(getAccessURL(), map);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("smartcommunity", "e:" + e.toString());
@@ -230,7 +228,7 @@ public class RemoteDataHandler extends DataHandler {
     private String getContent(String URL, Map<String, String> parameter) {
         String strResult = "";
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        parameter.put("area_id",SJExApi.accord(context, "current_id"));
+        parameter.put("area_id",SJExApi.getSP(context, "current_id"));
         Set keySet = parameter.keySet();
 
         for (Object obj:keySet) {
@@ -257,7 +255,7 @@ public class RemoteDataHandler extends DataHandler {
 
         HttpPost request = new HttpPost(URL);
         request.addHeader("VERSION-NAME", "2.2.0");
-        request.addHeader("TOKEN", SJExApi.accord(context,"curToken"));
+        request.addHeader("TOKEN", SJExApi.getSP(context,"curToken"));
         request.addHeader("DEVICEID", DeviceUtils.getUUID(context));
         if("0".equals("1")){
             request.addHeader("is_dev", "0");
@@ -313,9 +311,9 @@ public class RemoteDataHandler extends DataHandler {
                 while (it.hasNext()) {
                     String key = (String) it.next();
                     if (i > 0) {
-                        builder.append("&" + (String) key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
+                        builder.append("&" + key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
                     } else {
-                        builder.append((String) key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
+                        builder.append(key + "=" + URLEncoder.encode(parameter.get(key).toString().trim(), "UTF-8"));
                     }
                     i++;
                 }

@@ -65,37 +65,35 @@ public class DeviceUtils {
 	/**
 	 * 读取设备UUID
 	 *
-	 * @param _self
+	 * @param context
 	 * @return
 	 */
-	public static String readUUID(Context _self) {
+	public static String readUUID(Context context) {
 		// The stored "openudid" wins; otherwise getUUID computes one. Nothing here writes the
 		// computed value back.
-		SharedPreferences config = _self.getSharedPreferences("config", Context.MODE_PRIVATE);
+		SharedPreferences config = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		String openUDID = config.getString("openudid", null);
 		if (openUDID == null) {
-			if (openUDID == null) {
-				openUDID = getUUID(_self);
-			}
+			openUDID = getUUID(context);
 		}
 		return openUDID;
 	}
 
-	public static void KeyBoardCancel(Context _self) {
+	public static void KeyBoardCancel(Context context) {
 		// The context must be an Activity or this cast throws. A window without a decor view yet
 		// leaves the keyboard as it is.
-		Activity activity = (Activity) _self;
+		Activity activity = (Activity) context;
 		//关闭软键盘
-		InputMethodManager imm = (InputMethodManager) _self.getSystemService(_self.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		View view = activity.getWindow().peekDecorView();
 		if (view != null) {
 			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 	}
 
-	public static void KeyBoardShow(Context _self) {
+	public static void KeyBoardShow(Context context) {
 		//打开软键盘
-		InputMethodManager imm = (InputMethodManager) _self.getSystemService(_self.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		//显示或者隐藏输入法
 		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -105,9 +103,9 @@ public class DeviceUtils {
 	 * "none" when there is no active, available network; any spelling of wifi is reported as
 	 * "WIFI", other types as the system names them.
 	 */
-	public static String getNetworkType(Context _self) {
+	public static String getNetworkType(Context context) {
 		String strNetworkType = "none";
-		ConnectivityManager connectivityManager = (ConnectivityManager) _self.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null && networkInfo.isAvailable()) {
 			String name = networkInfo.getTypeName();
@@ -127,9 +125,7 @@ public class DeviceUtils {
 				Context.MODE_PRIVATE);
 		String openUDID = config.getString("openudid", null);
 		if (openUDID == null) {
-			if (openUDID == null) {
-				openUDID = getUUIDEx(context);
-			}
+			openUDID = getUUIDEx(context);
 		}
 		return openUDID;
 	}
@@ -149,13 +145,13 @@ public class DeviceUtils {
 		final String tmSerial = tm.getSimSerialNumber() + "";
 		final String androidId = Secure.getString(
 				context.getContentResolver(), Secure.ANDROID_ID) + "";
-		long m = androidId.hashCode();
-		long i = tmDevice.hashCode();
-		long n = tmSerial.hashCode();
+		long androidIdHash = androidId.hashCode();
+		long deviceIdHash = tmDevice.hashCode();
+		long serialHash = tmSerial.hashCode();
 		// The device id hash forms the upper 32 bits of the low half and the SIM serial hash the
 		// lower 32; the android id hash is the high half of the UUID.
-		long d = (i << 32) | n;
-		uuid = new UUID(m, d).toString();
+		long d = (deviceIdHash << 32) | serialHash;
+		uuid = new UUID(androidIdHash, d).toString();
 		Log.d("debug", "uuid=" + uuid);
 		return uuid;
 	}

@@ -44,15 +44,15 @@ public class FileReader {
      */
     private static String tempFileName;
     private ProgressDialog progressDialog;
-    private File futureStudioIconFile;
+    private File downloadedFile;
     LoadingDialog loadingDialog;
     private MyHandler handler;
 
-    public FileReader(Activity _self) {
+    public FileReader(Activity activity) {
         super();
-        this.activity = _self;
-        this.loadingDialog = new LoadingDialog(_self);
-        this.handler = new MyHandler(_self);
+        this.activity = activity;
+        this.loadingDialog = new LoadingDialog(activity);
+        this.handler = new MyHandler(activity);
     }
 
     public void init(final String url) {
@@ -76,7 +76,7 @@ public class FileReader {
         Log.e("extension", extension);
         loadingDialog.show();
 
-        Session.sjRetrofit4.downloadFile(url).enqueue(new retrofit2.Callback<ResponseBody>() {
+        Session.sjRetrofit.downloadFile(url).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -119,14 +119,14 @@ public class FileReader {
          */
         private WeakReference<Activity> weakReference;
 
-        private MyHandler(Activity _self) {
-            weakReference = new WeakReference<Activity>(_self);
+        private MyHandler(Activity activity) {
+            weakReference = new WeakReference<Activity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final Activity _self = weakReference.get();
-            if (_self == null) {
+            final Activity activity = weakReference.get();
+            if (activity == null) {
                 return;
             }
 
@@ -135,7 +135,7 @@ public class FileReader {
                 displayFile(tempFileName);
             } else if (msg.what == 1112) {
                 loadingDialog.dismiss();
-                SJExApi.toast(_self, "下载失败");
+                SJExApi.toast(activity, "下载失败");
             }
         }
     }
@@ -168,22 +168,22 @@ public class FileReader {
      * Copies the body in 4096-byte chunks until read returns -1. Any IOException, including one
      * thrown while closing after a full copy, makes the result false.
      */
-    private boolean writeFileToSDCard(ResponseBody body, String url1) {
+    private boolean writeFileToSDCard(ResponseBody body, String path) {
         try {
-            futureStudioIconFile = new File(url1);
+            downloadedFile = new File(path);
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
                 body.contentLength();
                 inputStream = body.byteStream();
-                outputStream = new FileOutputStream(futureStudioIconFile);
+                outputStream = new FileOutputStream(downloadedFile);
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                 }
                 outputStream.flush();
                 return true;
@@ -231,10 +231,10 @@ public class FileReader {
         return name.substring(name.lastIndexOf(".") + 1);
     }
 
-    public void onLoading(Activity _self) {
+    public void onLoading(Activity activity) {
         // Created once, with the first Activity passed; later calls reuse that dialog.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(_self);
+            progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("正在下载中");
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setIndeterminate(true);
