@@ -18,7 +18,7 @@ public class PickerAchieve {
 
     static void takePhoto(Activity activity, int requestCode) {
         File file = new File(activity.getCacheDir(), "image_" + System.currentTimeMillis() + ".jpg");
-        imageUri = Build.VERSION.SDK_INT >= 24
+        imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", file)
                 : Uri.fromFile(file);
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
