@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     /** The stored text under key in "config", never null. */
-    protected String accord(String key) {
+    protected String getSP(String key) {
         return SJExApi.getSP(context, key);
     }
 

@@ -95,7 +95,7 @@ public class NotificationFragment extends BaseFragment {
     }
 
     public void reload() {
-        webView.loadUrl("https://notice.example/index.php/Api/HomepageWebview/notification?token=" + accord("curToken") + "&area_id=" + accord("current_id") + "&device_id=" + DeviceUtils.getUUID(context), SJExApi.getHeaderMap(context));
+        webView.loadUrl("https://notice.example/index.php/Api/HomepageWebview/notification?token=" + getSP("curToken") + "&area_id=" + getSP("current_id") + "&device_id=" + DeviceUtils.getUUID(context), SJExApi.getHeaderMap(context));
     }
 
     @Override

@@ -254,7 +254,7 @@ public class PersonalFragment extends BaseFragment {
                 break;
             case R.id.ll_my_collect_cho:
                 //如果没有登录则进入登录界面
-                if (accord("curToken").equals("")){
+                if (getSP("curToken").equals("")){
                     Toast.makeText(context, "您还没有登录！", Toast.LENGTH_SHORT).show();
                     startActivity(new Intent(context, LoginActivityChowing.class));
                 }else {
@@ -305,9 +305,9 @@ public class PersonalFragment extends BaseFragment {
                 break;
             case R.id.ll_my_file:
                 Intent intent3 = new Intent(context, WebActivity.class);
-                intent3.putExtra("url", "https://portal.example/index.php/Api/PartyMember/partymember?area_id=" + accord("current_id") + "&token=" + accord("curToken"));
+                intent3.putExtra("url", "https://portal.example/index.php/Api/PartyMember/partymember?area_id=" + getSP("current_id") + "&token=" + getSP("curToken"));
                 intent3.putExtra("title", "我的档案");
-                intent3.putExtra("TOKEN", accord("curToken"));
+                intent3.putExtra("TOKEN", getSP("curToken"));
                 startActivity(intent3);
                 break;
             case R.id.ll_mail_box:

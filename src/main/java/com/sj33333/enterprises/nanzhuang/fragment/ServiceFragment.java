@@ -47,7 +47,7 @@ public class ServiceFragment extends BaseFragment {
 
     public void reload() {
         webView.loadUrl("https://api.example/index.php/Api/PublicServiceWebview/helpmate?token=" +
-                accord("curToken") + "&area_id=" + accord("current_id") +
+                getSP("curToken") + "&area_id=" + getSP("current_id") +
                 "&device_id=" + DeviceUtils.getUUID(context), SJExApi.getHeaderMap(context));
     }
 
