@@ -1241,13 +1241,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             if (result != null) {
                 compressPicture(result);
             } else {
-                if (mUploadMessage != null) {
-                    mUploadMessage.onReceiveValue(null);
-                } else if (mFilePathCallback != null) {
-                    mFilePathCallback.onReceiveValue(null);
-                }
-                mUploadMessage = null;
-                mFilePathCallback = null;
+                answerChooserWithNothing();
             }
         }
 
@@ -1305,6 +1299,17 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         }
     }
 
+    /** Tells the page's pending file chooser that nothing was chosen, and forgets it. */
+    private void answerChooserWithNothing() {
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+        } else if (mFilePathCallback != null) {
+            mFilePathCallback.onReceiveValue(null);
+        }
+        mUploadMessage = null;
+        mFilePathCallback = null;
+    }
+
     private boolean compressPicture(final Uri result) {
         File fileCatDir = new File(fileCat);
         if (!fileCatDir.exists()) fileCatDir.mkdir();
@@ -1342,13 +1347,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                         @Override
                         public void onError(Throwable e) {
                             Log.e("error", e.getMessage());
-                            if (mUploadMessage != null) {
-                                mUploadMessage.onReceiveValue(null);
-                            } else if (mFilePathCallback != null) {
-                                mFilePathCallback.onReceiveValue(null);
-                            }
-                            mUploadMessage = null;
-                            mFilePathCallback = null;
+                            answerChooserWithNothing();
                         }
                     }).launch();
         } else {
