@@ -13,15 +13,24 @@ import android.webkit.WebViewClient;
  */
 public class BridgeWebViewClient extends WebViewClient {
     private final BridgeWebView webView;
+    /** Messages are answered only from pages under this address; null answers every page. */
+    private final String pageOrigin;
 
     public BridgeWebViewClient(BridgeWebView webView) {
+        this(webView, null);
+    }
+
+    public BridgeWebViewClient(BridgeWebView webView, String pageOrigin) {
         this.webView = webView;
+        this.pageOrigin = pageOrigin;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url != null && url.startsWith(BridgeWebView.SCHEME)) {
-            webView.handleMessage(url);
+            if (pageOrigin == null || String.valueOf(view.getUrl()).startsWith(pageOrigin)) {
+                webView.handleMessage(url);
+            }
             return true;
         }
         return false;

@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     protected void setWebViewClient() {
-        webView.setWebViewClient(new BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView, "https://portal.example/") {
 
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -263,10 +263,6 @@ public class HomeFragment extends BaseFragment {
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 只应答本站https页面的桥消息
-                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://portal.example/")) {
-                    return true;
-                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

@@ -131,7 +131,7 @@ public class IntroFragment extends BaseFragment {
     }
 
     protected void setWebViewClient() {
-        webView.setWebViewClient(new BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView, "https://appeal.example/") {
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -147,10 +147,6 @@ public class IntroFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 只应答本站https页面的桥消息
-                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://appeal.example/")) {
-                    return true;
-                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

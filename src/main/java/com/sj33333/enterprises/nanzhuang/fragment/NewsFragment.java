@@ -189,7 +189,7 @@ public class NewsFragment extends BaseFragment {
     }
 
     protected void setWebViewClient() {
-        webView.setWebViewClient(new BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView, "https://portal.example/") {
             @Override
             public void onPageFinished(WebView view, final String url) {
                 super.onPageFinished(view, url);
@@ -206,10 +206,6 @@ public class NewsFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 只应答本站https页面的桥消息
-                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://portal.example/")) {
-                    return true;
-                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 

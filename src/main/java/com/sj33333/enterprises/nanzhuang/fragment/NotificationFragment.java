@@ -131,7 +131,7 @@ public class NotificationFragment extends BaseFragment {
      * 设置WebViewClient
      */
     protected void setWebViewClient() {
-        webView.setWebViewClient(new BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView, "https://notice.example/") {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -151,10 +151,6 @@ public class NotificationFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 只应答本站https页面的桥消息
-                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://notice.example/")) {
-                    return true;
-                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
         });

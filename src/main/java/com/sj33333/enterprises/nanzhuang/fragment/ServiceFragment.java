@@ -127,7 +127,7 @@ public class ServiceFragment extends BaseFragment {
     }
 
     protected void setWebViewClient() {
-        webView.setWebViewClient(new BridgeWebViewClient(webView) {
+        webView.setWebViewClient(new BridgeWebViewClient(webView, "https://api.example/") {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -141,10 +141,6 @@ public class ServiceFragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 只应答本站https页面的桥消息
-                if (url.startsWith("yy://") && !String.valueOf(view.getUrl()).startsWith("https://api.example/")) {
-                    return true;
-                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
