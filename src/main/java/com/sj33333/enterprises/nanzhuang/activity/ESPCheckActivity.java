@@ -164,7 +164,7 @@ public class ESPCheckActivity extends BaseActivity {
                     });
                     cancelCheckDialog.show();
                 }else if(status == 3){
-                    if(mEtName.getText().toString().isEmpty()||mEtPhone.getText().toString().isEmpty()|| mEtCsr.getText().toString().isEmpty()||mEtAddress.getText().toString().isEmpty()||mEtDes.getText().toString().isEmpty()||upload1.isEmpty()||upload2.isEmpty()||type < 0){
+                    if(isFormIncomplete()){
                         SJExApi.toast(context,"请将资料填写齐全");
                         return;
                     }
@@ -368,8 +368,13 @@ public class ESPCheckActivity extends BaseActivity {
         }
     }
 
+    /** True while a text field, a picture or the industry is still missing. */
+    private boolean isFormIncomplete(){
+        return mEtName.getText().toString().isEmpty()||mEtPhone.getText().toString().isEmpty()|| mEtCsr.getText().toString().isEmpty()||mEtAddress.getText().toString().isEmpty()||mEtDes.getText().toString().isEmpty()||upload1.isEmpty()||upload2.isEmpty()||type < 0;
+    }
+
     private void doSubmit(){
-        if(mEtName.getText().toString().isEmpty()||mEtPhone.getText().toString().isEmpty()|| mEtCsr.getText().toString().isEmpty()||mEtAddress.getText().toString().isEmpty()||mEtDes.getText().toString().isEmpty()||upload1.isEmpty()||upload2.isEmpty()||type < 0){
+        if(isFormIncomplete()){
             SJExApi.toast(context,"请将资料填写齐全");
         }else {
 
